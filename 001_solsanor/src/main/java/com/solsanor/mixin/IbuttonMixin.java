@@ -1,0 +1,15 @@
+package com.solsanor.mixin;
+
+import net.minecraft.client.gui.components.Button;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+@Mixin(Button.class)
+public interface IbuttonMixin {
+    /**
+     * Replaces the handler on an existing button; the button's other state is kept.
+     */
+    @Accessor("onPress")
+    void setOnPress(Button.OnPress onPress);
+}
