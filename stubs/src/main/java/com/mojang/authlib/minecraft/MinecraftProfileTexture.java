@@ -1,0 +1,7 @@
+// Stand-in for Mojang's authlib MinecraftProfileTexture (small working replacement): only the members this project calls.
+package com.mojang.authlib.minecraft;
+
+public class MinecraftProfileTexture {
+    public static class Type {
+    }
+}

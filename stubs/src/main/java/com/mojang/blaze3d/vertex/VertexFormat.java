@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's VertexFormat (host engine, not rebuilt): only the members this project calls.
+package com.mojang.blaze3d.vertex;
+
+public class VertexFormat {
+    public enum Mode {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's VertexSorting (host engine, not rebuilt): only the members this project calls.
+package com.mojang.blaze3d.vertex;
+
+public class VertexSorting {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the TACZ mod's BulletData (optional mod, plain stand-in): only the members this project calls.
+package com.tacz.guns.resource.pojo.data.gun;
+
+public class BulletData {
+}

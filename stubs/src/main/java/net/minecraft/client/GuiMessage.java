@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's GuiMessage (host engine, not rebuilt): only the members this project calls.
+package net.minecraft.client;
+
+public class GuiMessage {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ModelLayers (host engine, not rebuilt): only the members this project calls.
+package net.minecraft.client.model.geom;
+
+public class ModelLayers {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LocalPlayer (host engine, not rebuilt): only the members this project calls.
+package net.minecraft.client.player;
+
+public class LocalPlayer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ThreadedLevelLightEngine (host engine, not rebuilt): only the members this project calls.
+package net.minecraft.server.level;
+
+public class ThreadedLevelLightEngine {
+}

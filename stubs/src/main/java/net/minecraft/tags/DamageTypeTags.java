@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's DamageTypeTags (host engine, not rebuilt): only the members this project calls.
+package net.minecraft.tags;
+
+public class DamageTypeTags {
+}

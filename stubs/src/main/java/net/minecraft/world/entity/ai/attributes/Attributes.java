@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Attributes (host engine, not rebuilt): only the members this project calls.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attributes {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's PathNavigation (host engine, not rebuilt): only the members this project calls.
+package net.minecraft.world.entity.ai.navigation;
+
+public class PathNavigation {
+}

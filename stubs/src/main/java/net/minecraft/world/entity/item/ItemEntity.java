@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ItemEntity (host engine, not rebuilt): only the members this project calls.
+package net.minecraft.world.entity.item;
+
+public class ItemEntity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Snowball (host engine, not rebuilt): only the members this project calls.
+package net.minecraft.world.entity.projectile;
+
+public class Snowball {
+}

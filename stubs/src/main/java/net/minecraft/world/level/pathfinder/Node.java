@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Node (host engine, not rebuilt): only the members this project calls.
+package net.minecraft.world.level.pathfinder;
+
+public class Node {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's AABB (host engine, not rebuilt): only the members this project calls.
+package net.minecraft.world.phys;
+
+public class AABB {
+}

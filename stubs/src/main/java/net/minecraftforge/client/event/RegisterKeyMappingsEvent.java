@@ -1,0 +1,5 @@
+// Stand-in for Forge's RegisterKeyMappingsEvent (host engine, not rebuilt): only the members this project calls.
+package net.minecraftforge.client.event;
+
+public class RegisterKeyMappingsEvent {
+}

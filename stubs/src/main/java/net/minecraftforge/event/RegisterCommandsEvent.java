@@ -1,0 +1,5 @@
+// Stand-in for Forge's RegisterCommandsEvent (host engine, not rebuilt): only the members this project calls.
+package net.minecraftforge.event;
+
+public class RegisterCommandsEvent {
+}

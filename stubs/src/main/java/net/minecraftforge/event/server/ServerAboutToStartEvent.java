@@ -1,0 +1,5 @@
+// Stand-in for Forge's ServerAboutToStartEvent (host engine, not rebuilt): only the members this project calls.
+package net.minecraftforge.event.server;
+
+public class ServerAboutToStartEvent {
+}

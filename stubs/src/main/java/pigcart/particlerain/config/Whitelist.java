@@ -1,0 +1,7 @@
+// Stand-in for the Particle Rain mod's Whitelist (optional mod, plain stand-in): only the members this project calls.
+package pigcart.particlerain.config;
+
+public class Whitelist {
+    public static class BlockList {
+    }
+}

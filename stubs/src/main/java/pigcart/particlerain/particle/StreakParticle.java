@@ -1,0 +1,5 @@
+// Stand-in for the Particle Rain mod's StreakParticle (optional mod, plain stand-in): only the members this project calls.
+package pigcart.particlerain.particle;
+
+public class StreakParticle {
+}
