@@ -42,8 +42,8 @@ public final class WeaponToolPreset {
 
     public static List<Map<String, Object>> defaultWeaponEntries() {
         List<Map<String, Object>> result = new ArrayList<>();
-        for (WeaponBuild.Weapon source : WeaponBuild.Weapon.values()) {
-            // One row per enum constant, in declaration order.
+        for (WeaponBuild.Weapon source : new WeaponBuild().Weapon.values()) {
+            // One row per default weapon, in insertion order.
             result.add(row(source.id, source.chance, source.enchanted, source.tag, source.day, source.end_day, source.enchantes));
         }
         return result;
@@ -51,7 +51,7 @@ public final class WeaponToolPreset {
 
     public static List<Map<String, Object>> defaultToolEntries() {
         List<Map<String, Object>> result = new ArrayList<>();
-        for (ToolBuild.Tool source : ToolBuild.Tool.values()) {
+        for (ToolBuild.Tool source : new ToolBuild().Tool.values()) {
             result.add(row(source.id, source.chance, source.enchanted, source.tag, source.day, source.end_day, source.enchantes));
         }
         return result;
@@ -75,8 +75,8 @@ public final class WeaponToolPreset {
                 Map<String, Object> value = new LinkedHashMap<>();
                 value.put("id", source.id);
                 value.put("chance", source.chance);
-                // Each enchantment row stores id, chance, level and maxLevel taken from the enum
-                // data.
+                // Each enchantment row stores id, chance, level and maxLevel taken from the default
+                // row.
                 value.put("level", source.level.level);
                 value.put("maxLevel", source.level.maxLevel);
                 enchantList.add(value);

@@ -28,8 +28,8 @@ import com.solsanor.event.helper.spawer.SpawnerHelper;
 import com.solsanor.event.helper.tool.ToolHelper;
 import com.solsanor.event.helper.weapon.WeaponHelper;
 import com.solsanor.event.register.BrainInitEvent;
-import com.solsanor.event.register.ChunkTickEvent;
-import com.solsanor.event.register.EntityGoalRegisterEvent;
+import org.com.bunkercore.registry.build.BunkerCoreChunkTickerEvent;
+import org.com.bunkercore.registry.build.BunkerCoreGoalInitEvent;
 import com.solsanor.level.async.AsyncTaskManager;
 import com.solsanor.level.goal.ActionArbiter;
 import com.solsanor.level.goal.BlockBreakHelper;
@@ -320,12 +320,12 @@ public class ServerForgeEvent {
     }
 
     @SubscribeEvent
-    public static void onEntityGoalRegister(EntityGoalRegisterEvent event) {
-        if (event.livingEntity instanceof Zombie) {
-            Zombie zombie = (Zombie)event.livingEntity;
+    public static void onEntityGoalRegister(BunkerCoreGoalInitEvent event) {
+        if (event.pLivingEntity instanceof Zombie) {
+            Zombie zombie = (Zombie)event.pLivingEntity;
             // Priority -1 is below every non-negative goal priority, so this goal sits ahead of
             // the mob's own goals.
-            event.goalSelector.m_25352_(-1, new BrainMovementGoal(zombie));
+            event.pGoalSelector.m_25352_(-1, new BrainMovementGoal(zombie));
         }
     }
 
@@ -1135,11 +1135,11 @@ public class ServerForgeEvent {
     }
 
     @SubscribeEvent
-    public static void onChunkTick(ChunkTickEvent event) {
+    public static void onChunkTick(BunkerCoreChunkTickerEvent event) {
         // Client-side and chunkless events are ignored, so the chunk cast only happens on the
         // server.
-        if (!event.isClient() && event.GetChunk() != null) {
-            EnvironmentManager.tickEnvironmentInChunk((ServerLevel)event.GetChunk().m_62953_(), event.GetChunk());
+        if (!event.isClientSide() && event.getChunk() != null) {
+            EnvironmentManager.tickEnvironmentInChunk((ServerLevel)event.getChunk().m_62953_(), event.getChunk());
         }
     }
 

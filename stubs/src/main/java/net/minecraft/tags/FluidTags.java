@@ -1,5 +1,14 @@
 // Stand-in for Minecraft's FluidTags (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.tags;
 
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.material.Fluid;
+
+/** Fluid tags; ids made from each field's own name. */
 public class FluidTags {
+    private static final ResourceKey<Registry<Fluid>> FLUID = ResourceKey.m_135788_(new ResourceLocation("fluid"));
+    public static final TagKey<Fluid> f_13131_ = TagKey.m_203882_(FLUID, new ResourceLocation("minecraft", "f_13131_"));
+    public static final TagKey<Fluid> f_13132_ = TagKey.m_203882_(FLUID, new ResourceLocation("minecraft", "f_13132_"));
 }

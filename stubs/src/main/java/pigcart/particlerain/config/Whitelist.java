@@ -2,6 +2,7 @@
 package pigcart.particlerain.config;
 
 public class Whitelist {
+    /** The blocks a streak particle is allowed on. */
     public static class BlockList {
     }
 }

@@ -1,5 +1,10 @@
 // Stand-in for the Serene Seasons mod's ISeasonState (optional mod, plain stand-in): only the members this project calls.
 package sereneseasons.api.season;
 
-public class ISeasonState {
+/** Where a level is in the season cycle. */
+public interface ISeasonState {
+    Season getSeason();
+    int getCycleDuration();
+    int getSeasonCycleTicks();
+    int getDay();
 }

@@ -266,7 +266,7 @@ public class PackerAPI {
 
     /** 通过 Builder 创建结构。 */
     public ConfigStructureBuilder defineStructure(String modId, String structureId) {
-        return ConfigStructureBuilder.create(modId, structureId);
+        return ConfigStructureBuilder.create(structureId, modId);
     }
 
     // ======================== 导入/导出 ========================

@@ -2,6 +2,11 @@
 package com.mojang.authlib.minecraft;
 
 public class MinecraftProfileTexture {
-    public static class Type {
-    }
+    public enum Type { SKIN, CAPE, ELYTRA }
+
+    private final String url;
+
+    public MinecraftProfileTexture(String url) { this.url = url; }
+
+    public String getUrl() { return url; }
 }

@@ -2,4 +2,15 @@
 package com.mojang.blaze3d.vertex;
 
 public class VertexFormatElement {
+    private final String usage;
+    private final int byteSize;
+
+    public VertexFormatElement(String usage, int byteSize) {
+        this.usage = usage;
+        this.byteSize = byteSize;
+    }
+
+    public String getUsage() { return usage; }
+
+    public int getByteSize() { return byteSize; }
 }

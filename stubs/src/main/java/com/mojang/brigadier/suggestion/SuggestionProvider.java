@@ -1,5 +1,11 @@
 // Stand-in for Mojang's brigadier SuggestionProvider (small working replacement): only the members this project calls.
 package com.mojang.brigadier.suggestion;
 
-public interface SuggestionProvider<T> {
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.concurrent.CompletableFuture;
+
+@FunctionalInterface
+public interface SuggestionProvider<S> {
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
 }

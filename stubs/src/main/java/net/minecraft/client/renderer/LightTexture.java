@@ -1,5 +1,12 @@
 // Stand-in for Minecraft's LightTexture (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.client.renderer;
 
-public class LightTexture {
+import com.mojang.blaze3d.platform.NativeImage;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+
+public class LightTexture implements AutoCloseable {
+    private final DynamicTexture lightTexture = new DynamicTexture(new NativeImage(16, 16, false));
+
+    @Override
+    public void close() { lightTexture.close(); }
 }

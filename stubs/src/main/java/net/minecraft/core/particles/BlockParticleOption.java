@@ -1,5 +1,17 @@
 // Stand-in for Minecraft's BlockParticleOption (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.core.particles;
 
-public class BlockParticleOption {
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
+    private final BlockState state;
+
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
+        this.type = type;
+        this.state = state;
+    }
+
+    public BlockState state() { return state; }
+    @Override public ParticleType<BlockParticleOption> getType() { return type; }
 }

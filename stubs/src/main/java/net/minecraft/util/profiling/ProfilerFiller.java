@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ProfilerFiller (host engine, not rebuilt): only the members this project calls.
+// Stand-in for Minecraft's ProfilerFiller (host engine, not rebuilt): named only as a parameter type here; nothing is measured.
 package net.minecraft.util.profiling;
 
-public class ProfilerFiller {
+public interface ProfilerFiller {
 }

@@ -1,5 +1,80 @@
 // Stand-in for Minecraft's EntityType (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.world.entity;
 
-public class EntityType<T> {
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class EntityType<T extends Entity> {
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        T m_20721_(EntityType<T> type, Level level);
+    }
+
+    // vanilla constants: the id is the field's own name; types without a factory are not created by code
+    public static final EntityType<Zombie> f_20501_ = new EntityType<>("f_20501_", Zombie::new, MobCategory.MONSTER, EntityDimensions.m_20398_(0.6F, 1.95F));
+    public static final EntityType<Mob> f_20509_ = new EntityType<>("f_20509_", null, MobCategory.MONSTER, EntityDimensions.m_20398_(0.9F, 0.5F));
+    public static final EntityType<Mob> f_20510_ = new EntityType<>("f_20510_", null, MobCategory.CREATURE, EntityDimensions.m_20398_(0.9F, 0.9F));
+    public static final EntityType<Player> f_20532_ = new EntityType<>("f_20532_", null, MobCategory.MISC, EntityDimensions.m_20398_(0.6F, 1.8F));
+
+    private final String id;
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final EntityDimensions dimensions;
+    private boolean fireImmune;
+
+    public EntityType(String id, EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
+        this.id = id;
+        this.factory = factory;
+        this.category = category;
+        this.dimensions = dimensions;
+    }
+
+    /** Creates a new entity of this type in the level, or null for types that code cannot create. */
+    public T m_20615_(Level level) {
+        return factory == null ? null : factory.m_20721_(this, level);
+    }
+
+    public EntityDimensions m_20680_() { return dimensions; }
+    public MobCategory m_20674_() { return category; }
+    public MobCategory getCategory() { return m_20674_(); }
+    public boolean m_20672_() { return fireImmune; }
+    public String m_20675_() { return "entity." + id.replace(':', '.'); }
+    public Component m_20676_() { return Component.m_237115_(m_20675_()); }
+
+    @Override
+    public String toString() { return id; }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private EntityDimensions dimensions = EntityDimensions.m_20398_(0.6F, 1.8F);
+        private boolean fireImmune;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
+
+        public Builder<T> sized(float width, float height) {
+            this.dimensions = EntityDimensions.m_20398_(width, height);
+            return this;
+        }
+
+        public Builder<T> fireImmune() {
+            this.fireImmune = true;
+            return this;
+        }
+
+        public EntityType<T> build(String id) {
+            EntityType<T> type = new EntityType<>(id, factory, category, dimensions);
+            type.fireImmune = fireImmune;
+            return type;
+        }
+    }
 }

@@ -1,5 +1,15 @@
 // Stand-in for Minecraft's BlockItem (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.world.item;
 
-public class BlockItem {
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+    }
+
+    public Block m_40614_() { return block; }
 }

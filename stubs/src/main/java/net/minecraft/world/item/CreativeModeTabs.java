@@ -1,5 +1,15 @@
-// Stand-in for Minecraft's CreativeModeTabs (host engine, not rebuilt): only the members this project calls.
+// Stand-in for Minecraft's CreativeModeTabs (host engine, not rebuilt): keys of the vanilla tabs the project names.
 package net.minecraft.world.item;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
 public class CreativeModeTabs {
+    public static final ResourceKey<CreativeModeTab> f_256797_ = key("f_256797_");
+    public static final ResourceKey<CreativeModeTab> f_256869_ = key("f_256869_");
+
+    private static ResourceKey<CreativeModeTab> key(String id) {
+        return ResourceKey.m_135785_(Registries.CREATIVE_MODE_TAB, new ResourceLocation(id));
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft's Equipable (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.world.item;
 
-public class Equipable {
+import net.minecraft.world.entity.EquipmentSlot;
+
+public interface Equipable {
+    EquipmentSlot m_40402_();
 }

@@ -1,5 +1,13 @@
 // Stand-in for Minecraft's Tier (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.world.item;
 
+import net.minecraft.world.item.crafting.Ingredient;
+
 public interface Tier {
+    int m_6609_();
+    float m_6624_();
+    float m_6631_();
+    @Deprecated int m_6604_();
+    int m_6601_();
+    Ingredient m_6282_();
 }

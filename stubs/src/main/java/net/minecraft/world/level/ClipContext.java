@@ -1,9 +1,40 @@
 // Stand-in for Minecraft's ClipContext (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.world.level;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+
 public class ClipContext {
-    public static class Block {
+    private final Vec3 from;
+    private final Vec3 to;
+    private final Block block;
+    private final Fluid fluid;
+    private final Entity entity;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
+        this.block = block;
+        this.fluid = fluid;
+        this.entity = entity;
     }
-    public static class Fluid {
+
+    public Vec3 from() { return from; }
+    public Vec3 to() { return to; }
+
+    /** Whether the ray stops at this block: COLLIDER and VISUAL both stop at blocks with a collision shape. */
+    public boolean stopsAt(BlockState state, BlockGetter level, BlockPos pos) {
+        return !state.m_60812_(level, pos).m_83281_();
+    }
+
+    public enum Block {
+        COLLIDER, VISUAL
+    }
+
+    /** Fluids never stop the ray with NONE, the only mode the callers use. */
+    public enum Fluid {
+        NONE
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's NaturalSpawner (host engine, not rebuilt): only the members this project calls.
+// Stand-in for Minecraft's NaturalSpawner (host engine, not rebuilt): the stand-in spawns nothing on its own.
 package net.minecraft.world.level;
 
-public class NaturalSpawner {
+public final class NaturalSpawner {
+    private NaturalSpawner() {
+    }
 }

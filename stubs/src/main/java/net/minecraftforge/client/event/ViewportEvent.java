@@ -1,7 +1,26 @@
 // Stand-in for Forge's ViewportEvent (host engine, not rebuilt): only the members this project calls.
 package net.minecraftforge.client.event;
 
-public class ViewportEvent {
-    public static class ComputeCameraAngles {
+import net.minecraftforge.eventbus.api.Event;
+
+public class ViewportEvent extends Event {
+    /** Posted when the camera angles are set up; listeners may change them. */
+    public static class ComputeCameraAngles extends ViewportEvent {
+        private float yaw;
+        private float pitch;
+        private float roll;
+
+        public ComputeCameraAngles(float yaw, float pitch, float roll) {
+            this.yaw = yaw;
+            this.pitch = pitch;
+            this.roll = roll;
+        }
+
+        public float getYaw() { return yaw; }
+        public void setYaw(float yaw) { this.yaw = yaw; }
+        public float getPitch() { return pitch; }
+        public void setPitch(float pitch) { this.pitch = pitch; }
+        public float getRoll() { return roll; }
+        public void setRoll(float roll) { this.roll = roll; }
     }
 }

@@ -1,11 +1,25 @@
 // Stand-in for Forge's LevelEvent (host engine, not rebuilt): only the members this project calls.
 package net.minecraftforge.event.level;
 
-public class LevelEvent {
-    public static class Load {
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Event;
+
+public class LevelEvent extends Event {
+    private final Level level;
+
+    public LevelEvent(Level level) { this.level = level; }
+
+    public Level getLevel() { return level; }
+
+    public static class Load extends LevelEvent {
+        public Load(Level level) { super(level); }
     }
-    public static class Save {
+
+    public static class Unload extends LevelEvent {
+        public Unload(Level level) { super(level); }
     }
-    public static class Unload {
+
+    public static class Save extends LevelEvent {
+        public Save(Level level) { super(level); }
     }
 }

@@ -9,6 +9,7 @@ import org.joml.Vector3f;
 import org.joml.Vector4f;
 
 import static org.lwjgl.opengl.GL43.*;
+import static org.lwjgl.opengl.GL44.GL_TEXTURE_BUFFER_BINDING;
 import static org.lwjgl.system.MemoryUtil.*;
 
 public final class ZombieGpuPipeline implements AutoCloseable {

@@ -2,4 +2,5 @@
 package com.tacz.guns.api.entity;
 
 public enum ShootResult {
+    SUCCESS, NEED_BOLT, NO_AMMO, OVERHEATED
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's NarrationElementOutput (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.client.gui.narration;
 
-public class NarrationElementOutput {
+public interface NarrationElementOutput {
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft's ModelLayerLocation (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.client.model.geom;
 
-public class ModelLayerLocation {
+import net.minecraft.resources.ResourceLocation;
+
+public record ModelLayerLocation(ResourceLocation model, String layer) {
+    @Override
+    public String toString() { return model + "#" + layer; }
 }

@@ -1,5 +1,12 @@
 // Stand-in for Minecraft's Animal (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.world.entity.animal;
 
-public class Animal {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public abstract class Animal extends PathfinderMob {
+    protected Animal(EntityType<? extends Animal> type, Level level) {
+        super(type, level);
+    }
 }

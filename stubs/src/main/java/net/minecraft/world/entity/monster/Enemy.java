@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Enemy (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.world.entity.monster;
 
-public class Enemy {
+public interface Enemy {
 }

@@ -1,5 +1,27 @@
 // Stand-in for Minecraft's ThrownEgg (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.world.entity.projectile;
 
-public class ThrownEgg {
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+
+public class ThrownEgg extends ThrowableItemProjectile {
+    private static final EntityType<ThrownEgg> TYPE = new EntityType<>("egg", ThrownEgg::new, MobCategory.MISC, EntityDimensions.m_20398_(0.25F, 0.25F));
+
+    public ThrownEgg(EntityType<? extends ThrownEgg> type, Level level) {
+        super(type, level);
+    }
+
+    public ThrownEgg(Level level, LivingEntity shooter) {
+        super(TYPE, shooter, level);
+    }
+
+    @Override
+    protected void m_6532_(HitResult result) {
+        super.m_6532_(result);
+        if (!m_9236_().f_46443_) m_146870_();
+    }
 }

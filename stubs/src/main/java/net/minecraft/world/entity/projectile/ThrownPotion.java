@@ -1,5 +1,27 @@
 // Stand-in for Minecraft's ThrownPotion (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.world.entity.projectile;
 
-public class ThrownPotion {
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+
+public class ThrownPotion extends ThrowableItemProjectile {
+    private static final EntityType<ThrownPotion> TYPE = new EntityType<>("potion", ThrownPotion::new, MobCategory.MISC, EntityDimensions.m_20398_(0.25F, 0.25F));
+
+    public ThrownPotion(EntityType<? extends ThrownPotion> type, Level level) {
+        super(type, level);
+    }
+
+    public ThrownPotion(Level level, LivingEntity shooter) {
+        super(TYPE, shooter, level);
+    }
+
+    @Override
+    protected void m_6532_(HitResult result) {
+        super.m_6532_(result);
+        if (!m_9236_().f_46443_) m_146870_();
+    }
 }

@@ -2,4 +2,13 @@
 package net.minecraft.world.entity.schedule;
 
 public class Activity {
+    public static final Activity f_37978_ = new Activity("f_37978_");
+
+    private final String name;
+
+    public Activity(String name) { this.name = name; }
+
+
+    @Override
+    public String toString() { return name; }
 }

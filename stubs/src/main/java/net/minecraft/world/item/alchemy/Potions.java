@@ -1,5 +1,40 @@
-// Stand-in for Minecraft's Potions (host engine, not rebuilt): only the members this project calls.
+// Stand-in for Minecraft's Potions (host engine, not rebuilt): the vanilla potions the project names.
 package net.minecraft.world.item.alchemy;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+
+/** Each potion holds the effect the project's potion choices check for; f_43599_ has none. */
 public class Potions {
+    private static final Map<ResourceLocation, Potion> BY_ID = new LinkedHashMap<>();
+    private static final Map<Potion, ResourceLocation> IDS = new LinkedHashMap<>();
+
+    static final Potion EMPTY = add("empty", new Potion());
+    public static final Potion f_43599_ = add("f_43599_", new Potion());
+    public static final Potion f_43582_ = add("f_43582_", new Potion(new MobEffectInstance(MobEffects.f_19602_, 1)));
+    public static final Potion f_43583_ = add("f_43583_", new Potion(new MobEffectInstance(MobEffects.f_19605_, 900)));
+    public static final Potion f_43584_ = add("f_43584_", new Potion(new MobEffectInstance(MobEffects.f_19614_, 900)));
+    public static final Potion f_43592_ = add("f_43592_", new Potion(new MobEffectInstance(MobEffects.f_19600_, 3600)));
+    public static final Potion f_43593_ = add("f_43593_", new Potion(new MobEffectInstance(MobEffects.f_19613_, 1800)));
+    public static final Potion f_43610_ = add("f_43610_", new Potion(new MobEffectInstance(MobEffects.f_19607_, 3600)));
+    public static final Potion f_43612_ = add("f_43612_", new Potion(new MobEffectInstance(MobEffects.f_19596_, 3600)));
+    public static final Potion f_43615_ = add("f_43615_", new Potion(new MobEffectInstance(MobEffects.f_19597_, 1800)));
+
+    private static Potion add(String name, Potion potion) {
+        ResourceLocation id = new ResourceLocation("minecraft", name);
+        BY_ID.put(id, potion);
+        IDS.put(potion, id);
+        return potion;
+    }
+
+    static ResourceLocation idOf(Potion potion) { return IDS.get(potion); }
+
+    static Potion byId(String id) {
+        ResourceLocation key = ResourceLocation.m_135820_(id);
+        Potion potion = key == null ? null : BY_ID.get(key);
+        return potion == null ? EMPTY : potion;
+    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft's LeavesBlock (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.world.level.block;
 
-public class LeavesBlock {
+public class LeavesBlock extends Block {
+
+    public LeavesBlock(Block.Settings settings) {
+        super(settings);
+    }
 }

@@ -2,4 +2,14 @@
 package net.minecraft.world.level.chunk;
 
 public class ChunkStatus {
+    public static final ChunkStatus f_62326_ = new ChunkStatus("f_62326_");
+
+    private final String name;
+
+    private ChunkStatus(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() { return name; }
 }

@@ -1,5 +1,17 @@
 // Stand-in for Forge's LivingUseTotemEvent (host engine, not rebuilt): only the members this project calls.
 package net.minecraftforge.event.entity.living;
 
-public class LivingUseTotemEvent {
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+/** Posted when a totem is about to save an entity from death; cancelling lets it die. */
+public class LivingUseTotemEvent extends LivingEvent {
+    private final DamageSource source;
+
+    public LivingUseTotemEvent(LivingEntity entity, DamageSource source) {
+        super(entity);
+        this.source = source;
+    }
+
+    public DamageSource getSource() { return source; }
 }

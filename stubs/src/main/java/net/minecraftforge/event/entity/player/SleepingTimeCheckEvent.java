@@ -1,5 +1,9 @@
 // Stand-in for Forge's SleepingTimeCheckEvent (host engine, not rebuilt): only the members this project calls.
 package net.minecraftforge.event.entity.player;
 
-public class SleepingTimeCheckEvent {
+import net.minecraft.world.entity.player.Player;
+
+/** Posted when a player tries to sleep; cancelling refuses the sleep. */
+public class SleepingTimeCheckEvent extends PlayerEvent {
+    public SleepingTimeCheckEvent(Player player) { super(player); }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Forge's FMLClientSetupEvent (host engine, not rebuilt): only the members this project calls.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLClientSetupEvent {
+public class FMLClientSetupEvent extends ParallelDispatchEvent {
 }

@@ -2,4 +2,6 @@
 package com.tacz.guns.api.client.other;
 
 public class ThirdPersonManager {
+    /** Registers TACZ's default third-person gun animation (drawing: nothing to do here). */
+    public static void registerDefault() { }
 }

@@ -1,5 +1,39 @@
 // Stand-in for Minecraft's AttributeMap (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** One entity's attribute instances, made from its type's supplier when first asked for. */
 public class AttributeMap {
+    private final AttributeSupplier supplier;
+    private final Map<Attribute, AttributeInstance> instances = new LinkedHashMap<>();
+
+    public AttributeMap(AttributeSupplier supplier) { this.supplier = supplier; }
+
+    /** The instance for an attribute, or null when the entity does not have that attribute. */
+    public AttributeInstance m_22146_(Attribute attribute) {
+        return instances.computeIfAbsent(attribute, a -> supplier == null ? null : supplier.m_22250_(i -> { }, a));
+    }
+
+    public boolean m_22171_(Attribute attribute) {
+        return instances.get(attribute) != null || supplier != null && supplier.m_22258_(attribute);
+    }
+
+    public double m_22181_(Attribute attribute) {
+        AttributeInstance instance = m_22146_(attribute);
+        if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
+        return instance.m_22135_();
+    }
+
+    public double m_22185_(Attribute attribute) {
+        AttributeInstance instance = m_22146_(attribute);
+        if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
+        return instance.m_22115_();
+    }
+
+    /** Instances made so far. */
+    public Collection<AttributeInstance> instances() { return Collections.unmodifiableCollection(instances.values()); }
 }

@@ -2,4 +2,5 @@
 package com.tacz.guns.resource.pojo.data.gun;
 
 public enum Bolt {
+    OPEN_BOLT, CLOSED_BOLT, MANUAL_ACTION
 }

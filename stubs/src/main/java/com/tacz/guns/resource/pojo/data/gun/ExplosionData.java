@@ -2,4 +2,9 @@
 package com.tacz.guns.resource.pojo.data.gun;
 
 public class ExplosionData {
+    private boolean explode;
+    private float radius;
+
+    public boolean isExplode() { return explode; }
+    public float getRadius() { return radius; }
 }

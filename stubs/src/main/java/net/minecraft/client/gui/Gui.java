@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's Gui (host engine, not rebuilt): only the members this project calls.
+package net.minecraft.client.gui;
+
+import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.network.chat.Component;
+
+public class Gui {
+    private final ChatComponent chat = new ChatComponent();
+    private Component title;
+    private Component subtitle;
+    private int fadeInTime;
+    private int stayTime;
+    private int fadeOutTime;
+
+    public ChatComponent m_93076_() { return chat; }
+
+    public void m_168714_(Component title) { this.title = title; }
+
+    public void m_168711_(Component subtitle) { this.subtitle = subtitle; }
+
+    public void m_168684_(int fadeIn, int stay, int fadeOut) {
+        this.fadeInTime = fadeIn;
+        this.stayTime = stay;
+        this.fadeOutTime = fadeOut;
+    }
+
+    public Component getTitle() { return title; }
+
+    public Component getSubtitle() { return subtitle; }
+
+    public int[] getTitleTimes() { return new int[]{fadeInTime, stayTime, fadeOutTime}; }
+}
