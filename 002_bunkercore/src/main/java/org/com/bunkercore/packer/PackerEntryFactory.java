@@ -767,7 +767,7 @@ public class PackerEntryFactory {
             return new ArrayList<>();
         };
         java.util.function.Consumer<List> setter = (List list) -> holder.set(list);
-        return new DynamicListEntry(label, getter, setter, itemType);
+        return new DynamicListEntry(label, (Supplier) getter, (java.util.function.Consumer) setter, itemType);
     }
 
     private static ConfigEntry createMap(Component label, PackerRegistry.ValueHolder holder) {
@@ -892,9 +892,9 @@ public class PackerEntryFactory {
             holder.set(stringMap);
         };
         if (enhanced) {
-            return new EntityArmorEntryEx(label, getter, setter);
+            return new EntityArmorEntryEx(label, (Supplier) getter, (java.util.function.Consumer) setter);
         }
-        return new EntityArmorEntry(label, getter, setter);
+        return new EntityArmorEntry(label, (Supplier) getter, (java.util.function.Consumer) setter);
     }
 
     @SuppressWarnings("unchecked")
@@ -933,9 +933,9 @@ public class PackerEntryFactory {
             holder.set(result);
         };
         if (enhanced) {
-            return new EntityAttributeEntryEX(label, getter, setter);
+            return new EntityAttributeEntryEX(label, (Supplier) getter, (java.util.function.Consumer) setter);
         }
-        return new EntityAttributeEntry(label, getter, setter);
+        return new EntityAttributeEntry(label, (Supplier) getter, (java.util.function.Consumer) setter);
     }
 
     private static ConfigEntry createPlayer(Component label, PackerRegistry.ValueHolder holder,
@@ -1260,7 +1260,7 @@ public class PackerEntryFactory {
             }
             holder.set(result);
         };
-        return new TalentTreeEntry(label, getter, setter);
+        return new TalentTreeEntry(label, (Supplier) getter, (java.util.function.Consumer) setter);
     }
 
     private static ConfigEntry createButton(Component label, StructureEntry lddMetadata) {
@@ -1414,7 +1414,7 @@ public class PackerEntryFactory {
         final List<Map<String, Object>> finalListTarget = persistedList;
 
         // UI组件工厂：创建元素UI组件，每个元素独立分配Map
-        Supplier<CollapsibleGroupEntry> groupFactory = () -> {
+        Supplier<ConfigEntry> groupFactory = () -> {
             // Each new element gets its own fresh map. The map is appended to the persisted list
             // as soon as this factory runs, not when the user confirms anything.
             Map<String, Object> elementData = new LinkedHashMap<>();
@@ -1441,7 +1441,7 @@ public class PackerEntryFactory {
 
         String registryKey = lddMetadata.getMetaString("templateId", null);
         if (registryKey != null) {
-            Supplier<CollapsibleGroupEntry> registeredFactory = PackerRegistry.getInstance().getDynamicGroupFactory(registryKey);
+            Supplier<ConfigEntry> registeredFactory = PackerRegistry.getInstance().getDynamicGroupFactory(registryKey);
             // A registered factory fully replaces the default one. Groups it creates are not added
             // to groupDataMap or finalListTarget here, so the removal callback finds nothing to
             // delete for them.

@@ -28,7 +28,9 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -299,6 +301,7 @@ public abstract class Entity {
     }
     public void m_6478_(MoverType type, Vec3 motion) {
         m_6034_(x + motion.f_82479_, y + motion.f_82480_, z + motion.f_82481_);
+        updateFluids();
         if (!f_19794_) {
             checkGround(motion.f_82480_);
             BlockPos below = BlockPos.m_274561_(x, y - 0.2, z);
@@ -324,6 +327,13 @@ public abstract class Entity {
         }
     }
     public boolean m_142535_(float fallDistance, float multiplier, DamageSource source) { return false; }
+    /** Water and lava at the feet, and water at the eyes, read from the level's fluid states. */
+    private void updateFluids() {
+        FluidState feet = level.m_6425_(BlockPos.m_274561_(x, y, z));
+        inWater = feet.m_205070_(FluidTags.f_13131_);
+        inLava = feet.m_205070_(FluidTags.f_13132_);
+        underWater = level.m_6425_(BlockPos.m_274561_(x, m_20188_(), z)).m_205070_(FluidTags.f_13131_);
+    }
     /** No physics beyond this: the entity stands on a block with a collision shape right below its feet. */
     private void checkGround(double dy) {
         BlockPos below = BlockPos.m_274561_(x, y - 1.0E-3, z);
@@ -359,12 +369,9 @@ public abstract class Entity {
     public boolean m_20096_() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean m_20069_() { return inWater; }
-    public void setInWater(boolean inWater) { this.inWater = inWater; }
     public boolean m_20077_() { return inLava; }
-    public void setInLava(boolean inLava) { this.inLava = inLava; }
     public boolean m_20072_() { return inWater || inLava; }
     public boolean m_5842_() { return underWater; }
-    public void setUnderWater(boolean underWater) { this.underWater = underWater; }
     public boolean m_6069_() { return inWater && sprinting; }
     public int m_20146_() { return airSupply; }
     public boolean m_6060_() { return remainingFireTicks > 0; }
@@ -392,7 +399,7 @@ public abstract class Entity {
     public boolean isEyeInFluidType(FluidType type) { return underWater && type == ForgeMod.WATER_TYPE.get(); }
     public void m_5496_(SoundEvent sound, float volume, float pitch) { }
 
-    public MobCategory getClassification(boolean forSpawnCount) { return type != null ? type.m_20674_() : MobCategory.MISC; }
+    public MobCategory getClassification(boolean forSpawnCount) { return type != null ? type.getCategory() : MobCategory.MISC; }
 
     /** Drops the stack as an item entity at this entity's feet. */
     public ItemEntity m_19983_(ItemStack stack) {
@@ -460,7 +467,10 @@ public abstract class Entity {
     private void baseTick() {
         f_19854_ = f_19790_ = x; f_19855_ = f_19791_ = y; f_19856_ = f_19792_ = z;
         f_19859_ = yRot; f_19860_ = xRot;
+        updateFluids();
+        if (inWater) remainingFireTicks = 0;
         if (remainingFireTicks > 0) remainingFireTicks--;
+        airSupply = underWater ? (airSupply <= -20 ? 0 : airSupply - 1) : Math.min(300, airSupply + 4);
         f_19797_++;
     }
 

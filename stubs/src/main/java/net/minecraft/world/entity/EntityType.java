@@ -5,8 +5,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.entity.EntityTypeTest;
 
-public class EntityType<T extends Entity> {
+public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         T m_20721_(EntityType<T> type, Level level);
@@ -37,8 +38,7 @@ public class EntityType<T extends Entity> {
     }
 
     public EntityDimensions m_20680_() { return dimensions; }
-    public MobCategory m_20674_() { return category; }
-    public MobCategory getCategory() { return m_20674_(); }
+    public MobCategory getCategory() { return category; }
     public boolean m_20672_() { return fireImmune; }
     public String m_20675_() { return "entity." + id.replace(':', '.'); }
     public Component m_20676_() { return Component.m_237115_(m_20675_()); }
@@ -76,5 +76,11 @@ public class EntityType<T extends Entity> {
             type.fireImmune = fireImmune;
             return type;
         }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public T m_141992_(Entity entity) {
+        return entity != null && entity.m_6095_() == this ? (T) entity : null;
     }
 }
