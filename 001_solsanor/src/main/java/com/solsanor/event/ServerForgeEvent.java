@@ -135,6 +135,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraftforge.event.ForgeEventFactory;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.CommandEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
@@ -346,8 +347,21 @@ public class ServerForgeEvent {
         ZombieAnimalsCompat.ensureRiseGamerule(event.getServer());
     }
 
+    /** Level of a /weather command, whose new durations the weather override reads next tick. */
+    private static ServerLevel manualWeatherLevel;
+
+    @SubscribeEvent
+    public static void onCommand(CommandEvent event) {
+        if (event.getParseResults().getReader().getString().startsWith("weather "))
+            manualWeatherLevel = event.getParseResults().getContext().getSource().m_81372_();
+    }
+
     @SubscribeEvent
     public static void onTickLevelTick(TickEvent.LevelTickEvent event) {
+        if (event.phase == TickEvent.Phase.START && event.level == manualWeatherLevel) {
+            EnvironmentManager.onManualWeatherCommand(manualWeatherLevel);
+            manualWeatherLevel = null;
+        }
         if (event.phase == TickEvent.Phase.START && !event.level.f_46443_) {
             // The rule cache is counted once per level at the start of each tick.
             RuleCacheUtils.cache.performCount(event.level);

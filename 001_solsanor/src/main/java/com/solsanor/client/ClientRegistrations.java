@@ -1,0 +1,48 @@
+package com.solsanor.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.solsanor.client.mapping.EodKeyMapping;
+import com.solsanor.client.render.entity.render.MultiBlockMeteorRenderer;
+import com.solsanor.client.render.entity.render.ZombieRenderer;
+import com.solsanor.client.render.hud.ScreenLabelHud;
+import com.solsanor.client.render.hud.WeatherScreenEffects;
+import com.solsanor.level.register.RegisterEntity;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.world.entity.EntityType;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+import org.lwjgl.glfw.GLFW;
+
+/**
+ * Client registrations on the mod bus: the zombie and meteor renderers, the two key mappings and
+ * the HUD overlays.
+ */
+@Mod.EventBusSubscriber(modid = "solsanor", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
+public class ClientRegistrations {
+    @SubscribeEvent
+    public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerEntityRenderer(EntityType.f_20501_, ZombieRenderer::new);
+        event.registerEntityRenderer(RegisterEntity.OVERRIDE_MIRAGE_ZOMBIE.get(), ZombieRenderer::new);
+        event.registerEntityRenderer(RegisterEntity.MULTI_BLOCK_METEOR.get(), MultiBlockMeteorRenderer::new);
+    }
+
+    @SubscribeEvent
+    public static void registerKeys(RegisterKeyMappingsEvent event) {
+        EodKeyMapping.KeyBindingScreen = new KeyMapping("key.solsanor.config_screen", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_O, "key.categories.solsanor");
+        EodKeyMapping.KeyBindingRenderBachScreen = new KeyMapping("key.solsanor.render_batch_screen", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_UNKNOWN, "key.categories.solsanor");
+        event.register(EodKeyMapping.KeyBindingScreen);
+        event.register(EodKeyMapping.KeyBindingRenderBachScreen);
+    }
+
+    @SubscribeEvent
+    public static void registerOverlays(RegisterGuiOverlaysEvent event) {
+        event.registerAboveAll("screen_label", ScreenLabelHud.OVERLAY);
+        event.registerAboveAll("weather_effects", WeatherScreenEffects.OVERLAY);
+    }
+}
