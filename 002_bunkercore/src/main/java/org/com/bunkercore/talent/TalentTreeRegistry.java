@@ -79,7 +79,8 @@ public class TalentTreeRegistry {
 
         public TalentTreeEntry createEntry() {
             Component l = label != null ? label : Component.m_237113_(treeId);
-            TalentTreeEntry entry = new TalentTreeEntry(l, null, null);
+            // the defaults feed the screen until a config file for the tree exists
+            TalentTreeEntry entry = new TalentTreeEntry(l, defaultNodesSupplier, null);
             entry.setTreeId(treeId);
             entry.setTargetModId(modId);
             entry.setConfigFileName(fileName);
