@@ -136,6 +136,7 @@ public final class ExampleHost {
     private final Map<String, URL> codeSources = new LinkedHashMap<>();
     private final List<String> notes = new ArrayList<>();
     private final List<KeyMapping> keyMappings = new ArrayList<>();
+    private final Map<String, net.minecraftforge.client.gui.overlay.IGuiOverlay> guiOverlays = new LinkedHashMap<>();
     private final CommandDispatcher<CommandSourceStack> clientDispatcher = new CommandDispatcher<>();
     private MinecraftServer server;
     private ServerLevel overworld;
@@ -185,6 +186,9 @@ public final class ExampleHost {
         DefaultAttributes.put(EntityType.f_20501_, Zombie.m_34328_().m_22265_());
         // the client exists before the mods load; the mods' client code finds it through Minecraft.getInstance
         minecraft = new Minecraft(runDir.toFile(), 854, 480);
+        // solsanor's accessor mixin on ChatComponent (ChatComponentAccessor) is not applied here: the chat the Gui
+        // holds implements it as the applied mixin would, over the component's own message list
+        minecraft.f_91065_.setChat(new AccessibleChat());
 
         for (String[] mod : MODS) construct(mod[0], mod[1], loader);
 
@@ -199,7 +203,9 @@ public final class ExampleHost {
 
         // renderers and overlays are collected only: nothing is drawn here
         postToMods(new EntityRenderersEvent.RegisterRenderers());
-        postToMods(new RegisterGuiOverlaysEvent());
+        RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent();
+        postToMods(overlays);
+        guiOverlays.putAll(overlays.getOverlays());
         RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
         postToMods(keys);
         keyMappings.addAll(keys.getMappings());
@@ -429,17 +435,19 @@ public final class ExampleHost {
 
     private void startServer(String playerName) {
         server = new MinecraftServer("world");
-        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        net.minecraftforge.server.ServerLifecycleHooks.handleServerAboutToStart(server);
         overworld = server.createLevel(Level.f_46428_, runDir.toString().hashCode());
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().getDispatcher()));
-        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        net.minecraftforge.server.ServerLifecycleHooks.handleServerStarted(server);
 
         GameProfile profile = new GameProfile(
                 UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8)), playerName);
         player = new ServerPlayer(server, overworld, profile);
         player.setPermissionLevel(4);
         server.m_6846_().placeNewPlayer(player);
+        // the integrated server's connection: packets the client sends arrive from this player
+        net.minecraftforge.network.simple.SimpleChannel.setClientPlayer(() -> player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
 
         // the client joins: its own copy of the overworld and the local player in it
@@ -584,6 +592,14 @@ public final class ExampleHost {
         return drainOutput();
     }
 
+    /** One frame of the HUD: every registered overlay draws into the graphics, as Forge's gui does each frame. */
+    public void renderHud(net.minecraft.client.gui.GuiGraphics graphics, float partialTick) {
+        net.minecraftforge.client.gui.overlay.ForgeGui gui = new net.minecraftforge.client.gui.overlay.ForgeGui();
+        int width = minecraft.m_91268_().m_85445_(), height = minecraft.m_91268_().m_85446_();
+        for (net.minecraftforge.client.gui.overlay.IGuiOverlay overlay : guiOverlays.values())
+            overlay.render(gui, graphics, partialTick, width, height);
+    }
+
     /** The names of the key mappings the mods registered. */
     public List<String> keyNames() {
         List<String> names = new ArrayList<>();
@@ -644,7 +660,7 @@ public final class ExampleHost {
         server.m_6846_().remove(player);
         for (ServerLevel level : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Save(level));
         for (ServerLevel level : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
-        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        net.minecraftforge.server.ServerLifecycleHooks.handleServerStopped(server);
         minecraft.f_91073_ = null;
         minecraft.f_91074_ = null;
     }
@@ -673,4 +689,14 @@ public final class ExampleHost {
     }
 
     public Path runDir() { return runDir; }
+
+    /** ChatComponent as solsanor's applied ChatComponentAccessor mixin leaves it. */
+    private static final class AccessibleChat extends net.minecraft.client.gui.components.ChatComponent
+            implements com.solsanor.mixin.ChatComponentAccessor {
+        @Override
+        public List<GuiMessage> allMessages() { return super.allMessages(); }
+
+        @Override
+        public void eod$rescaleChat() { rescaleChat(); }
+    }
 }

@@ -176,7 +176,8 @@ public final class GunHurtEvent {
 
         // The window is inclusive: with 3 levels a hit at tick 1000 stores 1030, hits up to tick
         // 1030 are cancelled, and tick 1031 lands.
-        if (now <= untilTick) {
+        // A living entity never hit by a gun has no window (the missing key is not tick 0).
+        if (living.getPersistentData().m_128441_(ModUtils.KeyWraps(GUN_IFRAMES_UNTIL_TICK)) && now <= untilTick) {
             event.setCanceled(true);
             return;
         }

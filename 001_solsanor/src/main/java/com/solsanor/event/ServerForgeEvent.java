@@ -641,6 +641,7 @@ public class ServerForgeEvent {
                     player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 100, 2));
                     player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12513_, SoundSource.PLAYERS, 1.0F, 1.2F);
                     player.m_213846_(Component.m_237113_("§c§l[ 极限救赎 ] §6支付了 " + (int)cost + " 金钱免除死亡！"));
+                    TalentCostHandler.sendSync(player);
                 }
             }
         }
@@ -1009,6 +1010,7 @@ public class ServerForgeEvent {
             monery.setMoneyValue(monery.getMoneyValue()-penalty);
             float remainingMoney = monery.getMoneyValue();
             player.m_213846_(Component.m_237113_(String.format("§c[末日惩罚] §f由于你的死亡，资产减损 5%%：§e-%.2f §f，当前剩余：§6%.2f", penalty, remainingMoney)));
+            TalentCostHandler.sendSync(player);
         }
         if (event.getEntity() instanceof Zombie) {
             Zombie zombie = (Zombie)event.getEntity();

@@ -5,7 +5,7 @@ import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.network.chat.Component;
 
 public class Gui {
-    private final ChatComponent chat = new ChatComponent();
+    private ChatComponent chat = new ChatComponent();
     private Component title;
     private Component subtitle;
     private int fadeInTime;
@@ -13,6 +13,9 @@ public class Gui {
     private int fadeOutTime;
 
     public ChatComponent m_93076_() { return chat; }
+
+    /** The host puts in the chat component with the mixins' accessors applied (mixins are not applied here). */
+    public void setChat(ChatComponent chat) { this.chat = chat; }
 
     public void m_168714_(Component title) { this.title = title; }
 

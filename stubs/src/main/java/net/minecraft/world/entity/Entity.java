@@ -300,7 +300,15 @@ public abstract class Entity {
         f_19812_ = true;
     }
     public void m_6478_(MoverType type, Vec3 motion) {
-        m_6034_(x + motion.f_82479_, y + motion.f_82480_, z + motion.f_82481_);
+        double dx = motion.f_82479_, dz = motion.f_82481_;
+        boolean blocked = false;
+        // horizontal movement stops at blocks with a collision shape (an entity already inside one may leave it)
+        if (!f_19794_ && level != null && level.m_45772_(bb)) {
+            if (dx != 0.0 && !level.m_45772_(bb.m_82386_(dx, 0.0, 0.0))) { dx = 0.0; blocked = true; }
+            if (dz != 0.0 && !level.m_45772_(bb.m_82386_(dx, 0.0, dz))) { dz = 0.0; blocked = true; }
+        }
+        f_19862_ = blocked;
+        m_6034_(x + dx, y + motion.f_82480_, z + dz);
         updateFluids();
         if (!f_19794_) {
             checkGround(motion.f_82480_);

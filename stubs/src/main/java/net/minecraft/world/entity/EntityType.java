@@ -19,6 +19,13 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<Mob> f_20510_ = new EntityType<>("f_20510_", null, MobCategory.CREATURE, EntityDimensions.m_20398_(0.9F, 0.9F));
     public static final EntityType<Player> f_20532_ = new EntityType<>("f_20532_", null, MobCategory.MISC, EntityDimensions.m_20398_(0.6F, 1.8F));
 
+    // the vanilla constants are registered under "minecraft:" + their id, as the game's own types are
+    static {
+        for (EntityType<?> type : java.util.List.of(f_20501_, f_20509_, f_20510_, f_20532_))
+            net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.f_256780_,
+                    new net.minecraft.resources.ResourceLocation("minecraft", type.id), type);
+    }
+
     private final String id;
     private final EntityFactory<T> factory;
     private final MobCategory category;

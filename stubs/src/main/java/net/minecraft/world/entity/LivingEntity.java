@@ -135,6 +135,12 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         dead = true;
+        // the death loot: listeners may add to or cancel the drops, which then land in the level
+        if (!m_9236_().f_46443_) {
+            java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+            if (!MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingDropsEvent(this, source, drops)))
+                drops.forEach(m_9236_()::m_7967_);
+        }
     }
 
     // effects

@@ -299,11 +299,12 @@ public class Level implements LevelAccessor {
 
     public boolean m_45756_(Entity entity, AABB box) { return m_45772_(box); }
 
-    /** No other live entity's box overlaps this entity's box. */
+    /** No other entity with a solid body (a boat or minecart; mobs and players are not solid) overlaps this entity's box. */
     public boolean m_45786_(Entity entity) {
         AABB box = entity.m_20191_();
         for (Entity other : m_8583_()) {
-            if (other != entity && !other.m_213877_() && other.m_20191_().m_82381_(box)) return false;
+            boolean solid = other instanceof net.minecraft.world.entity.vehicle.Boat || other instanceof net.minecraft.world.entity.vehicle.AbstractMinecart;
+            if (other != entity && solid && !other.m_213877_() && other.m_20191_().m_82381_(box)) return false;
         }
         return true;
     }

@@ -36,7 +36,10 @@ import net.minecraftforge.registries.ForgeRegistries;
  * Decides whether an invasion starts for a player and dresses the mobs it spawns.
  */
 public class InvasionHelper {
-    /** Game time of each player's last attempt; max_time must pass before the next. */
+    /**
+     * Game time of each player's last attempt; max_time must pass before the next. A time ahead of
+     * the level's (another world opened since) does not block.
+     */
     private static final Map<UUID, Long> LAST_ATTEMPT = new HashMap<>();
 
     /**
@@ -49,7 +52,7 @@ public class InvasionHelper {
         if (config == null || player == null) return;
         long now = player.m_284548_().m_46467_();
         Long last = LAST_ATTEMPT.get(player.m_20148_());
-        if (last != null && now - last < config.max_time) return;
+        if (last != null && now >= last && now - last < config.max_time) return;
         LAST_ATTEMPT.put(player.m_20148_(), now);
 
         long day = ConfigData.effectiveDay();

@@ -65,10 +65,18 @@ public class Block implements ItemLike {
         }
     }
 
-    /** The item form of the block: the one bound with bindItem, else a plain item made on first request. */
+    /**
+     * The item form of the block: the one bound with bindItem, else a plain item made on first request and
+     * registered under the block's own id (as a block's item is), so stacks of it save and load by that id.
+     */
     @Override
     public synchronized Item m_5456_() {
-        if (item == null) item = new Item(new Item.Properties());
+        if (item == null) {
+            item = new Item(new Item.Properties());
+            ResourceLocation id = BuiltInRegistries.BLOCK.m_7981_(this);
+            if (id != null && !net.minecraftforge.registries.ForgeRegistries.ITEMS.containsKey(id))
+                net.minecraftforge.registries.ForgeRegistries.ITEMS.register(id, item);
+        }
         return item;
     }
 

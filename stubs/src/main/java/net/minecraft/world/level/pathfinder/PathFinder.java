@@ -20,7 +20,8 @@ public class PathFinder {
 
     /**
      * The stand-in has no terrain search: the path is the straight line of block steps toward the nearest
-     * target, cut at the range and at the visited-node budget; it reaches when its end is within accuracy.
+     * target, cut at the range, at the visited-node budget and before the first step where the mob's body would
+     * collide with a block; it reaches when its end is within accuracy.
      */
     public Path m_77427_(PathNavigationRegion region, Mob mob, Set<BlockPos> targets, float maxRange, int accuracy, float searchDepthMultiplier) {
         nodeEvaluator.m_6028_(region, mob);
@@ -45,6 +46,7 @@ public class PathFinder {
                 Node node = new Node(x, y, z);
                 walked += node.m_77293_(nodes.get(nodes.size() - 1));
                 if (walked > maxRange) break;
+                if (blocked(mob, x, y, z)) break;
                 node.f_77280_ = walked;
                 node.f_77282_ = BlockPathTypes.WALKABLE;
                 nodes.add(node);
@@ -55,5 +57,12 @@ public class PathFinder {
         } finally {
             nodeEvaluator.m_6802_();
         }
+    }
+
+    /** The mob's box standing centred on that block collides with a block. */
+    private static boolean blocked(Mob mob, int x, int y, int z) {
+        net.minecraft.world.phys.AABB box = mob.m_20191_();
+        return mob.m_9236_() != null && !mob.m_9236_().m_45772_(
+                box.m_82386_(x + 0.5 - mob.m_20185_(), y - mob.m_20186_(), z + 0.5 - mob.m_20189_()));
     }
 }
