@@ -91,7 +91,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     @Override public Collection<String> getOnlinePlayerNames() {
         List<String> names = new ArrayList<>();
-        for (ServerPlayer p : onlinePlayers()) if (p.m_36316_() != null) names.add(p.m_36316_().getName());
+        for (ServerPlayer p : onlinePlayers()) if (p.getGameProfile() != null) names.add(p.getGameProfile().getName());
         return names;
     }
     @Override public RegistryAccess m_5894_() { return level != null ? level.m_9598_() : RegistryAccess.SHARED; }

@@ -11,11 +11,11 @@ import net.minecraft.tags.TagKey;
 public interface Holder<T> {
     T m_203334_();
     default T value() { return m_203334_(); }
-    Optional<ResourceKey<T>> m_203543_();
+    Optional<ResourceKey<T>> unwrapKey();
     boolean m_203656_(TagKey<T> tag);
 
-    default boolean m_203373_(ResourceLocation id) { return m_203543_().map(k -> k.m_135782_().equals(id)).orElse(false); }
-    default boolean m_203565_(ResourceKey<T> key) { return m_203543_().map(k -> k == key).orElse(false); }
+    default boolean m_203373_(ResourceLocation id) { return unwrapKey().map(k -> k.m_135782_().equals(id)).orElse(false); }
+    default boolean m_203565_(ResourceKey<T> key) { return unwrapKey().map(k -> k == key).orElse(false); }
 
     /** A registry entry (or a detached value when the key is null) with the tags bound to it. */
     class Reference<T> implements Holder<T> {
@@ -30,7 +30,7 @@ public interface Holder<T> {
 
         public ResourceKey<T> m_205785_() { return key; }
         @Override public T m_203334_() { return value; }
-        @Override public Optional<ResourceKey<T>> m_203543_() { return Optional.ofNullable(key); }
+        @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.ofNullable(key); }
         @Override public boolean m_203656_(TagKey<T> tag) { return tags.contains(tag); }
         public Set<TagKey<T>> tags() { return tags; }
         public void bindTag(TagKey<T> tag) { tags.add(tag); }

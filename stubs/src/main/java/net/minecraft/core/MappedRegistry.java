@@ -54,7 +54,7 @@ public class MappedRegistry<T> implements Registry<T> {
         return ref != null ? ref.m_205785_().m_135782_() : defaultId;
     }
 
-    @Override public Optional<ResourceKey<T>> m_7854_(T value) {
+    @Override public Optional<ResourceKey<T>> getResourceKey(T value) {
         Holder.Reference<T> ref = byValue.get(value);
         return ref == null ? Optional.empty() : Optional.of(ref.m_205785_());
     }
@@ -74,7 +74,7 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override public Set<ResourceLocation> m_6566_() { synchronized (byId) { return new LinkedHashSet<>(byId.keySet()); } }
 
-    @Override public Set<Map.Entry<ResourceKey<T>, T>> m_6579_() {
+    @Override public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         Set<Map.Entry<ResourceKey<T>, T>> out = new LinkedHashSet<>();
         synchronized (byId) { for (Holder.Reference<T> ref : byId.values()) out.add(Map.entry(ref.m_205785_(), ref.m_203334_())); }
         return out;
@@ -87,7 +87,7 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     /** The entry's holder; an unregistered value gets a detached holder with no key. */
-    @Override public Holder.Reference<T> m_263177_(T value) {
+    @Override public Holder.Reference<T> wrapAsHolder(T value) {
         Holder.Reference<T> ref = byValue.get(value);
         return ref != null ? ref : new Holder.Reference<>(null, value);
     }

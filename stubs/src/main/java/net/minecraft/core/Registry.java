@@ -13,15 +13,15 @@ public interface Registry<T> extends Iterable<T> {
 
     /** Id of an entry, or null (or the default id) when it is not registered. */
     ResourceLocation m_7981_(T value);
-    Optional<ResourceKey<T>> m_7854_(T value);
+    Optional<ResourceKey<T>> getResourceKey(T value);
     /** Entry for an id, or null (or the default entry) when nothing is registered there. */
     T m_7745_(ResourceLocation id);
     Optional<T> m_6612_(ResourceLocation id);
     boolean m_7804_(ResourceLocation id);
     Set<ResourceLocation> m_6566_();
-    Set<Map.Entry<ResourceKey<T>, T>> m_6579_();
+    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
     Holder.Reference<T> m_246971_(ResourceKey<T> key);
-    Holder.Reference<T> m_263177_(T value);
+    Holder.Reference<T> wrapAsHolder(T value);
 
     /** Adds an entry under an id and hands it back. */
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {

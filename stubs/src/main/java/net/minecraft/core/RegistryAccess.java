@@ -14,7 +14,7 @@ public class RegistryAccess {
     private final Map<ResourceKey<?>, Registry<?>> registries = new ConcurrentHashMap<>();
 
     @SuppressWarnings("unchecked")
-    public <T> Optional<Registry<T>> m_6632_(ResourceKey<? extends Registry<? extends T>> key) {
+    public <T> Optional<Registry<T>> registry(ResourceKey<? extends Registry<? extends T>> key) {
         Registry<?> builtIn = BuiltInRegistries.byKey(key);
         if (builtIn != null) return Optional.of((Registry<T>) builtIn);
         return Optional.ofNullable((Registry<T>) registries.get(key));

@@ -36,7 +36,7 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public boolean m_123314_(Vec3i o, double distance) { return m_123331_(o) < distance * distance; }
 
-    public int m_123333_(Vec3i o) {
+    public int manhattanDistance(Vec3i o) {
         return Math.abs(m_123341_() - o.m_123341_()) + Math.abs(m_123342_() - o.m_123342_()) + Math.abs(m_123343_() - o.m_123343_());
     }
 

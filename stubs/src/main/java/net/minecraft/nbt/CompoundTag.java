@@ -20,7 +20,7 @@ public class CompoundTag implements Tag {
         return f_128329_.put(key, value);
     }
     public void m_128344_(String key, byte v) { f_128329_.put(key, NumericTag.ofByte(v)); }
-    public void m_128376_(String key, short v) { f_128329_.put(key, NumericTag.ofShort(v)); }
+    public void putShort(String key, short v) { f_128329_.put(key, NumericTag.ofShort(v)); }
     public void m_128405_(String key, int v) { f_128329_.put(key, NumericTag.ofInt(v)); }
     public void m_128356_(String key, long v) { f_128329_.put(key, NumericTag.ofLong(v)); }
     public void m_128350_(String key, float v) { f_128329_.put(key, NumericTag.ofFloat(v)); }
@@ -34,7 +34,7 @@ public class CompoundTag implements Tag {
     }
 
     private byte getTagType(String key) { Tag t = f_128329_.get(key); return t == null ? 0 : t.getId(); }
-    public Tag m_128423_(String key) { return f_128329_.get(key); }
+    public Tag get(String key) { return f_128329_.get(key); }
     public boolean m_128441_(String key) { return f_128329_.containsKey(key); }
 
     /** True when the key holds a tag of that id (99: any number). */
@@ -45,13 +45,13 @@ public class CompoundTag implements Tag {
     }
 
     private NumericTag number(String key) { return f_128329_.get(key) instanceof NumericTag n ? n : null; }
-    public byte m_128445_(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsByte(); }
-    public short m_128448_(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsShort(); }
+    public byte getByte(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsByte(); }
+    public short getShort(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsShort(); }
     public int m_128451_(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsInt(); }
     public long m_128454_(String key) { NumericTag n = number(key); return n == null ? 0L : n.getAsLong(); }
     public float m_128457_(String key) { NumericTag n = number(key); return n == null ? 0f : n.getAsFloat(); }
     public double m_128459_(String key) { NumericTag n = number(key); return n == null ? 0d : n.getAsDouble(); }
-    public boolean m_128471_(String key) { return m_128445_(key) != 0; }
+    public boolean m_128471_(String key) { return getByte(key) != 0; }
     public String m_128461_(String key) { return f_128329_.get(key) instanceof StringTag s ? s.getAsString() : ""; }
     public CompoundTag m_128469_(String key) { return f_128329_.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
     private int[] getIntArray(String key) { return f_128329_.get(key) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0]; }

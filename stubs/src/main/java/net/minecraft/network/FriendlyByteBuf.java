@@ -24,7 +24,7 @@ public class FriendlyByteBuf extends ByteBuf {
     /** A new buffer on an unpooled heap buffer. */
     public FriendlyByteBuf() { this(Unpooled.buffer()); }
 
-    public FriendlyByteBuf m_130130_(int value) {
+    public FriendlyByteBuf writeVarInt(int value) {
         while ((value & ~0x7F) != 0) {
             writeByte((value & 0x7F) | 0x80);
             value >>>= 7;
@@ -33,7 +33,7 @@ public class FriendlyByteBuf extends ByteBuf {
         return this;
     }
 
-    public int m_130242_() {
+    public int readVarInt() {
         int value = 0, shift = 0;
         byte b;
         do {
@@ -48,7 +48,7 @@ public class FriendlyByteBuf extends ByteBuf {
     private FriendlyByteBuf writeUtf(String text, int maxLength) {
         if (text.length() > maxLength) throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        m_130130_(bytes.length);
+        writeVarInt(bytes.length);
         writeBytes(bytes);
         return this;
     }
@@ -56,7 +56,7 @@ public class FriendlyByteBuf extends ByteBuf {
     public FriendlyByteBuf m_130070_(String text) { return writeUtf(text, 32767); }
 
     private String readUtf(int maxLength) {
-        int length = m_130242_();
+        int length = readVarInt();
         if (length < 0 || length > maxLength * 4) throw new IllegalArgumentException("String too big (" + length + " bytes, max " + maxLength * 4 + ")");
         byte[] bytes = new byte[length];
         readBytes(bytes);
@@ -83,8 +83,8 @@ public class FriendlyByteBuf extends ByteBuf {
     }
     public UUID m_130259_() { return new UUID(readLong(), readLong()); }
 
-    public FriendlyByteBuf m_130068_(Enum<?> value) { return m_130130_(value.ordinal()); }
-    public <T extends Enum<T>> T m_130066_(Class<T> type) { return type.getEnumConstants()[m_130242_()]; }
+    public FriendlyByteBuf m_130068_(Enum<?> value) { return writeVarInt(value.ordinal()); }
+    public <T extends Enum<T>> T m_130066_(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
 
     /** A presence byte, then the compound as SNBT text (read back with TagParser). */
     public FriendlyByteBuf m_130079_(CompoundTag tag) {
@@ -94,14 +94,14 @@ public class FriendlyByteBuf extends ByteBuf {
         }
         writeByte(10);
         byte[] bytes = tag.toString().getBytes(StandardCharsets.UTF_8);
-        m_130130_(bytes.length);
+        writeVarInt(bytes.length);
         writeBytes(bytes);
         return this;
     }
 
     public CompoundTag m_130260_() {
         if (readByte() == 0) return null;
-        byte[] bytes = new byte[m_130242_()];
+        byte[] bytes = new byte[readVarInt()];
         readBytes(bytes);
         try {
             return TagParser.m_129359_(new String(bytes, StandardCharsets.UTF_8));

@@ -25,7 +25,7 @@ public class ResourceKey<T> {
         return intern(registry.location, location);
     }
 
-    public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation registryName) {
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation registryName) {
         return intern(new ResourceLocation("minecraft", "root"), registryName);
     }
 

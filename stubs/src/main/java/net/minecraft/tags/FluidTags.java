@@ -8,7 +8,7 @@ import net.minecraft.world.level.material.Fluid;
 
 /** Fluid tags; ids made from each field's own name. */
 public class FluidTags {
-    private static final ResourceKey<Registry<Fluid>> FLUID = ResourceKey.m_135788_(new ResourceLocation("fluid"));
+    private static final ResourceKey<Registry<Fluid>> FLUID = ResourceKey.createRegistryKey(new ResourceLocation("fluid"));
     public static final TagKey<Fluid> f_13131_ = TagKey.m_203882_(FLUID, new ResourceLocation("minecraft", "f_13131_"));
     public static final TagKey<Fluid> f_13132_ = TagKey.m_203882_(FLUID, new ResourceLocation("minecraft", "f_13132_"));
 }

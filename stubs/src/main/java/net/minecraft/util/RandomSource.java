@@ -4,7 +4,7 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    static RandomSource m_216327_() { return new Seeded(new Random().nextLong()); }
+    static RandomSource create() { return new Seeded(new Random().nextLong()); }
     static RandomSource m_216335_(long seed) { return new Seeded(seed); }
 
     void m_188584_(long seed);

@@ -19,7 +19,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     /** A registry named like "item" or "forge:fluid_type"; it shares the built-in registry's storage when there is one. */
     @SuppressWarnings("unchecked")
     public ForgeRegistry(ResourceLocation name) {
-        this.key = ResourceKey.m_135788_(name);
+        this.key = ResourceKey.createRegistryKey(name);
         Registry<?> builtIn = BuiltInRegistries.byKey(key);
         this.registry = builtIn != null ? (Registry<V>) builtIn : new MappedRegistry<>(key);
     }
@@ -35,7 +35,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override public V getValue(ResourceLocation id) { return containsKey(id) ? registry.m_7745_(id) : null; }
 
-    @Override public ResourceLocation getKey(V value) { return registry.m_7854_(value).map(ResourceKey::m_135782_).orElse(null); }
+    @Override public ResourceLocation getKey(V value) { return registry.getResourceKey(value).map(ResourceKey::m_135782_).orElse(null); }
 
     @Override public Set<ResourceLocation> getKeys() { return registry.m_6566_(); }
 
@@ -45,7 +45,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         return out;
     }
 
-    @Override public Set<Map.Entry<ResourceKey<V>, V>> getEntries() { return registry.m_6579_(); }
+    @Override public Set<Map.Entry<ResourceKey<V>, V>> getEntries() { return registry.entrySet(); }
 
     @Override public Iterator<V> iterator() { return getValues().iterator(); }
 

@@ -5,8 +5,8 @@ import net.minecraft.network.FriendlyByteBuf;
 
 public class EntityDataSerializers {
     public static final EntityDataSerializer<Integer> f_135028_ = new EntityDataSerializer<>() {
-        @Override public void write(FriendlyByteBuf buf, Integer value) { buf.m_130130_(value); }
-        @Override public Integer read(FriendlyByteBuf buf) { return buf.m_130242_(); }
+        @Override public void write(FriendlyByteBuf buf, Integer value) { buf.writeVarInt(value); }
+        @Override public Integer read(FriendlyByteBuf buf) { return buf.readVarInt(); }
     };
     public static final EntityDataSerializer<Float> f_135029_ = new EntityDataSerializer<>() {
         @Override public void write(FriendlyByteBuf buf, Float value) { buf.writeFloat(value); }

@@ -74,7 +74,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             @Override
             public <U extends Entity> void m_142137_(EntityTypeTest<Entity, U> test, AABB box, AbortableIterationConsumer<U> action) {
                 for (Entity entity : m_6443_(Entity.class, box, e -> true)) {
-                    U found = test.m_141992_(entity);
+                    U found = test.tryCast(entity);
                     if (found != null && action.accept(found).shouldAbort()) return;
                 }
             }

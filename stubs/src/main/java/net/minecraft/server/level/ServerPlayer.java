@@ -9,20 +9,20 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
-    public final MinecraftServer f_8924_;
+    public final MinecraftServer server;
     public ServerGamePacketListenerImpl f_8906_;
     private int permissionLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, BlockPos.f_121853_, 0.0F, profile);
-        this.f_8924_ = server;
+        this.server = server;
         this.f_8906_ = new ServerGamePacketListenerImpl(this);
     }
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
 
     @Override
-    public MinecraftServer m_20194_() { return f_8924_; }
+    public MinecraftServer m_20194_() { return server; }
 
     /** Operator level of this player, set by the host. */
     public void setPermissionLevel(int level) { this.permissionLevel = level; }

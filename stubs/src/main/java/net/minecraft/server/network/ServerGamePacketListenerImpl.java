@@ -7,11 +7,11 @@ import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer f_9743_;
+    public final ServerPlayer player;
     private final List<Object> sent = new ArrayList<>();
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
-        this.f_9743_ = player;
+        this.player = player;
     }
 
     /** Client and server are one process: the packet is only recorded for the host to read. */

@@ -40,9 +40,9 @@ public class PlayerList {
     }
 
     /** The online player with that name, ignoring case, or null. */
-    public ServerPlayer m_11255_(String name) {
+    public ServerPlayer getPlayerByName(String name) {
         for (ServerPlayer player : players) {
-            if (player.m_36316_().getName().equalsIgnoreCase(name)) return player;
+            if (player.getGameProfile().getName().equalsIgnoreCase(name)) return player;
         }
         return null;
     }

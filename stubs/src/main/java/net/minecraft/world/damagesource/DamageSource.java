@@ -22,13 +22,13 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public Holder<DamageType> m_269150_() { return type; }
+    public Holder<DamageType> type() { return type; }
     public Entity m_7639_() { return causingEntity; }
     public Entity m_7640_() { return directEntity; }
     public boolean m_276093_(ResourceKey<DamageType> key) { return type.m_203565_(key); }
     public boolean m_269533_(TagKey<DamageType> tag) { return type.m_203656_(tag); }
 
     @Override public String toString() {
-        return "DamageSource(" + type.m_203543_().map(k -> k.m_135782_().toString()).orElse("?") + ")";
+        return "DamageSource(" + type.unwrapKey().map(k -> k.m_135782_().toString()).orElse("?") + ")";
     }
 }

@@ -15,7 +15,7 @@ public class DamageSources {
     private final Registry<DamageType> types;
 
     public DamageSources(RegistryAccess access) {
-        this.types = access == null ? null : access.m_6632_(Registries.f_268580_).map(r -> (Registry<DamageType>) r).orElse(null);
+        this.types = access == null ? null : access.registry(Registries.f_268580_).map(r -> (Registry<DamageType>) r).orElse(null);
     }
 
     /** The registered holder for a key; a detached holder with the key when none is registered. */
@@ -30,7 +30,7 @@ public class DamageSources {
 
     public DamageSource m_269354_() { return new DamageSource(holder("cramming")); }
     public DamageSource m_269333_(LivingEntity mob) { return new DamageSource(holder("mob_attack"), mob); }
-    public DamageSource m_269418_(net.minecraft.world.entity.projectile.AbstractArrow arrow, Entity owner) {
+    public DamageSource arrow(net.minecraft.world.entity.projectile.AbstractArrow arrow, Entity owner) {
         return new DamageSource(holder("arrow"), arrow, owner);
     }
 

@@ -39,30 +39,30 @@ public class MobEffectInstance {
     }
 
     public MobEffect m_19544_() { return effect; }
-    public int m_19557_() { return duration; }
+    public int getDuration() { return duration; }
     public int m_19564_() { return amplifier; }
     public boolean m_19571_() { return ambient; }
     public boolean m_19572_() { return visible; }
 
-    public boolean m_267577_() { return duration == INFINITE_DURATION; }
+    public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
 
     /** Whether the effect runs out within the given number of ticks. */
-    public boolean m_267633_(int ticks) { return !m_267577_() && duration <= ticks; }
+    public boolean m_267633_(int ticks) { return !isInfiniteDuration() && duration <= ticks; }
 
-    public int m_267696_(Int2IntFunction mapper) { return m_267577_() ? duration : mapper.applyAsInt(duration); }
+    public int m_267696_(Int2IntFunction mapper) { return isInfiniteDuration() ? duration : mapper.applyAsInt(duration); }
 
     /**
      * Takes a stronger or longer instance of the same effect into this one; true when anything
      * changed.
      */
-    public boolean m_19558_(MobEffectInstance other) {
+    public boolean update(MobEffectInstance other) {
         if (effect != other.effect) return false;
         boolean changed = false;
         if (other.amplifier > amplifier) {
             amplifier = other.amplifier;
             duration = other.duration;
             changed = true;
-        } else if (other.amplifier == amplifier && (other.m_267577_() || !m_267577_() && other.duration > duration)) {
+        } else if (other.amplifier == amplifier && (other.isInfiniteDuration() || !isInfiniteDuration() && other.duration > duration)) {
             duration = other.duration;
             changed = true;
         }
@@ -73,15 +73,15 @@ public class MobEffectInstance {
     }
 
     /** One tick on the entity: the effect acts when due and the duration counts down; false once it has run out. */
-    public boolean m_19552_(LivingEntity entity, Runnable onUpdate) {
-        if (m_267577_() || duration > 0) {
+    public boolean tick(LivingEntity entity, Runnable onUpdate) {
+        if (isInfiniteDuration() || duration > 0) {
             if (effect.m_6584_(duration, amplifier)) effect.m_6742_(entity, amplifier);
-            if (!m_267577_()) --duration;
+            if (!isInfiniteDuration()) --duration;
         }
-        return m_267577_() || duration > 0;
+        return isInfiniteDuration() || duration > 0;
     }
 
     @Override public String toString() {
-        return effect + " x " + (amplifier + 1) + ", Duration: " + (m_267577_() ? "infinite" : String.valueOf(duration));
+        return effect + " x " + (amplifier + 1) + ", Duration: " + (isInfiniteDuration() ? "infinite" : String.valueOf(duration));
     }
 }

@@ -53,7 +53,7 @@ public abstract class Entity {
         KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
         private final boolean destroy;
         RemovalReason(boolean destroy) { this.destroy = destroy; }
-        public boolean m_146965_() { return destroy; }
+        public boolean shouldDestroy() { return destroy; }
     }
 
     private final EntityType<?> type;
@@ -81,8 +81,8 @@ public abstract class Entity {
     private boolean customNameVisible;
 
     protected final SynchedEntityData f_19804_;
-    protected final RandomSource f_19796_ = RandomSource.m_216327_();
-    public double f_19854_, f_19855_, f_19856_;
+    protected final RandomSource f_19796_ = RandomSource.create();
+    public double f_19854_, prevY, f_19856_;
     public double f_19790_, f_19791_, f_19792_;
     public float f_19859_, f_19860_;
     public int f_19797_;
@@ -165,7 +165,7 @@ public abstract class Entity {
     public Component m_7755_() { return type != null ? type.m_20676_() : Component.m_237113_(getClass().getSimpleName()); }
     public Component m_5446_() { return customName != null ? customName : m_7755_(); }
     public void m_6593_(Component name) { this.customName = name; }
-    public Component m_7770_() { return customName; }
+    public Component getCustomName() { return customName; }
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
     public String m_6302_() { return m_20149_(); }
     public RandomSource m_217043_() { return f_19796_; }
@@ -221,7 +221,7 @@ public abstract class Entity {
     public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); }
     public Vec3 m_20299_(float partialTick) {
         double px = f_19854_ + (x - f_19854_) * partialTick;
-        double py = f_19855_ + (y - f_19855_) * partialTick + m_20192_();
+        double py = prevY + (y - prevY) * partialTick + m_20192_();
         double pz = f_19856_ + (z - f_19856_) * partialTick;
         return new Vec3(px, py, pz);
     }
@@ -235,7 +235,7 @@ public abstract class Entity {
     public void m_20090_() { m_6034_(x, y, z); }
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
         m_6034_(x, y, z);
-        f_19854_ = f_19790_ = x; f_19855_ = f_19791_ = y; f_19856_ = f_19792_ = z;
+        f_19854_ = f_19790_ = x; prevY = f_19791_ = y; f_19856_ = f_19792_ = z;
         m_146922_(yRot); m_146926_(xRot);
         f_19859_ = yRot; f_19860_ = xRot;
     }
@@ -243,7 +243,7 @@ public abstract class Entity {
         m_6034_(x, y, z);
         m_146922_(yRot); m_146926_(xRot);
     }
-    public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
+    public void teleportTo(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
 
     // rotation
     public float m_146908_() { return yRot; }
@@ -359,7 +359,7 @@ public abstract class Entity {
     public float m_274421_() { return maxUpStep; }
     public int m_6056_() { return 3; }
     public void m_7334_(Entity other) {
-        if (m_20365_(other)) return;
+        if (hasSameRootVehicle(other)) return;
         double dx = other.x - x, dz = other.z - z;
         double d = Math.max(Math.abs(dx), Math.abs(dz));
         if (d < 0.01) return;
@@ -397,9 +397,9 @@ public abstract class Entity {
     public boolean m_6047_() { return shiftKeyDown; }
     public boolean m_20145_() { return invisible; }
     public boolean m_142038_() { return false; }
-    public boolean m_20068_() { return noGravity; }
+    public boolean isNoGravity() { return noGravity; }
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean m_20147_() { return invulnerable; }
+    public boolean isInvulnerable() { return invulnerable; }
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean m_5825_() { return false; }
     public boolean m_6072_() { return true; }
@@ -413,7 +413,7 @@ public abstract class Entity {
     public ItemEntity m_19983_(ItemStack stack) {
         if (stack.m_41619_() || level.f_46443_) return null;
         ItemEntity item = new ItemEntity(level, x, y, z, stack);
-        item.m_32010_(10);
+        item.setPickUpDelay(10);
         level.m_7967_(item);
         return item;
     }
@@ -447,7 +447,7 @@ public abstract class Entity {
     /** Allied when both are on the same team (teams are set by the host). */
     public boolean m_7307_(Entity other) { return other != null && team != null && team.equals(other.team); }
     public void setTeamName(String team) { this.team = team; }
-    public boolean m_20365_(Entity other) { return m_20201_() == other.m_20201_(); }
+    public boolean hasSameRootVehicle(Entity other) { return m_20201_() == other.m_20201_(); }
     public boolean m_7998_(Entity vehicle, boolean force) {
         if (vehicle == this || vehicle == null || this.vehicle == vehicle) return false;
         m_8127_();
@@ -456,10 +456,10 @@ public abstract class Entity {
         return true;
     }
     protected void m_20348_(Entity passenger) { passengers.add(passenger); }
-    protected void m_20351_(Entity passenger) { passengers.remove(passenger); }
+    protected void removePassenger(Entity passenger) { passengers.remove(passenger); }
     public void m_8127_() {
         if (vehicle != null) {
-            vehicle.m_20351_(this);
+            vehicle.removePassenger(this);
             vehicle = null;
         }
     }
@@ -473,7 +473,7 @@ public abstract class Entity {
     // ticking
     public void m_8119_() { baseTick(); }
     private void baseTick() {
-        f_19854_ = f_19790_ = x; f_19855_ = f_19791_ = y; f_19856_ = f_19792_ = z;
+        f_19854_ = f_19790_ = x; prevY = f_19791_ = y; f_19856_ = f_19792_ = z;
         f_19859_ = yRot; f_19860_ = xRot;
         updateFluids();
         if (inWater) remainingFireTicks = 0;

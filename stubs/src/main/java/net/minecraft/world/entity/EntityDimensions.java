@@ -6,20 +6,20 @@ import net.minecraft.world.phys.AABB;
 public class EntityDimensions {
     public final float f_20377_;
     public final float f_20378_;
-    public final boolean f_20379_;
+    public final boolean fixed;
 
     public EntityDimensions(float width, float height, boolean fixed) {
         this.f_20377_ = width;
         this.f_20378_ = height;
-        this.f_20379_ = fixed;
+        this.fixed = fixed;
     }
 
     public static EntityDimensions m_20398_(float width, float height) { return new EntityDimensions(width, height, false); }
-    public static EntityDimensions m_20395_(float width, float height) { return new EntityDimensions(width, height, true); }
+    public static EntityDimensions fixedSize(float width, float height) { return new EntityDimensions(width, height, true); }
 
-    public EntityDimensions m_20388_(float factor) { return m_20390_(factor, factor); }
-    public EntityDimensions m_20390_(float widthFactor, float heightFactor) {
-        if (f_20379_ || (widthFactor == 1.0F && heightFactor == 1.0F)) return this;
+    public EntityDimensions m_20388_(float factor) { return scale(factor, factor); }
+    public EntityDimensions scale(float widthFactor, float heightFactor) {
+        if (fixed || (widthFactor == 1.0F && heightFactor == 1.0F)) return this;
         return m_20398_(f_20377_ * widthFactor, f_20378_ * heightFactor);
     }
 
@@ -30,5 +30,5 @@ public class EntityDimensions {
     }
 
     @Override
-    public String toString() { return "EntityDimensions w=" + f_20377_ + ", h=" + f_20378_ + ", fixed=" + f_20379_; }
+    public String toString() { return "EntityDimensions w=" + f_20377_ + ", h=" + f_20378_ + ", fixed=" + fixed; }
 }

@@ -8,6 +8,6 @@ public final class EntitySelector {
 
     /** Entities that the given entity may push: alive, pushable, not itself and not riding with it. */
     public static Predicate<Entity> m_20421_(Entity entity) {
-        return other -> other != entity && other.m_6084_() && other.m_6094_() && !entity.m_20365_(other);
+        return other -> other != entity && other.m_6084_() && other.m_6094_() && !entity.hasSameRootVehicle(other);
     }
 }

@@ -10,7 +10,7 @@ import net.minecraft.world.level.entity.EntityTypeTest;
 public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
-        T m_20721_(EntityType<T> type, Level level);
+        T create(EntityType<T> type, Level level);
     }
 
     // vanilla constants: the id is the field's own name; types without a factory are not created by code
@@ -41,7 +41,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 
     /** Creates a new entity of this type in the level, or null for types that code cannot create. */
     public T m_20615_(Level level) {
-        return factory == null ? null : factory.m_20721_(this, level);
+        return factory == null ? null : factory.create(this, level);
     }
 
     public EntityDimensions m_20680_() { return dimensions; }
@@ -87,7 +87,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 
     @Override
     @SuppressWarnings("unchecked")
-    public T m_141992_(Entity entity) {
+    public T tryCast(Entity entity) {
         return entity != null && entity.m_6095_() == this ? (T) entity : null;
     }
 }

@@ -22,7 +22,7 @@ public enum EquipmentSlot {
     }
 
     public Type m_20743_() { return type; }
-    public int m_20749_() { return index; }
+    public int getIndex() { return index; }
     public String m_20751_() { return name; }
 
     public static EquipmentSlot m_20747_(String name) {

@@ -52,7 +52,7 @@ public abstract class LivingEntity extends Entity {
     private float yHeadRot;
 
     public float f_20883_, f_20884_, f_20886_;
-    public float f_20900_, f_20901_, f_20902_;
+    public float f_20900_, verticalInput, f_20902_;
     public int f_20916_, f_20919_;
     public boolean f_20911_;
     public final WalkAnimationState f_267362_ = new WalkAnimationState();
@@ -70,15 +70,15 @@ public abstract class LivingEntity extends Entity {
     @Override
     protected void m_7380_(CompoundTag tag) {
         tag.m_128350_("Health", health);
-        tag.m_128376_("HurtTime", (short) f_20916_);
-        tag.m_128376_("DeathTime", (short) f_20919_);
+        tag.putShort("HurtTime", (short) f_20916_);
+        tag.putShort("DeathTime", (short) f_20919_);
     }
 
     @Override
     protected void m_7378_(CompoundTag tag) {
         if (tag.m_128441_("Health")) health = tag.m_128457_("Health");
-        f_20916_ = tag.m_128448_("HurtTime");
-        f_20919_ = tag.m_128448_("DeathTime");
+        f_20916_ = tag.getShort("HurtTime");
+        f_20919_ = tag.getShort("DeathTime");
     }
 
     // brain
@@ -89,8 +89,8 @@ public abstract class LivingEntity extends Entity {
 
     // attributes
     public AttributeMap m_21204_() { return attributes; }
-    public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
-    public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
+    public AttributeInstance m_21051_(Attribute attribute) { return attributes.getInstance(attribute); }
+    public double m_21133_(Attribute attribute) { return attributes.getValue(attribute); }
 
     // health and damage
     public float m_21223_() { return health; }
@@ -103,7 +103,7 @@ public abstract class LivingEntity extends Entity {
     public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
     public LivingEntity m_21188_() { return lastHurtByMob; }
     public int m_21213_() { return lastHurtByMobTimestamp; }
-    public void m_6703_(LivingEntity attacker) {
+    public void setLastHurtByMob(LivingEntity attacker) {
         this.lastHurtByMob = attacker;
         this.lastHurtByMobTimestamp = this.f_19797_;
     }
@@ -111,7 +111,7 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (m_20147_() || m_9236_().f_46443_ || dead || health <= 0.0F) return false;
+        if (isInvulnerable() || m_9236_().f_46443_ || dead || health <= 0.0F) return false;
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt)) return false;
@@ -120,15 +120,15 @@ public abstract class LivingEntity extends Entity {
         LivingDamageEvent damage = new LivingDamageEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(damage)) return false;
         amount = damage.getAmount();
-        if (source.m_7639_() instanceof LivingEntity attacker) m_6703_(attacker);
+        if (source.m_7639_() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
         f_20916_ = 10;
         f_19864_ = true;
         m_21153_(health - amount);
-        if (health <= 0.0F) m_6667_(source);
+        if (health <= 0.0F) die(source);
         return true;
     }
 
-    public void m_6667_(DamageSource source) {
+    public void die(DamageSource source) {
         if (m_213877_() || dead) return;
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
             if (health <= 0.0F) health = Math.min(1.0F, m_21233_());
@@ -149,7 +149,7 @@ public abstract class LivingEntity extends Entity {
         MobEffect type = effect.m_19544_();
         MobEffectInstance old = activeEffects.get(type);
         if (old != null) {
-            if (effect.m_19564_() < old.m_19564_() || (effect.m_19564_() == old.m_19564_() && effect.m_19557_() <= old.m_19557_())) return false;
+            if (effect.m_19564_() < old.m_19564_() || (effect.m_19564_() == old.m_19564_() && effect.getDuration() <= old.getDuration())) return false;
             type.m_6386_(this, attributes, old.m_19564_());
         }
         activeEffects.put(type, effect);
@@ -170,11 +170,11 @@ public abstract class LivingEntity extends Entity {
         for (MobEffect effect : ImmutableList.copyOf(activeEffects.keySet())) m_21195_(effect);
         return any;
     }
-    protected void m_21217_() {
+    protected void tickEffects() {
         Iterator<Map.Entry<MobEffect, MobEffectInstance>> it = activeEffects.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<MobEffect, MobEffectInstance> e = it.next();
-            if (!e.getValue().m_19552_(this, () -> { })) {
+            if (!e.getValue().tick(this, () -> { })) {
                 it.remove();
                 e.getKey().m_6386_(this, attributes, e.getValue().m_19564_());
             }
@@ -225,9 +225,9 @@ public abstract class LivingEntity extends Entity {
     public boolean m_6094_() { return m_6084_() && !m_5833_() && !m_6147_(); }
     public boolean m_6067_() { return false; }
     public boolean m_6162_() { return false; }
-    public MobType m_6336_() { return MobType.f_21640_; }
+    public MobType m_6336_() { return MobType.UNDEFINED; }
     /** Whether nothing solid lies between this entity's eyes and the other's. */
-    public boolean m_142582_(Entity other) {
+    public boolean hasLineOfSight(Entity other) {
         if (other.m_9236_() != m_9236_()) return false;
         Vec3 from = new Vec3(m_20185_(), m_20188_(), m_20189_());
         Vec3 to = new Vec3(other.m_20185_(), other.m_20188_(), other.m_20189_());
@@ -258,9 +258,9 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
         if (f_20916_ > 0) f_20916_--;
-        m_21217_();
+        tickEffects();
         if (m_6117_()) useTicks++;
-        m_8107_();
+        aiStep();
         m_267651_(false);
         f_20884_ = f_20883_;
         f_20886_ = yHeadRot;
@@ -270,8 +270,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** One step of the entity's own behaviour: travels by its movement input. */
-    public void m_8107_() {
-        m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
+    public void aiStep() {
+        m_7023_(new Vec3(f_20900_, verticalInput, f_20902_));
         f_20911_ = false;
     }
 
@@ -285,8 +285,8 @@ public abstract class LivingEntity extends Entity {
 
     /** Advances the limb swing by the distance moved this tick (vertical movement counts when flying). */
     public void m_267651_(boolean flying) {
-        double dx = m_20185_() - f_19854_, dy = flying ? m_20186_() - f_19855_ : 0.0, dz = m_20189_() - f_19856_;
-        f_267362_.m_267566_((float) Math.sqrt(dx * dx + dy * dy + dz * dz), 0.4F);
+        double dx = m_20185_() - f_19854_, dy = flying ? m_20186_() - prevY : 0.0, dz = m_20189_() - f_19856_;
+        f_267362_.update((float) Math.sqrt(dx * dx + dy * dy + dz * dz), 0.4F);
     }
 
     public float m_6100_() {

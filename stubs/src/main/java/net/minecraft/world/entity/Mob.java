@@ -30,11 +30,11 @@ import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 
 public abstract class Mob extends LivingEntity {
     public final GoalSelector f_21345_ = new GoalSelector();
-    public final GoalSelector f_21346_ = new GoalSelector();
-    protected LookControl f_21365_;
+    public final GoalSelector targetSelector = new GoalSelector();
+    protected LookControl lookControl;
     protected MoveControl f_21342_;
-    protected JumpControl f_21343_;
-    protected PathNavigation f_21344_;
+    protected JumpControl jumpControl;
+    protected PathNavigation navigation;
     private final Sensing sensing = new Sensing(this);
     private LivingEntity target;
     private boolean noAi, persistenceRequired, aggressive, leftHanded, jumping, canPickUpLoot;
@@ -45,14 +45,14 @@ public abstract class Mob extends LivingEntity {
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
-        this.f_21365_ = new LookControl(this);
+        this.lookControl = new LookControl(this);
         this.f_21342_ = new MoveControl(this);
-        this.f_21343_ = new JumpControl(this);
-        this.f_21344_ = this.m_6037_(level);
-        this.m_8099_();
+        this.jumpControl = new JumpControl(this);
+        this.navigation = this.m_6037_(level);
+        this.registerGoals();
     }
 
-    protected void m_8099_() { }
+    protected void registerGoals() { }
     protected PathNavigation m_6037_(Level level) { return new GroundPathNavigation(this, level); }
 
     @Override
@@ -76,16 +76,16 @@ public abstract class Mob extends LivingEntity {
     public Brain<Mob> m_6274_() { return (Brain<Mob>) super.m_6274_(); }
 
     // controls and navigation
-    public PathNavigation m_21573_() { return f_21344_; }
+    public PathNavigation m_21573_() { return navigation; }
     public MoveControl m_21566_() { return f_21342_; }
-    public LookControl m_21563_() { return f_21365_; }
-    public JumpControl m_21569_() { return f_21343_; }
+    public LookControl m_21563_() { return lookControl; }
+    public JumpControl m_21569_() { return jumpControl; }
     public Sensing m_21574_() { return sensing; }
-    public float m_21439_(BlockPathTypes type) { return pathfindingMalus.getOrDefault(type, type.m_77124_()); }
+    public float m_21439_(BlockPathTypes type) { return pathfindingMalus.getOrDefault(type, type.getMalus()); }
     public boolean m_21444_(BlockPos pos) {
         return restrictRadius < 0 || restrictCenter.m_123331_(pos) < restrictRadius * restrictRadius;
     }
-    public void m_21446_(BlockPos center, int radius) { this.restrictCenter = center; this.restrictRadius = radius; }
+    public void restrictTo(BlockPos center, int radius) { this.restrictCenter = center; this.restrictRadius = radius; }
 
     // target and combat
     public LivingEntity m_5448_() { return target; }
@@ -113,7 +113,7 @@ public abstract class Mob extends LivingEntity {
     public boolean m_21525_() { return noAi; }
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
     public void m_21530_() { this.persistenceRequired = true; }
-    public boolean m_21532_() { return persistenceRequired; }
+    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void m_21553_(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
     public boolean m_21526_() { return leftHanded; }
     @Override
@@ -125,7 +125,7 @@ public abstract class Mob extends LivingEntity {
     }
     protected SoundEvent m_5592_() { return null; }
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
-    public float m_21519_(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085F); }
+    public float getEquipmentDropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085F); }
 
     // spawning
     private boolean spawnCancelled;
@@ -149,7 +149,7 @@ public abstract class Mob extends LivingEntity {
         if (converted == null) return null;
         converted.m_7678_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
         converted.m_21557_(m_21525_());
-        if (m_21532_()) converted.m_21530_();
+        if (isPersistenceRequired()) converted.m_21530_();
         if (keepEquipment) {
             for (EquipmentSlot slot : EquipmentSlot.values()) converted.m_8061_(slot, m_6844_(slot).m_41777_());
         }
@@ -160,21 +160,21 @@ public abstract class Mob extends LivingEntity {
 
     // ticking: goals, brain, navigation and controls
     @Override
-    public void m_8107_() {
-        if (!noAi && !m_9236_().f_46443_) m_6140_();
-        super.m_8107_();
+    public void aiStep() {
+        if (!noAi && !m_9236_().f_46443_) serverAiStep();
+        super.aiStep();
     }
-    protected void m_6140_() {
-        sensing.m_26789_();
-        f_21346_.m_25373_();
-        f_21345_.m_25373_();
-        f_21344_.m_7638_();
-        m_8024_();
+    protected void serverAiStep() {
+        sensing.tick();
+        targetSelector.tick();
+        f_21345_.tick();
+        navigation.tick();
+        tickBrain();
         f_21342_.m_8126_();
-        f_21365_.m_8128_();
-        f_21343_.m_8124_();
+        lookControl.tick();
+        jumpControl.tick();
     }
-    protected void m_8024_() {
+    protected void tickBrain() {
         if (m_9236_() instanceof ServerLevel sl && m_6274_() != null) m_6274_().m_21865_(sl, this);
     }
 }

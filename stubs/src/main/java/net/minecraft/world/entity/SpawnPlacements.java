@@ -11,7 +11,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 public final class SpawnPlacements {
     @FunctionalInterface
     public interface SpawnPredicate<T extends Entity> {
-        boolean m_217080_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random);
+        boolean test(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random);
     }
 
     private static final Map<EntityType<?>, SpawnPredicate<?>> RULES = new HashMap<>();
@@ -24,6 +24,6 @@ public final class SpawnPlacements {
     @SuppressWarnings("unchecked")
     public static <T extends Entity> boolean m_217074_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
         SpawnPredicate<T> rule = (SpawnPredicate<T>) RULES.get(type);
-        return rule == null || rule.m_217080_(type, level, spawnType, pos, random);
+        return rule == null || rule.test(type, level, spawnType, pos, random);
     }
 }

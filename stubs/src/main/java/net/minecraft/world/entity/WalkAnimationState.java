@@ -6,7 +6,7 @@ public class WalkAnimationState {
     private float position;
 
     /** Advances the limb swing by the distance moved this tick. */
-    public void m_267566_(float movement, float factor) {
+    public void update(float movement, float factor) {
         this.speed += (Math.min(movement * 4.0F, 1.0F) - this.speed) * factor;
         this.position += this.speed;
     }

@@ -41,7 +41,7 @@ public class Item implements ItemLike {
     public static ResourceLocation idOf(Item item) {
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(item);
         if (id != null) return id;
-        return BuiltInRegistries.f_257033_.m_7854_(item).map(ResourceKey::m_135782_).orElse(null);
+        return BuiltInRegistries.f_257033_.getResourceKey(item).map(ResourceKey::m_135782_).orElse(null);
     }
 
     /** The item registered under an id, or null. */
@@ -50,7 +50,7 @@ public class Item implements ItemLike {
         return item != null ? item : BuiltInRegistries.f_257033_.m_6612_(id).orElse(null);
     }
 
-    public int m_41462_() { return maxDamage; }
+    public int getMaxDamage() { return maxDamage; }
 
     public boolean m_41472_() { return food != null; }
 

@@ -81,8 +81,8 @@ public final class ItemStack {
     }
 
     // --- damage ---
-    public boolean m_41763_() { return !m_41619_() && item.m_41462_() > 0 && (tag == null || !tag.m_128471_("Unbreakable")); }
-    public int m_41776_() { return m_41619_() ? 0 : item.m_41462_(); }
+    public boolean m_41763_() { return !m_41619_() && item.getMaxDamage() > 0 && (tag == null || !tag.m_128471_("Unbreakable")); }
+    public int m_41776_() { return m_41619_() ? 0 : item.getMaxDamage(); }
     public int m_41773_() { return tag == null ? 0 : tag.m_128451_("Damage"); }
     public void m_41721_(int damage) { m_41784_().m_128405_("Damage", Math.max(0, damage)); }
 

@@ -47,6 +47,6 @@ public interface BlockGetter extends LevelHeightAccessor {
                 t = tMaxZ; tMaxZ += tDeltaZ; z += stepZ; face = stepZ > 0 ? Direction.NORTH : Direction.SOUTH;
             }
         }
-        return BlockHitResult.m_82426_(to, Direction.m_122366_(dx, dy, dz), BlockPos.m_274446_(to));
+        return BlockHitResult.miss(to, Direction.m_122366_(dx, dy, dz), BlockPos.m_274446_(to));
     }
 }

@@ -47,7 +47,7 @@ public class Explosion {
         Vec3 centre = getPosition();
         double reach = radius * 2.0D;
         affected.clear();
-        for (Entity entity : level.m_6249_(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach), e -> true)) {
+        for (Entity entity : level.getEntities(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach), e -> true)) {
             if (entity.m_20182_().m_82554_(centre) <= reach) affected.add(entity);
         }
         toBlow.clear();

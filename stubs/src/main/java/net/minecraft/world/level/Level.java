@@ -211,7 +211,7 @@ public class Level implements LevelAccessor {
     }
 
     /** Replaces the block with air (keeping nothing of a fluid). */
-    public boolean m_7471_(BlockPos pos, boolean isMoving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
+    public boolean removeBlock(BlockPos pos, boolean isMoving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
 
     /**
      * Breaks the block into air. With drop set, the block's drops are added at the block's centre
@@ -389,7 +389,7 @@ public class Level implements LevelAccessor {
 
     public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) { return m_6443_(type, box, e -> true); }
 
-    public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> filter) {
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> out = m_6443_(Entity.class, box, filter);
         out.remove(except);
         return out;
@@ -424,7 +424,7 @@ public class Level implements LevelAccessor {
         net.minecraft.world.entity.player.Player best = null;
         double bestSq = Double.MAX_VALUE;
         for (net.minecraft.world.entity.player.Player player : m_6907_()) {
-            if (!conditions.m_26885_(looker, player)) continue;
+            if (!conditions.test(looker, player)) continue;
             double d = player.m_20275_(x, y, z);
             if (d < bestSq) {
                 best = player;

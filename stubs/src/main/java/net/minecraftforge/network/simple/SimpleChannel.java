@@ -59,10 +59,10 @@ public class SimpleChannel {
         synchronized (this) { out = (Message<MSG>) byType.get(message.getClass()); }
         if (out == null) throw new IllegalArgumentException("Unregistered message " + message.getClass().getName() + " on " + name);
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
-        buf.m_130130_(out.id());
+        buf.writeVarInt(out.id());
         out.encoder().accept(message, buf);
         Message<Object> in;
-        synchronized (this) { in = (Message<Object>) byId.get(buf.m_130242_()); }
+        synchronized (this) { in = (Message<Object>) byId.get(buf.readVarInt()); }
         Object decoded = in.decoder().apply(buf);
         NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
         in.handler().accept(decoded, () -> context);

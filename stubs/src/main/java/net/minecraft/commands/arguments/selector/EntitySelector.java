@@ -33,7 +33,7 @@ public class EntitySelector {
             return out;
         }
         for (ServerPlayer p : source.onlinePlayers()) {
-            if (text.equals("@a") || text.equals("@e") || text.equals("@p") || text.equals("@r") || (p.m_36316_() != null && p.m_36316_().getName().equalsIgnoreCase(text))) out.add(p);
+            if (text.equals("@a") || text.equals("@e") || text.equals("@p") || text.equals("@r") || (p.getGameProfile() != null && p.getGameProfile().getName().equalsIgnoreCase(text))) out.add(p);
         }
         if ((text.equals("@p") || text.equals("@r")) && out.size() > 1) {
             Vec3 from = source.getPosition();

@@ -65,9 +65,9 @@ public class Brain<E extends LivingEntity> {
         return m == null ? Optional.empty() : m.map(memory -> (U) memory.value);
     }
 
-    public boolean m_21874_(MemoryModuleType<?> type) { return m_21876_(type, MemoryStatus.VALUE_PRESENT); }
+    public boolean m_21874_(MemoryModuleType<?> type) { return checkMemory(type, MemoryStatus.VALUE_PRESENT); }
 
-    public boolean m_21876_(MemoryModuleType<?> type, MemoryStatus status) {
+    public boolean checkMemory(MemoryModuleType<?> type, MemoryStatus status) {
         Optional<Memory> m = memories.get(type);
         if (m == null) return status == MemoryStatus.VALUE_ABSENT;
         return status == MemoryStatus.REGISTERED

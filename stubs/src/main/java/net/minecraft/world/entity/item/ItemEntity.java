@@ -37,21 +37,21 @@ public class ItemEntity extends net.minecraft.world.entity.Entity {
 
     @Override
     protected void m_7380_(CompoundTag tag) {
-        tag.m_128376_("Age", (short) age);
-        tag.m_128376_("PickupDelay", (short) pickupDelay);
+        tag.putShort("Age", (short) age);
+        tag.putShort("PickupDelay", (short) pickupDelay);
         if (!item.m_41619_()) tag.m_128365_("Item", item.m_41739_(new CompoundTag()));
     }
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        age = tag.m_128448_("Age");
-        pickupDelay = tag.m_128448_("PickupDelay");
+        age = tag.getShort("Age");
+        pickupDelay = tag.getShort("PickupDelay");
         if (tag.m_128441_("Item")) item = ItemStack.m_41712_(tag.m_128469_("Item"));
     }
 
     public ItemStack m_32055_() { return item; }
     public void m_32060_() { this.pickupDelay = 0; }
-    public void m_32010_(int delay) { this.pickupDelay = delay; }
+    public void setPickUpDelay(int delay) { this.pickupDelay = delay; }
 
     /** Counts down the pickup delay, falls and vanishes after five minutes or when empty. */
     @Override
@@ -59,7 +59,7 @@ public class ItemEntity extends net.minecraft.world.entity.Entity {
         super.m_8119_();
         if (item.m_41619_()) { m_146870_(); return; }
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
-        if (!m_20068_() && !m_20096_()) m_20256_(m_20184_().m_82520_(0.0, -0.04, 0.0));
+        if (!isNoGravity() && !m_20096_()) m_20256_(m_20184_().m_82520_(0.0, -0.04, 0.0));
         Vec3 motion = m_20184_();
         if (!m_20096_()) m_6478_(MoverType.SELF, motion);
         if (age != -32768) age++;

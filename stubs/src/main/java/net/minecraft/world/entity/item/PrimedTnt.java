@@ -11,7 +11,7 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 
 public class PrimedTnt extends Entity {
-    private static final EntityType<PrimedTnt> TYPE = new EntityType<>("tnt", PrimedTnt::new, MobCategory.MISC, EntityDimensions.m_20395_(0.98F, 0.98F));
+    private static final EntityType<PrimedTnt> TYPE = new EntityType<>("tnt", PrimedTnt::new, MobCategory.MISC, EntityDimensions.fixedSize(0.98F, 0.98F));
 
     private int fuse = 80;
     private LivingEntity owner;
@@ -26,7 +26,7 @@ public class PrimedTnt extends Entity {
         double angle = level.f_46441_.m_188500_() * (Math.PI * 2);
         m_20334_(-Math.sin(angle) * 0.02, 0.2, -Math.cos(angle) * 0.02);
         f_19854_ = x;
-        f_19855_ = y;
+        prevY = y;
         f_19856_ = z;
         this.owner = owner;
     }
@@ -35,10 +35,10 @@ public class PrimedTnt extends Entity {
     protected void m_8097_() { }
 
     @Override
-    protected void m_7380_(CompoundTag tag) { tag.m_128376_("Fuse", (short) fuse); }
+    protected void m_7380_(CompoundTag tag) { tag.putShort("Fuse", (short) fuse); }
 
     @Override
-    protected void m_7378_(CompoundTag tag) { fuse = tag.m_128448_("Fuse"); }
+    protected void m_7378_(CompoundTag tag) { fuse = tag.getShort("Fuse"); }
 
     public LivingEntity m_19749_() { return owner; }
     public void m_32085_(int fuse) { this.fuse = fuse; }
@@ -48,7 +48,7 @@ public class PrimedTnt extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
-        if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0, -0.04, 0.0));
+        if (!isNoGravity()) m_20256_(m_20184_().m_82520_(0.0, -0.04, 0.0));
         m_6478_(MoverType.SELF, m_20184_());
         m_20256_(m_20184_().m_82490_(0.98));
         if (--fuse <= 0) {

@@ -19,7 +19,7 @@ public class Zombie extends Monster {
     }
 
     public static AttributeSupplier.Builder m_34328_() {
-        return AttributeSupplier.m_22244_()
+        return AttributeSupplier.builder()
                 .m_22268_(Attributes.f_22276_, 20.0)
                 .m_22268_(Attributes.f_22277_, 35.0)
                 .m_22268_(Attributes.f_22279_, 0.23)

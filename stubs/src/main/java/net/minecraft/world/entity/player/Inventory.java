@@ -10,20 +10,20 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory {
     public final List<ItemStack> f_35974_ = new ArrayList<>(Collections.nCopies(36, ItemStack.f_41583_));
     public final List<ItemStack> f_35975_ = new ArrayList<>(Collections.nCopies(4, ItemStack.f_41583_));
-    public final List<ItemStack> f_35976_ = new ArrayList<>(Collections.nCopies(1, ItemStack.f_41583_));
-    public final Player f_35978_;
+    public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.f_41583_));
+    public final Player player;
     public int f_35977_;
 
     public Inventory(Player player) {
-        this.f_35978_ = player;
+        this.player = player;
     }
 
-    public int m_6643_() { return f_35974_.size() + f_35975_.size() + f_35976_.size(); }
+    public int m_6643_() { return f_35974_.size() + f_35975_.size() + offhand.size(); }
 
     private List<ItemStack> listFor(int slot) {
         if (slot < f_35974_.size()) return f_35974_;
         if (slot < f_35974_.size() + f_35975_.size()) return f_35975_;
-        return f_35976_;
+        return offhand;
     }
 
     private int indexIn(int slot) {
@@ -37,7 +37,7 @@ public class Inventory {
         return listFor(slot).get(indexIn(slot));
     }
 
-    public void m_6836_(int slot, ItemStack stack) {
+    public void setItem(int slot, ItemStack stack) {
         if (slot >= 0 && slot < m_6643_()) listFor(slot).set(indexIn(slot), stack);
     }
 
@@ -46,7 +46,7 @@ public class Inventory {
         ItemStack stack = m_8020_(slot);
         if (stack.m_41619_() || count <= 0) return ItemStack.f_41583_;
         ItemStack taken = stack.m_41620_(count);
-        if (stack.m_41619_()) m_6836_(slot, ItemStack.f_41583_);
+        if (stack.m_41619_()) setItem(slot, ItemStack.f_41583_);
         return taken;
     }
 
@@ -55,7 +55,7 @@ public class Inventory {
         return true;
     }
 
-    public ItemStack m_36056_() { return f_35977_ >= 0 && f_35977_ < 9 ? f_35974_.get(f_35977_) : ItemStack.f_41583_; }
+    public ItemStack getSelected() { return f_35977_ >= 0 && f_35977_ < 9 ? f_35974_.get(f_35977_) : ItemStack.f_41583_; }
 
     /** Puts the stack into the first empty main slot; false when there is none. */
     public boolean m_36054_(ItemStack stack) {

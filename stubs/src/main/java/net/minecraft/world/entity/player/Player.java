@@ -29,14 +29,14 @@ public abstract class Player extends LivingEntity {
         this.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, 0.0F);
     }
 
-    public GameProfile m_36316_() { return profile; }
+    public GameProfile getGameProfile() { return profile; }
     public Inventory m_150109_() { return inventory; }
     public FoodData m_36324_() { return foodData; }
 
     @Override
     public Component m_7755_() { return Component.m_237113_(profile.getName()); }
     @Override
-    public Component m_5446_() { return m_7770_() != null ? m_7770_() : m_7755_(); }
+    public Component m_5446_() { return getCustomName() != null ? getCustomName() : m_7755_(); }
     @Override
     public String m_6302_() { return profile.getName(); }
 
@@ -59,9 +59,9 @@ public abstract class Player extends LivingEntity {
     @Override
     public ItemStack m_6844_(EquipmentSlot slot) {
         return switch (slot) {
-            case MAINHAND -> inventory.m_36056_();
-            case OFFHAND -> inventory.f_35976_.get(0);
-            default -> inventory.f_35975_.get(slot.m_20749_());
+            case MAINHAND -> inventory.getSelected();
+            case OFFHAND -> inventory.offhand.get(0);
+            default -> inventory.f_35975_.get(slot.getIndex());
         };
     }
 
@@ -70,8 +70,8 @@ public abstract class Player extends LivingEntity {
         ItemStack value = stack == null ? ItemStack.f_41583_ : stack;
         switch (slot) {
             case MAINHAND -> inventory.f_35974_.set(inventory.f_35977_, value);
-            case OFFHAND -> inventory.f_35976_.set(0, value);
-            default -> inventory.f_35975_.set(slot.m_20749_(), value);
+            case OFFHAND -> inventory.offhand.set(0, value);
+            default -> inventory.f_35975_.set(slot.getIndex(), value);
         }
     }
 }

@@ -50,10 +50,10 @@ public abstract class AbstractArrow extends Projectile {
         super.m_7378_(tag);
         if (tag.m_128441_("damage")) baseDamage = tag.m_128459_("damage");
         inGround = tag.m_128471_("inGround");
-        f_36705_ = Pickup.values()[Math.max(0, Math.min(2, tag.m_128445_("pickup")))];
+        f_36705_ = Pickup.values()[Math.max(0, Math.min(2, tag.getByte("pickup")))];
     }
 
-    public void m_36781_(double damage) { this.baseDamage = damage; }
+    public void setBaseDamage(double damage) { this.baseDamage = damage; }
 
     /** Flies one step unless stuck; hits what the move crosses. */
     @Override
@@ -68,7 +68,7 @@ public abstract class AbstractArrow extends Projectile {
         m_6478_(MoverType.SELF, m_20184_());
         m_37283_();
         m_20256_(m_20184_().m_82490_(m_20069_() ? 0.6 : 0.99));
-        if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0, -0.05, 0.0));
+        if (!isNoGravity()) m_20256_(m_20184_().m_82520_(0.0, -0.05, 0.0));
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class AbstractArrow extends Projectile {
         Entity target = result.m_82443_();
         int damage = (int) Math.ceil(Math.max(m_20184_().m_82553_() * baseDamage, 0.0));
         Entity owner = m_19749_();
-        if (target.m_6469_(m_269291_().m_269418_(this, owner), (float) damage)) {
+        if (target.m_6469_(m_269291_().arrow(this, owner), (float) damage)) {
             if (target instanceof LivingEntity living) m_7761_(living);
             m_146870_();
         } else {

@@ -76,7 +76,7 @@ public abstract class Projectile extends Entity {
     protected boolean m_5603_(Entity target) {
         if (!target.m_6084_() || target.m_5833_()) return false;
         Entity owner = m_19749_();
-        return owner == null || !owner.m_20365_(target);
+        return owner == null || !owner.hasSameRootVehicle(target);
     }
 
     protected void m_6532_(HitResult result) {

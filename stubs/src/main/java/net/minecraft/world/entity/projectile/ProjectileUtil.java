@@ -25,7 +25,7 @@ public final class ProjectileUtil {
         AABB swept = projectile.m_20191_().m_82369_(motion).m_82400_(1.0);
         Entity nearest = null;
         double best = Double.MAX_VALUE;
-        for (Entity e : projectile.m_9236_().m_6249_(projectile, swept, canHit)) {
+        for (Entity e : projectile.m_9236_().getEntities(projectile, swept, canHit)) {
             double d = from.m_82557_(e.m_20182_());
             if (d < best) {
                 best = d;
@@ -33,13 +33,13 @@ public final class ProjectileUtil {
             }
         }
         if (nearest != null) return new EntityHitResult(nearest);
-        return BlockHitResult.m_82426_(to, Direction.m_122366_(motion.f_82479_, motion.f_82480_, motion.f_82481_), BlockPos.m_274446_(to));
+        return BlockHitResult.miss(to, Direction.m_122366_(motion.f_82479_, motion.f_82480_, motion.f_82481_), BlockPos.m_274446_(to));
     }
 
     /** A new arrow from the shooter; its base damage grows with the draw velocity. */
     public static AbstractArrow m_37300_(LivingEntity shooter, ItemStack ammo, float velocity) {
         Arrow arrow = new Arrow(shooter.m_9236_(), shooter);
-        arrow.m_36781_(velocity * 2.0F + shooter.m_217043_().m_188583_() * 0.25);
+        arrow.setBaseDamage(velocity * 2.0F + shooter.m_217043_().m_188583_() * 0.25);
         return arrow;
     }
 }

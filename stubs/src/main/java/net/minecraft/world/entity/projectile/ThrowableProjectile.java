@@ -25,7 +25,7 @@ public abstract class ThrowableProjectile extends Projectile {
     @Override
     protected void m_8097_() { }
 
-    protected float m_7139_() { return 0.03F; }
+    protected float getGravity() { return 0.03F; }
 
     /** Flies one step: hits what the move crosses, else moves, slows and falls. */
     @Override
@@ -40,6 +40,6 @@ public abstract class ThrowableProjectile extends Projectile {
         m_37283_();
         float drag = m_20069_() ? 0.8F : 0.99F;
         m_20256_(m_20184_().m_82490_(drag));
-        if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0, -m_7139_(), 0.0));
+        if (!isNoGravity()) m_20256_(m_20184_().m_82520_(0.0, -getGravity(), 0.0));
     }
 }

@@ -28,7 +28,7 @@ public class ThrownEnderpearl extends ThrowableItemProjectile {
         Entity owner = m_19749_();
         if (owner != null && owner.m_6084_() && owner.m_9236_() == m_9236_()) {
             owner.m_8127_();
-            owner.m_6021_(m_20185_(), m_20186_(), m_20189_());
+            owner.teleportTo(m_20185_(), m_20186_(), m_20189_());
             owner.f_19789_ = 0.0F;
         }
         m_146870_();

@@ -20,7 +20,7 @@ public class ThrownTrident extends AbstractArrow {
     public ThrownTrident(Level level, LivingEntity shooter, ItemStack stack) {
         super(TYPE, shooter, level);
         this.tridentItem = stack.m_41777_();
-        m_36781_(8.0);
+        setBaseDamage(8.0);
     }
 
 }

@@ -90,7 +90,7 @@ public class Block implements ItemLike {
 
     /** Tag membership through the block's registry holder, where the host binds tags. */
     public boolean isIn(TagKey<Block> tag) {
-        return BuiltInRegistries.BLOCK.m_263177_(this).m_203656_(tag);
+        return BuiltInRegistries.BLOCK.wrapAsHolder(this).m_203656_(tag);
     }
 
     @Override

@@ -3,5 +3,5 @@ package net.minecraft.world.level.entity;
 
 public interface EntityTypeTest<B, T extends B> {
     /** The entity as T when it passes the test, otherwise null. */
-    T m_141992_(B entity);
+    T tryCast(B entity);
 }

@@ -8,5 +8,5 @@ public enum BlockPathTypes {
 
     BlockPathTypes(float malus) { this.malus = malus; }
 
-    public float m_77124_() { return malus; }
+    public float getMalus() { return malus; }
 }

@@ -19,7 +19,7 @@ public class Node {
 
     public BlockPos m_77288_() { return new BlockPos(f_77271_, f_77272_, f_77273_); }
 
-    public float m_77293_(Node other) {
+    public float distanceTo(Node other) {
         float dx = other.f_77271_ - f_77271_, dy = other.f_77272_ - f_77272_, dz = other.f_77273_ - f_77273_;
         return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
     }

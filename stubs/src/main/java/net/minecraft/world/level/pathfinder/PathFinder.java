@@ -23,7 +23,7 @@ public class PathFinder {
      * target, cut at the range, at the visited-node budget and before the first step where the mob's body would
      * collide with a block; it reaches when its end is within accuracy.
      */
-    public Path m_77427_(PathNavigationRegion region, Mob mob, Set<BlockPos> targets, float maxRange, int accuracy, float searchDepthMultiplier) {
+    public Path findPath(PathNavigationRegion region, Mob mob, Set<BlockPos> targets, float maxRange, int accuracy, float searchDepthMultiplier) {
         nodeEvaluator.m_6028_(region, mob);
         try {
             BlockPos start = mob.m_20183_();
@@ -44,7 +44,7 @@ public class PathFinder {
                 y += Integer.signum(target.m_123342_() - y);
                 z += Integer.signum(target.m_123343_() - z);
                 Node node = new Node(x, y, z);
-                walked += node.m_77293_(nodes.get(nodes.size() - 1));
+                walked += node.distanceTo(nodes.get(nodes.size() - 1));
                 if (walked > maxRange) break;
                 if (blocked(mob, x, y, z)) break;
                 node.f_77280_ = walked;
@@ -52,10 +52,10 @@ public class PathFinder {
                 nodes.add(node);
             }
             Node end = nodes.get(nodes.size() - 1);
-            boolean reached = end.m_77288_().m_123333_(target) <= accuracy;
+            boolean reached = end.m_77288_().manhattanDistance(target) <= accuracy;
             return new Path(nodes, target, reached);
         } finally {
-            nodeEvaluator.m_6802_();
+            nodeEvaluator.done();
         }
     }
 

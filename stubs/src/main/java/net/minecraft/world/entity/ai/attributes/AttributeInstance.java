@@ -49,7 +49,7 @@ public class AttributeInstance {
     }
 
     /** base + additions, times (1 + sum of multiply-base amounts), times each (1 + multiply-total), clamped. */
-    public double m_22135_() {
+    public double calculateValue() {
         double value = baseValue;
         for (AttributeModifier m : modifiers.values())
             if (m.m_22217_() == AttributeModifier.Operation.ADDITION) value += m.m_22218_();

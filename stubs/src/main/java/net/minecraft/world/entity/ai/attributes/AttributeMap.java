@@ -14,22 +14,22 @@ public class AttributeMap {
     public AttributeMap(AttributeSupplier supplier) { this.supplier = supplier; }
 
     /** The instance for an attribute, or null when the entity does not have that attribute. */
-    public AttributeInstance m_22146_(Attribute attribute) {
-        return instances.computeIfAbsent(attribute, a -> supplier == null ? null : supplier.m_22250_(i -> { }, a));
+    public AttributeInstance getInstance(Attribute attribute) {
+        return instances.computeIfAbsent(attribute, a -> supplier == null ? null : supplier.createInstance(i -> { }, a));
     }
 
     public boolean m_22171_(Attribute attribute) {
-        return instances.get(attribute) != null || supplier != null && supplier.m_22258_(attribute);
+        return instances.get(attribute) != null || supplier != null && supplier.hasAttribute(attribute);
     }
 
-    public double m_22181_(Attribute attribute) {
-        AttributeInstance instance = m_22146_(attribute);
+    public double getValue(Attribute attribute) {
+        AttributeInstance instance = getInstance(attribute);
         if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return instance.m_22135_();
+        return instance.calculateValue();
     }
 
-    public double m_22185_(Attribute attribute) {
-        AttributeInstance instance = m_22146_(attribute);
+    public double getBaseValue(Attribute attribute) {
+        AttributeInstance instance = getInstance(attribute);
         if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
         return instance.m_22115_();
     }

@@ -13,15 +13,15 @@ public class AttributeSupplier {
         this.baseValues = Collections.unmodifiableMap(new LinkedHashMap<>(baseValues));
     }
 
-    public static Builder m_22244_() { return new Builder(); }
+    public static Builder builder() { return new Builder(); }
 
-    public boolean m_22258_(Attribute attribute) { return baseValues.containsKey(attribute); }
+    public boolean hasAttribute(Attribute attribute) { return baseValues.containsKey(attribute); }
 
     /** Base values by attribute, in the order they were added. */
     public Map<Attribute, Double> baseValues() { return baseValues; }
 
     /** A fresh instance of one attribute with its base value set, or null when this supplier lacks it. */
-    public AttributeInstance m_22250_(java.util.function.Consumer<AttributeInstance> onDirty, Attribute attribute) {
+    public AttributeInstance createInstance(java.util.function.Consumer<AttributeInstance> onDirty, Attribute attribute) {
         Double base = baseValues.get(attribute);
         if (base == null) return null;
         AttributeInstance instance = new AttributeInstance(attribute, onDirty);
@@ -34,7 +34,7 @@ public class AttributeSupplier {
 
         public Builder() { }
 
-        public Builder m_22266_(Attribute attribute) { return m_22268_(attribute, attribute.m_22082_()); }
+        public Builder add(Attribute attribute) { return m_22268_(attribute, attribute.m_22082_()); }
 
         public Builder m_22268_(Attribute attribute, double value) {
             baseValues.put(attribute, value);

@@ -22,18 +22,18 @@ public class DefaultAttributes {
 
     /** Gives a type one more attribute at its default value. */
     public static void add(EntityType<?> type, Attribute attribute) {
-        AttributeSupplier.Builder builder = AttributeSupplier.m_22244_();
+        AttributeSupplier.Builder builder = AttributeSupplier.builder();
         m_22297_(type).baseValues().forEach(builder::m_22268_);
-        if (!m_22297_(type).m_22258_(attribute)) builder.m_22266_(attribute);
+        if (!m_22297_(type).hasAttribute(attribute)) builder.add(attribute);
         SUPPLIERS.put(type, builder.m_22265_());
     }
 
     private static AttributeSupplier.Builder living() {
-        return AttributeSupplier.m_22244_()
-                .m_22266_(Attributes.f_22276_)
-                .m_22266_(Attributes.f_22278_)
-                .m_22266_(Attributes.f_22279_)
-                .m_22266_(Attributes.f_22284_)
-                .m_22266_(Attributes.f_22285_);
+        return AttributeSupplier.builder()
+                .add(Attributes.f_22276_)
+                .add(Attributes.f_22278_)
+                .add(Attributes.f_22279_)
+                .add(Attributes.f_22284_)
+                .add(Attributes.f_22285_);
     }
 }

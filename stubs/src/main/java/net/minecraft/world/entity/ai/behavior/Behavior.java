@@ -11,7 +11,7 @@ import net.minecraft.world.entity.ai.memory.MemoryStatus;
 public abstract class Behavior<E extends LivingEntity> implements BehaviorControl<E> {
     public enum Status { STOPPED, RUNNING }
 
-    protected final Map<MemoryModuleType<?>, MemoryStatus> f_22522_;
+    protected final Map<MemoryModuleType<?>, MemoryStatus> entryCondition;
     private final int minDuration;
     private final int maxDuration;
     private Status status = Status.STOPPED;
@@ -26,7 +26,7 @@ public abstract class Behavior<E extends LivingEntity> implements BehaviorContro
     }
 
     public Behavior(Map<MemoryModuleType<?>, MemoryStatus> entryCondition, int minDuration, int maxDuration) {
-        this.f_22522_ = entryCondition;
+        this.entryCondition = entryCondition;
         this.minDuration = minDuration;
         this.maxDuration = maxDuration;
     }
@@ -77,8 +77,8 @@ public abstract class Behavior<E extends LivingEntity> implements BehaviorContro
     public String m_22566_() { return getClass().getSimpleName(); }
 
     private boolean hasRequiredMemories(E entity) {
-        for (Map.Entry<MemoryModuleType<?>, MemoryStatus> e : f_22522_.entrySet()) {
-            if (!entity.m_6274_().m_21876_(e.getKey(), e.getValue())) return false;
+        for (Map.Entry<MemoryModuleType<?>, MemoryStatus> e : entryCondition.entrySet()) {
+            if (!entity.m_6274_().checkMemory(e.getKey(), e.getValue())) return false;
         }
         return true;
     }

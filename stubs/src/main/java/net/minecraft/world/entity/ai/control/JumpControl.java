@@ -5,16 +5,16 @@ import net.minecraft.world.entity.Mob;
 
 public class JumpControl {
     private final Mob mob;
-    protected boolean f_24897_;
+    protected boolean jumping;
 
     public JumpControl(Mob mob) {
         this.mob = mob;
     }
 
-    public void m_24901_() { f_24897_ = true; }
+    public void m_24901_() { jumping = true; }
 
-    public void m_8124_() {
-        mob.m_6862_(f_24897_);
-        f_24897_ = false;
+    public void tick() {
+        mob.m_6862_(jumping);
+        jumping = false;
     }
 }

@@ -6,19 +6,19 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 
 public class LookControl {
-    protected final Mob f_24937_;
-    protected double f_24941_, f_24942_, f_24943_;
-    protected int f_186068_;
+    protected final Mob mob;
+    protected double lookX, lookY, lookZ;
+    protected int lookAtCooldown;
 
     public LookControl(Mob mob) {
-        this.f_24937_ = mob;
+        this.mob = mob;
     }
 
     public void m_24950_(double x, double y, double z, float yMaxRotSpeed, float xMaxRotAngle) {
-        f_24941_ = x;
-        f_24942_ = y;
-        f_24943_ = z;
-        f_186068_ = 2;
+        lookX = x;
+        lookY = y;
+        lookZ = z;
+        lookAtCooldown = 2;
     }
 
     public void m_24960_(Entity entity, float yMaxRotSpeed, float xMaxRotAngle) {
@@ -30,14 +30,14 @@ public class LookControl {
     public void m_24964_(Vec3 pos) { m_24950_(pos.f_82479_, pos.f_82480_, pos.f_82481_, 10.0F, 40.0F); }
 
     /** Turns the head toward the look target while one is set. */
-    public void m_8128_() {
-        if (f_186068_ <= 0) return;
-        f_186068_--;
-        double dx = f_24941_ - f_24937_.m_20185_();
-        double dy = f_24942_ - f_24937_.m_20188_();
-        double dz = f_24943_ - f_24937_.m_20189_();
+    public void tick() {
+        if (lookAtCooldown <= 0) return;
+        lookAtCooldown--;
+        double dx = lookX - mob.m_20185_();
+        double dy = lookY - mob.m_20188_();
+        double dz = lookZ - mob.m_20189_();
         double horizontal = Math.sqrt(dx * dx + dz * dz);
-        f_24937_.m_5616_((float) (Math.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0F);
-        f_24937_.m_146926_((float) -(Math.atan2(dy, horizontal) * (180.0 / Math.PI)));
+        mob.m_5616_((float) (Math.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0F);
+        mob.m_146926_((float) -(Math.atan2(dy, horizontal) * (180.0 / Math.PI)));
     }
 }

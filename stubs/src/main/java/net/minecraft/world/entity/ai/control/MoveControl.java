@@ -12,9 +12,9 @@ public class MoveControl {
     protected double f_24975_;
     protected double f_24976_;
     protected double f_24977_;
-    protected double f_24978_;
-    protected float f_24979_;
-    protected float f_24980_;
+    protected double wantedSpeed;
+    protected float strafeForwards;
+    protected float strafeRight;
     protected Operation f_24981_ = Operation.WAIT;
 
     public MoveControl(Mob mob) {
@@ -26,15 +26,15 @@ public class MoveControl {
         f_24975_ = x;
         f_24976_ = y;
         f_24977_ = z;
-        f_24978_ = speedModifier;
+        wantedSpeed = speedModifier;
         if (f_24981_ != Operation.JUMPING) f_24981_ = Operation.MOVE_TO;
     }
 
     public void m_24988_(float forward, float right) {
         f_24981_ = Operation.STRAFE;
-        f_24979_ = forward;
-        f_24980_ = right;
-        f_24978_ = 0.25;
+        strafeForwards = forward;
+        strafeRight = right;
+        wantedSpeed = 0.25;
     }
 
     /** Turns the mob toward the wanted position and sets its horizontal motion; there is no other physics. */
@@ -49,13 +49,13 @@ public class MoveControl {
                 return;
             }
             f_24974_.m_146922_((float) (Math.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0F);
-            float speed = (float) (f_24978_ * f_24974_.m_21133_(Attributes.f_22279_));
+            float speed = (float) (wantedSpeed * f_24974_.m_21133_(Attributes.f_22279_));
             f_24974_.m_7910_(speed);
             double step = Math.min(speed, dist);
             f_24974_.m_20256_(new Vec3(dx / dist * step, f_24974_.m_20184_().f_82480_, dz / dist * step));
         } else if (f_24981_ == Operation.STRAFE) {
             f_24981_ = Operation.WAIT;
-            f_24974_.m_7910_((float) (f_24978_ * f_24974_.m_21133_(Attributes.f_22279_)));
+            f_24974_.m_7910_((float) (wantedSpeed * f_24974_.m_21133_(Attributes.f_22279_)));
         } else {
             f_24974_.m_7910_(0.0F);
         }

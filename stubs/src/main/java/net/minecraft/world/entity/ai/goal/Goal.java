@@ -12,22 +12,22 @@ public abstract class Goal {
 
     public boolean m_8045_() { return m_8036_(); }
 
-    public boolean m_6767_() { return true; }
+    public boolean isInterruptable() { return true; }
 
-    public void m_8056_() { }
+    public void start() { }
 
-    public void m_8041_() { }
+    public void stop() { }
 
-    public boolean m_183429_() { return false; }
+    public boolean requiresUpdateEveryTick() { return false; }
 
-    public void m_8037_() { }
+    public void tick() { }
 
     public void m_7021_(EnumSet<Flag> flags) {
         this.flags.clear();
         this.flags.addAll(flags);
     }
 
-    public EnumSet<Flag> m_7684_() { return flags; }
+    public EnumSet<Flag> getFlags() { return flags; }
 
     @Override
     public String toString() { return getClass().getSimpleName(); }

@@ -16,7 +16,7 @@ public class GoalSelector {
     public void m_25363_(Goal goal) {
         availableGoals.removeIf(w -> {
             if (w.m_26015_() != goal) return false;
-            w.m_8041_();
+            w.stop();
             lockedFlags.values().remove(w);
             return true;
         });
@@ -26,29 +26,29 @@ public class GoalSelector {
 
 
     /** Stops goals that may not go on, starts the best usable ones by priority and flags, then ticks the running ones. */
-    public void m_25373_() {
+    public void tick() {
         for (WrappedGoal w : availableGoals) {
             if (w.m_7620_() && !w.m_8045_()) {
-                w.m_8041_();
+                w.stop();
                 lockedFlags.values().remove(w);
             }
         }
         for (WrappedGoal w : availableGoals.stream().sorted((a, b) -> Integer.compare(a.m_26012_(), b.m_26012_())).toList()) {
             if (w.m_7620_() || !canTake(w) || !w.m_8036_()) continue;
-            for (Goal.Flag flag : w.m_7684_()) {
+            for (Goal.Flag flag : w.getFlags()) {
                 WrappedGoal holder = lockedFlags.get(flag);
-                if (holder != null) holder.m_8041_();
+                if (holder != null) holder.stop();
                 lockedFlags.put(flag, w);
             }
-            w.m_8056_();
+            w.start();
         }
-        for (WrappedGoal w : availableGoals) if (w.m_7620_()) w.m_8037_();
+        for (WrappedGoal w : availableGoals) if (w.m_7620_()) w.tick();
     }
 
     private boolean canTake(WrappedGoal w) {
-        for (Goal.Flag flag : w.m_7684_()) {
+        for (Goal.Flag flag : w.getFlags()) {
             WrappedGoal holder = lockedFlags.get(flag);
-            if (holder != null && holder.m_7620_() && !holder.m_26002_(w)) return false;
+            if (holder != null && holder.m_7620_() && !holder.canBeReplacedBy(w)) return false;
         }
         return true;
     }

@@ -24,28 +24,28 @@ public class MeleeAttackGoal extends Goal {
     }
 
     @Override
-    public void m_8056_() {
+    public void start() {
         f_25540_.m_21573_().m_5624_(f_25540_.m_5448_(), speedModifier);
         f_25540_.m_21561_(true);
         ticksUntilNextAttack = 0;
     }
 
     @Override
-    public void m_8041_() {
+    public void stop() {
         f_25540_.m_21561_(false);
         f_25540_.m_21573_().m_26573_();
     }
 
     @Override
-    public void m_8037_() {
+    public void tick() {
         LivingEntity target = f_25540_.m_5448_();
         if (target == null) return;
         f_25540_.m_21563_().m_24960_(target, 30.0F, 30.0F);
         ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
-        m_6739_(target, f_25540_.m_20280_(target));
+        checkAndPerformAttack(target, f_25540_.m_20280_(target));
     }
 
-    protected void m_6739_(LivingEntity target, double distanceSqr) {
+    protected void checkAndPerformAttack(LivingEntity target, double distanceSqr) {
         if (ticksUntilNextAttack <= 0 && f_25540_.m_217066_(target)) {
             ticksUntilNextAttack = 20;
             f_25540_.m_7327_(target);

@@ -13,17 +13,17 @@ public class WrappedGoal extends Goal {
         this.goal = goal;
     }
 
-    public boolean m_26002_(WrappedGoal other) { return m_6767_() && other.priority < this.priority; }
+    public boolean canBeReplacedBy(WrappedGoal other) { return isInterruptable() && other.priority < this.priority; }
 
     @Override public boolean m_8036_() { return goal.m_8036_(); }
     @Override public boolean m_8045_() { return goal.m_8045_(); }
-    @Override public boolean m_6767_() { return goal.m_6767_(); }
-    @Override public void m_8056_() { if (!running) { running = true; goal.m_8056_(); } }
-    @Override public void m_8041_() { if (running) { running = false; goal.m_8041_(); } }
-    @Override public boolean m_183429_() { return goal.m_183429_(); }
-    @Override public void m_8037_() { goal.m_8037_(); }
+    @Override public boolean isInterruptable() { return goal.isInterruptable(); }
+    @Override public void start() { if (!running) { running = true; goal.start(); } }
+    @Override public void stop() { if (running) { running = false; goal.stop(); } }
+    @Override public boolean requiresUpdateEveryTick() { return goal.requiresUpdateEveryTick(); }
+    @Override public void tick() { goal.tick(); }
     @Override public void m_7021_(EnumSet<Flag> flags) { goal.m_7021_(flags); }
-    @Override public EnumSet<Flag> m_7684_() { return goal.m_7684_(); }
+    @Override public EnumSet<Flag> getFlags() { return goal.getFlags(); }
 
     public boolean m_7620_() { return running; }
     public int m_26012_() { return priority; }

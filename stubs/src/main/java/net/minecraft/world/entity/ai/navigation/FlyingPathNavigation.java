@@ -21,6 +21,6 @@ public class FlyingPathNavigation extends PathNavigation {
     @Override
     protected boolean m_7632_() { return true; }
 
-    public void m_26440_(boolean canOpenDoors) { this.f_26508_.m_77355_(canOpenDoors); }
+    public void m_26440_(boolean canOpenDoors) { this.f_26508_.setCanOpenDoors(canOpenDoors); }
     public void m_26443_(boolean canPassDoors) { this.f_26508_.m_77351_(canPassDoors); }
 }

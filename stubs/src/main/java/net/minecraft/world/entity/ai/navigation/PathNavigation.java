@@ -17,10 +17,10 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class PathNavigation {
     protected final Mob f_26494_;
-    protected final Level f_26495_;
+    protected final Level level;
     protected Path f_26496_;
-    protected double f_26497_;
-    protected int f_26498_;
+    protected double speedModifier;
+    protected int tickCount;
     protected NodeEvaluator f_26508_;
     protected BlockPos f_26509_;
     protected int f_26510_;
@@ -30,7 +30,7 @@ public abstract class PathNavigation {
 
     public PathNavigation(Mob mob, Level level) {
         this.f_26494_ = mob;
-        this.f_26495_ = level;
+        this.level = level;
         this.pathFinder = this.m_5532_(Math.max(16, (int) (followRange() * 16.0)));
     }
 
@@ -42,7 +42,7 @@ public abstract class PathNavigation {
 
     public NodeEvaluator m_26575_() { return f_26508_; }
     public boolean m_26576_() { return f_26508_.m_77357_(); }
-    public void m_7008_(boolean canFloat) { f_26508_.m_77358_(canFloat); }
+    public void m_7008_(boolean canFloat) { f_26508_.setCanFloat(canFloat); }
 
     // path creation
     public Path m_7864_(BlockPos pos, int accuracy) { return m_148222_(ImmutableSet.of(pos), 8, false, accuracy, followRange()); }
@@ -57,7 +57,7 @@ public abstract class PathNavigation {
     protected Path m_148222_(Set<BlockPos> targets, int regionOffset, boolean offsetUpward, int accuracy, float followRange) {
         if (targets.isEmpty() || !m_7632_()) return null;
         if (f_26496_ != null && !f_26496_.m_77392_() && targets.contains(f_26509_)) return f_26496_;
-        Path path = pathFinder.m_77427_(null, f_26494_, targets, followRange, accuracy, f_26511_);
+        Path path = pathFinder.findPath(null, f_26494_, targets, followRange, accuracy, f_26511_);
         if (path != null && path.m_77406_() != null) {
             f_26509_ = path.m_77406_();
             f_26510_ = accuracy;
@@ -83,33 +83,33 @@ public abstract class PathNavigation {
         f_26496_ = path;
         m_26565_();
         if (path.m_77398_() == 0) return false;
-        f_26497_ = speed;
+        speedModifier = speed;
         return true;
     }
 
     /** Restarts the stuck check for a new path. */
-    private void m_26565_() { lastProgressTick = f_26498_; }
+    private void m_26565_() { lastProgressTick = tickCount; }
 
     public Path m_26570_() { return f_26496_; }
     public boolean m_26571_() { return f_26496_ == null || f_26496_.m_77392_(); }
     public void m_26573_() { f_26496_ = null; }
 
     /** Advances along the held path and hands the next node to the mob's move control. */
-    public void m_7638_() {
-        ++f_26498_;
+    public void tick() {
+        ++tickCount;
         if (m_26571_()) return;
-        Vec3 next = f_26496_.m_77382_(f_26494_);
+        Vec3 next = f_26496_.getNextEntityPos(f_26494_);
         double dx = next.f_82479_ - f_26494_.m_20185_(), dz = next.f_82481_ - f_26494_.m_20189_();
         if (dx * dx + dz * dz < 0.25 && Math.abs(next.f_82480_ - f_26494_.m_20186_()) < 1.0) {
-            f_26496_.m_77374_();
+            f_26496_.advance();
             m_26565_();
             if (m_26571_()) return;
-            next = f_26496_.m_77382_(f_26494_);
+            next = f_26496_.getNextEntityPos(f_26494_);
         }
-        if (f_26498_ - lastProgressTick > 100) {
+        if (tickCount - lastProgressTick > 100) {
             m_26573_();
             return;
         }
-        f_26494_.m_21566_().m_6849_(next.f_82479_, next.f_82480_, next.f_82481_, f_26497_);
+        f_26494_.m_21566_().m_6849_(next.f_82479_, next.f_82480_, next.f_82481_, speedModifier);
     }
 }

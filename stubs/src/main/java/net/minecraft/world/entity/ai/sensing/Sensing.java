@@ -16,10 +16,10 @@ public class Sensing {
     }
 
     /** Forgets the answers of the last tick. */
-    public void m_26789_() { seen.clear(); }
+    public void tick() { seen.clear(); }
 
     /** Whether the mob can see the entity, asked once per tick and entity. */
     public boolean m_148306_(Entity entity) {
-        return seen.computeIfAbsent(entity, mob::m_142582_);
+        return seen.computeIfAbsent(entity, mob::hasLineOfSight);
     }
 }

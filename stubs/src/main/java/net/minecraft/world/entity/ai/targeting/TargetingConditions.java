@@ -35,11 +35,11 @@ public class TargetingConditions {
     }
 
     /** Whether the looker (null for none) may pick the target under these conditions. */
-    public boolean m_26885_(LivingEntity looker, LivingEntity target) {
+    public boolean test(LivingEntity looker, LivingEntity target) {
         if (looker == target || !target.m_6084_() || target.m_5833_()) return false;
         if (selector != null && !selector.test(target)) return false;
-        if (looker == null) return !isCombat || !target.m_20147_();
-        if (isCombat && (target.m_20147_() || looker.m_7307_(target))) return false;
+        if (looker == null) return !isCombat || !target.isInvulnerable();
+        if (isCombat && (target.isInvulnerable() || looker.m_7307_(target))) return false;
         if (range > 0.0) {
             double max = Math.max(range * target.m_20968_(looker), 2.0);
             if (looker.m_20275_(target.m_20185_(), target.m_20186_(), target.m_20189_()) > max * max) return false;
