@@ -89,9 +89,13 @@ class SpawnerTest {
 
     @Test
     void ruleSpawnerSpawnsOverTicksWithGiantsAndReportsItsStatus() {
-        // the giant command: an unknown id is refused. (A known id is refused too while the player stands where the
-        // giant would go: hasPhysicalSpace finds the player's box in the way; see the report.)
+        // the giant command: an unknown id is refused; a known one spawns a giant zombie at the player's feet
         assertTrue(host.command("/solsanor spawner giant example:nothing 2").stream().anyMatch(s -> s.contains("生成失败")));
+        assertTrue(host.command("/solsanor spawner giant minecraft:f_20501_ 2").stream().anyMatch(s -> s.contains("生成成功")));
+        List<Entity> giants = host.overworld().m_8583_().stream().filter(e -> e.getPersistentData().m_128471_("solsanor_gigantic")).toList();
+        assertEquals(1, giants.size());
+        giants.get(0).m_146870_();
+        host.tick(1);
 
         // day 50 opens phase_4 (days 36-50) and giants (day 50 on); under a blood moon 1 in 20 rule spawns is a
         // giant of GianSize 3
