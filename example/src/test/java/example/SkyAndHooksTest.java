@@ -132,7 +132,7 @@ class SkyAndHooksTest {
         MinecraftForge.EVENT_BUS.post(new BunkerCoreGoalInitEvent(zombie, zombie.f_21345_));
         WrappedGoal goal = zombie.f_21345_.m_148105_().stream()
                 .filter(g -> g.m_26015_() instanceof BrainMovementGoal).findFirst().orElseThrow();
-        assertEquals(-1, goal.m_26012_());
+        assertEquals(-1, goal.getPriority());
         Mob other = new Mob(EntityType.f_20509_, host.overworld()) {};
         int before = other.f_21345_.m_148105_().size();
         MinecraftForge.EVENT_BUS.post(new BunkerCoreGoalInitEvent(other, other.f_21345_));

@@ -178,7 +178,7 @@ class TalentTest {
         assertEquals(100f, money(), 0.001f);
         assertTrue(told.stream().anyMatch(s -> s.contains("物品不足")), told.toString());
         // with the items it takes them and the cost
-        host.player().m_150109_().m_36054_(new ItemStack(Items.f_42000_, 3));
+        host.player().m_150109_().add(new ItemStack(Items.f_42000_, 3));
         clickNode(200, 200);
         assertEquals(90f, money(), 0.001f);
         assertEquals(1, host.player().m_150109_().m_8020_(0).m_41613_());

@@ -66,7 +66,7 @@ class ZombieBrainTest {
         assertNotNull(pre.getBrainProvider(), "Pre sets the brain provider");
         Brain<Mob> brain = pre.getBrainProvider().m_22073_(new Dynamic<>(null, null));
         MinecraftForge.EVENT_BUS.post(new BrainInitEvent<>(zombie, () -> brain, AllSyncValue.Instance, EventPase.Post));
-        Field f = LivingEntity.class.getDeclaredField("f_20939_");
+        Field f = LivingEntity.class.getDeclaredField("brain");
         f.setAccessible(true);
         f.set(zombie, brain);
         return brain;
@@ -113,7 +113,7 @@ class ZombieBrainTest {
         MinecraftForge.EVENT_BUS.post(new BunkerCoreGoalInitEvent(zombie, zombie.f_21345_));
         WrappedGoal movement = zombie.f_21345_.m_148105_().stream()
                 .filter(w -> w.m_26015_() instanceof BrainMovementGoal).findFirst().orElseThrow();
-        assertEquals(-1, movement.m_26012_());
+        assertEquals(-1, movement.getPriority());
         assertTrue(GoalTracker.MAP.get(zombie.m_20148_()) instanceof PathBuildingBehavior);
         assertTrue(SensoryTrackerBehavior.REGISTRY.containsKey(zombie.m_20148_()));
 
@@ -125,9 +125,9 @@ class ZombieBrainTest {
         boolean breaking = false, goalHeld = false;
         for (int i = 0; i < 300 && !level.m_8055_(wall).m_60795_(); i++) {
             tick(zombie);
-            for (BehaviorControl<?> running : brain.m_21955_())
+            for (BehaviorControl<?> running : brain.runningBehaviors())
                 breaking |= StageGatedBehavior.unwrap(running) instanceof BreakBlockBehavior;
-            goalHeld |= movement.m_7620_();
+            goalHeld |= movement.isRunning();
         }
         assertTrue(level.m_8055_(wall).m_60795_(), "the wall block towards the target is broken");
         assertTrue(breaking, "by BreakBlockBehavior");

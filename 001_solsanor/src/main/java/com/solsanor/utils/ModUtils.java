@@ -145,7 +145,7 @@ public class ModUtils {
      */
     public static void setBiome(ServerLevel level, BlockPos pos, ResourceKey<Biome> biome) {
         Holder<Biome> holder = level.m_9598_().m_175515_(Registries.f_256952_).m_246971_(biome);
-        LevelChunk chunk = level.m_46745_(pos);
+        LevelChunk chunk = level.getChunkAt(pos);
         chunk.setBiome(pos, holder);
         BiomeSyncQueue.enqueue(level, new ChunkPos(pos));
     }

@@ -17,16 +17,16 @@ public class BrainMovementGoal extends Goal {
 
     public BrainMovementGoal(Zombie zombie) {
         this.zombie = zombie;
-        this.m_7021_(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
+        this.setFlags(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
 
     @Override
-    public boolean m_8036_() {
+    public boolean canUse() {
         return ActionArbiter.blocksVanillaMovement(this.zombie);
     }
 
     @Override
-    public boolean m_8045_() {
+    public boolean canContinueToUse() {
         // Checked again on every selector pass, so the flags are handed back as soon as the brain
         // stops driving.
         return ActionArbiter.blocksVanillaMovement(this.zombie);

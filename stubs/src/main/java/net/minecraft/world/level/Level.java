@@ -182,7 +182,7 @@ public class Level implements LevelAccessor {
 
     public boolean m_7232_(int chunkX, int chunkZ) { return true; }
 
-    public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
+    public LevelChunk getChunkAt(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
 
     /** The chunks made so far. */
     public List<LevelChunk> loadedChunks() { return new ArrayList<>(chunks.values()); }
@@ -190,19 +190,19 @@ public class Level implements LevelAccessor {
     @Override
     public BlockState m_8055_(BlockPos pos) {
         if (m_151570_(pos)) return Blocks.f_50016_.m_49966_();
-        return m_46745_(pos).m_8055_(pos);
+        return getChunkAt(pos).m_8055_(pos);
     }
 
     @Override
     public BlockEntity m_7702_(BlockPos pos) {
         if (m_151570_(pos)) return null;
-        return m_46745_(pos).m_7702_(pos);
+        return getChunkAt(pos).m_7702_(pos);
     }
 
     @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (m_151570_(pos) || m_46659_()) return false;
-        LevelChunk chunk = m_46745_(pos);
+        LevelChunk chunk = getChunkAt(pos);
         BlockState previous = chunk.m_6978_(pos, state, false);
         if (previous == null) return false;
         chunk.setBlockEntity(pos, state.m_155947_() ? new RandomizableContainerBlockEntity(pos, state) : null);
@@ -242,7 +242,7 @@ public class Level implements LevelAccessor {
 
     @Override
     public Holder<Biome> m_204166_(BlockPos pos) {
-        Holder<Biome> biome = m_151570_(pos) ? null : m_46745_(pos).biomeAt(pos);
+        Holder<Biome> biome = m_151570_(pos) ? null : getChunkAt(pos).biomeAt(pos);
         return biome != null ? biome : defaultBiome;
     }
 

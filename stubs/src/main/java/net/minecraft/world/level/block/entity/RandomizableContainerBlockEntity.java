@@ -31,14 +31,14 @@ public class RandomizableContainerBlockEntity extends BlockEntity implements Con
     public long getLootTableSeed() { return lootTableSeed; }
 
     @Override
-    public int m_6643_() { return items.length; }
+    public int getContainerSize() { return items.length; }
 
     @Override
     public ItemStack m_8020_(int slot) { return items[slot]; }
 
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack;
-        m_6596_();
+        setChanged();
     }
 
     @Override
@@ -46,12 +46,12 @@ public class RandomizableContainerBlockEntity extends BlockEntity implements Con
         if (items[slot].m_41619_() || count <= 0) return ItemStack.f_41583_;
         ItemStack taken = items[slot].m_41620_(count);
         if (items[slot].m_41619_()) items[slot] = ItemStack.f_41583_;
-        m_6596_();
+        setChanged();
         return taken;
     }
 
     @Override
-    public void m_6596_() { changes++; }
+    public void setChanged() { changes++; }
 
     /** How many times the contents were marked changed. */
     public int changes() { return changes; }
