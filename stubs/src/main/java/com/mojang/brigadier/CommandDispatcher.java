@@ -139,9 +139,4 @@ public class CommandDispatcher<S> {
         return CompletableFuture.completedFuture(Suggestions.merge(full, all));
     }
 
-    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
-        List<String> result = new ArrayList<>();
-        for (CommandNode<S> child : node.getChildren()) if (!restricted || child.canUse(source)) result.add(child.getUsageText());
-        return result.toArray(new String[0]);
-    }
 }

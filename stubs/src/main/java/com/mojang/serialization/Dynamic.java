@@ -11,6 +11,5 @@ public class Dynamic<T> {
         this.value = value;
     }
 
-    public Object getOps() { return ops; }
     public T getValue() { return value; }
 }

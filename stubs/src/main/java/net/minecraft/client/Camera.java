@@ -17,9 +17,7 @@ public class Camera {
 
     public void setPosition(Vec3 position) { this.position = position; }
 
-    public void setEntity(Entity entity) { this.entity = entity; }
 
-    public void setFluidInCamera(FogType fluid) { this.fluidInCamera = fluid; }
 
     public void setRotation(float yRot, float xRot) {
         this.xRot = xRot;

@@ -82,7 +82,6 @@ public class Minecraft {
 
     public boolean m_91091_() { return localServer; }
 
-    public void setLocalServer(boolean localServer) { this.localServer = localServer; }
 
     public boolean m_91104_() { return localServer && f_91080_ != null && f_91080_.m_7043_(); }
 
@@ -90,11 +89,9 @@ public class Minecraft {
 
     public float m_91296_() { return partialTick; }
 
-    public void setPartialTick(float partialTick) { this.partialTick = partialTick; }
 
     public int m_260875_() { return fps; }
 
-    public void setFps(int fps) { this.fps = fps; }
 
     public RenderTarget m_91385_() { return mainRenderTarget; }
 
@@ -104,11 +101,9 @@ public class Minecraft {
 
     public ClientPacketListener m_91403_() { return connection; }
 
-    public void setConnection(ClientPacketListener connection) { this.connection = connection; }
 
     public ResourceManager m_91098_() { return resourceManager; }
 
-    public void setResourceManager(ResourceManager resourceManager) { this.resourceManager = resourceManager; }
 
     public TextureManager m_91097_() { return textureManager; }
 

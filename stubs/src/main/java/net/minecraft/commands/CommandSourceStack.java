@@ -55,7 +55,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public Vec3 getPosition() { return position; }
     public ServerLevel m_81372_() { return level; }
     public MinecraftServer m_81377_() { return server; }
-    public String getTextName() { return textName; }
     public Component getDisplayName() { return displayName; }
     public Entity getEntity() { return entity; }
 

@@ -17,7 +17,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public int m_123343_() { return z; }
     public int getX() { return m_123341_(); }
     public int getY() { return m_123342_(); }
-    public int getZ() { return m_123343_(); }
 
     public Vec3i m_7918_(int dx, int dy, int dz) { return new Vec3i(x + dx, y + dy, z + dz); }
     public Vec3i m_121955_(Vec3i o) { return m_7918_(o.m_123341_(), o.m_123342_(), o.m_123343_()); }

@@ -23,7 +23,6 @@ public class NumericTag implements Tag {
     public long getAsLong() { return value.longValue(); }
     public float getAsFloat() { return value.floatValue(); }
     public double getAsDouble() { return value.doubleValue(); }
-    public Number getAsNumber() { return value; }
 
     @Override public byte getId() { return id; }
     @Override public Tag m_6426_() { return this; }

@@ -6,7 +6,6 @@ public class FluidType {
 
     public FluidType(String descriptionId) { this.descriptionId = descriptionId; }
 
-    public String getDescriptionId() { return descriptionId; }
 
     @Override public String toString() { return "FluidType[" + descriptionId + "]"; }
 }

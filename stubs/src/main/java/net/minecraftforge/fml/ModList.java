@@ -34,10 +34,6 @@ public class ModList {
         return info;
     }
 
-    public synchronized void removeMod(String modId) {
-        ModInfo info = mods.remove(modId);
-        order.remove(info);
-    }
 
     public synchronized List<ModInfo> getMods() { return List.copyOf(order); }
 }

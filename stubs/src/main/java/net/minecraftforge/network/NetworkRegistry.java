@@ -23,5 +23,4 @@ public class NetworkRegistry {
         return channel;
     }
 
-    public static SimpleChannel getChannel(ResourceLocation name) { return CHANNELS.get(name); }
 }

@@ -31,7 +31,6 @@ public class PacketDistributor<T> {
             this.target = target;
         }
 
-        public PacketDistributor<?> getDistributor() { return distributor; }
 
         public Object getTarget() { return target; }
 

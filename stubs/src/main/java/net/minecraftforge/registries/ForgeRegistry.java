@@ -24,8 +24,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         this.registry = builtIn != null ? (Registry<V>) builtIn : new MappedRegistry<>(key);
     }
 
-    /** The vanilla view of the same entries. */
-    public Registry<V> getRegistry() { return registry; }
 
     @Override public ResourceKey<Registry<V>> getRegistryKey() { return key; }
 

@@ -14,7 +14,6 @@ public class RegisterEvent extends Event {
 
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registry.getRegistryKey(); }
 
-    public IForgeRegistry<?> getForgeRegistry() { return registry; }
 
     /** Adds the supplied entry when this event is for the given registry. */
     @SuppressWarnings("unchecked")

@@ -8,5 +8,4 @@ public class MinecraftProfileTexture {
 
     public MinecraftProfileTexture(String url) { this.url = url; }
 
-    public String getUrl() { return url; }
 }

@@ -16,13 +16,11 @@ public class Window {
         this.height = height;
     }
 
-    public void setGuiScale(double guiScale) { this.guiScale = guiScale; }
 
     public int getWidth() { return width; }
 
     public int getHeight() { return height; }
 
-    public double getGuiScale() { return guiScale; }
 
     public int m_85445_() { return (int) Math.ceil(width / guiScale); }
 

@@ -26,7 +26,6 @@ public class Uniform {
 
     public float[] getFloatValues() { return floatValues.clone(); }
 
-    public int[] getIntValues() { return intValues.clone(); }
 
     public void m_5985_(float x) { floatValues = new float[]{x}; }
 

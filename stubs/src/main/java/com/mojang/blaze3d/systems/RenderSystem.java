@@ -53,11 +53,6 @@ public class RenderSystem {
 
     public static void recordRenderCall(Runnable call) { RECORDED.add(call); }
 
-    /** The host's frame loop runs the calls recorded from other threads. */
-    public static void replayQueue() {
-        Runnable r;
-        while ((r = RECORDED.poll()) != null) r.run();
-    }
 
     public static void enableBlend() { blend = true; }
     public static void disableBlend() { blend = false; }

@@ -12,7 +12,6 @@ public class VertexFormat {
         this.vertexSize = elements.stream().mapToInt(VertexFormatElement::getByteSize).sum();
     }
 
-    public List<VertexFormatElement> getElements() { return elements; }
 
     public int m_86020_() { return vertexSize; }
 

@@ -10,7 +10,6 @@ public class VertexFormatElement {
         this.byteSize = byteSize;
     }
 
-    public String getUsage() { return usage; }
 
     public int getByteSize() { return byteSize; }
 }

@@ -21,8 +21,6 @@ public class FloatArgumentType implements ArgumentType<Float> {
 
     public static float getFloat(CommandContext<?> context, String name) { return context.getArgument(name, float.class); }
 
-    public float getMinimum() { return minimum; }
-    public float getMaximum() { return maximum; }
 
     @Override public Float parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
@@ -37,6 +35,4 @@ public class FloatArgumentType implements ArgumentType<Float> {
         }
         return result;
     }
-
-    @Override public String toString() { return "floatArg(" + minimum + ", " + maximum + ")"; }
 }

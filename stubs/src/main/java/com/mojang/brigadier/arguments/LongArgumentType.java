@@ -21,8 +21,6 @@ public class LongArgumentType implements ArgumentType<Long> {
 
     public static long getLong(CommandContext<?> context, String name) { return context.getArgument(name, long.class); }
 
-    public long getMinimum() { return minimum; }
-    public long getMaximum() { return maximum; }
 
     @Override public Long parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
@@ -37,6 +35,4 @@ public class LongArgumentType implements ArgumentType<Long> {
         }
         return result;
     }
-
-    @Override public String toString() { return "longArg(" + minimum + ", " + maximum + ")"; }
 }

@@ -16,8 +16,6 @@ public class StringArgumentType implements ArgumentType<String> {
     public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
     /** One word, or a quoted phrase. */
     public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
-    /** The rest of the input. */
-    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
 
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
 
@@ -32,5 +30,4 @@ public class StringArgumentType implements ArgumentType<String> {
         return type == StringType.SINGLE_WORD ? reader.readUnquotedString() : reader.readString();
     }
 
-    @Override public String toString() { return "string()"; }
 }

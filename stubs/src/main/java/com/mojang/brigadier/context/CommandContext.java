@@ -40,12 +40,10 @@ public class CommandContext<S> {
     public String getInput() { return input; }
     public Command<S> getCommand() { return command; }
     public CommandContext<S> getChild() { return child; }
-    public CommandContext<S> getLastChild() { CommandContext<S> r = this; while (r.child != null) r = r.child; return r; }
     public CommandNode<S> getRootNode() { return rootNode; }
     public List<ParsedCommandNode<S>> getNodes() { return nodes; }
     public StringRange getRange() { return range; }
     public SingleRedirectModifier<S> getRedirectModifier() { return modifier; }
-    public boolean hasNodes() { return !nodes.isEmpty(); }
 
     /** The parsed value of a named argument; IllegalArgumentException when absent or of another type. */
     @SuppressWarnings("unchecked")

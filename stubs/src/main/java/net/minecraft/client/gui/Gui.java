@@ -31,5 +31,4 @@ public class Gui {
 
     public Component getSubtitle() { return subtitle; }
 
-    public int[] getTitleTimes() { return new int[]{fadeInTime, stayTime, fadeOutTime}; }
 }

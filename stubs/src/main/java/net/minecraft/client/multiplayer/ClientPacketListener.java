@@ -17,9 +17,7 @@ public class ClientPacketListener {
 
     public void addPlayer(UUID id, PlayerInfo info) { playerInfoMap.put(id, info); }
 
-    public void removePlayer(UUID id) { playerInfoMap.remove(id); }
 
-    public void addLevel(ResourceKey<Level> level) { levels.add(level); }
 
     public Collection<PlayerInfo> m_105142_() { return playerInfoMap.values(); }
 

@@ -12,7 +12,6 @@ public class GameRenderer {
     private final Camera mainCamera = new Camera();
     private final LightTexture lightTexture = new LightTexture();
 
-    public static void putShader(String getterName, ShaderInstance shader) { SHADERS.put(getterName, shader); }
 
     public static ShaderInstance m_172808_() { return SHADERS.get("m_172808_"); }
 

@@ -10,7 +10,6 @@ import org.joml.Matrix4f;
 public class LevelRenderer {
     private ClientLevel f_109465_;
 
-    public void setLevel(ClientLevel level) { this.f_109465_ = level; }
 
     public void renderLevel(PoseStack poseStack, float partialTick, long finishNanoTime, boolean renderBlockOutline,
                             Camera camera, GameRenderer gameRenderer, LightTexture lightTexture, Matrix4f projectionMatrix) {

@@ -44,7 +44,6 @@ public class RenderType {
 
     public VertexFormat.Mode mode() { return mode; }
 
-    public ResourceLocation getTexture() { return texture; }
 
     public void m_110185_() {}
 

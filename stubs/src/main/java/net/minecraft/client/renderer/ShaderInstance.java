@@ -67,7 +67,6 @@ public class ShaderInstance implements AutoCloseable {
 
     public ResourceLocation getLocation() { return location; }
 
-    public VertexFormat getVertexFormat() { return vertexFormat; }
 
     public int m_108943_() { return programId; }
 
@@ -84,7 +83,6 @@ public class ShaderInstance implements AutoCloseable {
 
     public void m_173350_(String name, Object texture) { samplers.put(name, texture); }
 
-    public Object getSampler(String name) { return samplers.get(name); }
 
     public void apply() {
         lastProgramId = programId;

@@ -11,11 +11,6 @@ public class SkinManager {
     private final Map<GameProfile, Map<MinecraftProfileTexture.Type, MinecraftProfileTexture>> textures = new HashMap<>();
     private final Map<GameProfile, ResourceLocation> skins = new HashMap<>();
 
-    /** The host records a profile's downloaded skin here. */
-    public void putSkin(GameProfile profile, MinecraftProfileTexture.Type type, MinecraftProfileTexture texture, ResourceLocation location) {
-        textures.computeIfAbsent(profile, p -> new HashMap<>()).put(type, texture);
-        skins.put(profile, location);
-    }
 
     public Map<MinecraftProfileTexture.Type, MinecraftProfileTexture> m_118815_(GameProfile profile) {
         return textures.getOrDefault(profile, Map.of());

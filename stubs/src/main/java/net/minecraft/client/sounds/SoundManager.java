@@ -11,5 +11,4 @@ public class SoundManager {
     /** No audio here: the sound is recorded so the host can see what was played. */
     public void m_120367_(SoundInstance sound) { played.add(sound); }
 
-    public List<SoundInstance> getPlayed() { return played; }
 }

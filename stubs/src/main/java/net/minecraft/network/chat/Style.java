@@ -24,11 +24,6 @@ public final class Style {
 
     public TextColor m_131135_() { return color; }
     public ClickEvent m_131182_() { return clickEvent; }
-    public boolean isBold() { return bold == Boolean.TRUE; }
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
 
     public Style m_131148_(TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated, clickEvent); }
     public Style m_178520_(int rgb) { return m_131148_(TextColor.m_131266_(rgb)); }

@@ -14,7 +14,6 @@ public class ChunkMap {
         this.level = level;
     }
 
-    public void setViewDistance(int chunks) { this.viewDistance = chunks; }
 
     /** Players of the level within view distance of the chunk; with onlyOnEdge, only those exactly at its edge. */
     public List<ServerPlayer> m_183262_(ChunkPos pos, boolean onlyOnEdge) {

@@ -38,12 +38,6 @@ public class ServerChunkCache extends ChunkSource {
     /** Records a block change to send to watching players. */
     public synchronized void m_8450_(BlockPos pos) { changedBlocks.add(pos.m_7949_()); }
 
-    /** The changed blocks recorded since the last call, which clears them. */
-    public synchronized List<BlockPos> takeChangedBlocks() {
-        List<BlockPos> out = new ArrayList<>(changedBlocks);
-        changedBlocks.clear();
-        return out;
-    }
 
     public record Ticket<T>(TicketType<T> type, ChunkPos pos, int distance, T value) {
     }

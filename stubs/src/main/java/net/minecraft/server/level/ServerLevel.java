@@ -48,8 +48,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override public LevelLightEngine m_5518_() { return chunkSource.m_7827_(); }
     public DimensionDataStorage m_8895_() { return dataStorage; }
 
-    /** Whether tick advances the day time (the game time always advances). */
-    public void setDaylightCycle(boolean enabled) { this.daylightCycle = enabled; }
 
     @Override
     public List<ServerPlayer> m_6907_() {

@@ -13,5 +13,4 @@ public class ThreadedLevelLightEngine extends LevelLightEngine {
 
     public void m_6191_(SectionPos pos, boolean empty) { sectionEmpty.put(pos, empty); }
 
-    public Map<SectionPos, Boolean> sectionStatus() { return sectionEmpty; }
 }

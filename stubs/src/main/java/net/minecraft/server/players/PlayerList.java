@@ -39,13 +39,6 @@ public class PlayerList {
         return null;
     }
 
-    /** The online player with that name, ignoring case, or null. */
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer player : players) {
-            if (player.getGameProfile().getName().equalsIgnoreCase(name)) return player;
-        }
-        return null;
-    }
 
     /** Sends the message to the server log and to every player. */
     public void m_240416_(Component message, boolean overlay) {

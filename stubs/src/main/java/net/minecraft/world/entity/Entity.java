@@ -53,7 +53,6 @@ public abstract class Entity {
         KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
         private final boolean destroy;
         RemovalReason(boolean destroy) { this.destroy = destroy; }
-        public boolean shouldDestroy() { return destroy; }
     }
 
     private final EntityType<?> type;
@@ -375,7 +374,6 @@ public abstract class Entity {
 
     // states held for the host and the callers
     public boolean m_20096_() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean m_20069_() { return inWater; }
     public boolean m_20077_() { return inLava; }
     public boolean m_20072_() { return inWater || inLava; }
@@ -446,7 +444,6 @@ public abstract class Entity {
     }
     /** Allied when both are on the same team (teams are set by the host). */
     public boolean m_7307_(Entity other) { return other != null && team != null && team.equals(other.team); }
-    public void setTeamName(String team) { this.team = team; }
     public boolean hasSameRootVehicle(Entity other) { return m_20201_() == other.m_20201_(); }
     public boolean m_7998_(Entity vehicle, boolean force) {
         if (vehicle == this || vehicle == null || this.vehicle == vehicle) return false;

@@ -125,7 +125,6 @@ public abstract class Mob extends LivingEntity {
     }
     protected SoundEvent m_5592_() { return null; }
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
-    public float getEquipmentDropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085F); }
 
     // spawning
     private boolean spawnCancelled;

@@ -75,7 +75,6 @@ public class Explosion {
 
     public List<Entity> getAffectedEntities() { return affected; }
 
-    public List<BlockPos> getToBlow() { return toBlow; }
 
     /** Who is behind the explosion: a TNT's owner, a living source itself, a projectile's owner. */
     public Entity m_253049_() {

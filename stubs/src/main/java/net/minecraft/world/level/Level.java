@@ -94,7 +94,6 @@ public class Level implements LevelAccessor {
     public WorldBorder m_6857_() { return worldBorder; }
     public LevelLightEngine m_5518_() { return lightEngine; }
     public RegistryAccess m_9598_() { return registryAccess; }
-    public void setRegistryAccess(RegistryAccess access) { this.registryAccess = access; this.damageSources = null; }
 
     public synchronized DamageSources m_269111_() {
         if (damageSources == null) damageSources = new DamageSources(registryAccess);
@@ -103,8 +102,6 @@ public class Level implements LevelAccessor {
 
     @Override public MinecraftServer m_7654_() { return null; }
     public int m_5736_() { return seaLevel; }
-    public void setSeaLevel(int seaLevel) { this.seaLevel = seaLevel; }
-    public void setDefaultBiome(Holder<Biome> biome) { this.defaultBiome = biome; }
 
     /** Debug worlds refuse block writes; the stand-in makes none. */
     public boolean m_46659_() { return false; }
@@ -136,8 +133,6 @@ public class Level implements LevelAccessor {
 
     public float m_46722_(float partialTick) { return oRainLevel + (rainLevel - oRainLevel) * partialTick; }
     public float thunderLevel(float partialTick) { return (oThunderLevel + (thunderLevel - oThunderLevel) * partialTick) * m_46722_(partialTick); }
-    public void setRainLevel(float level) { this.oRainLevel = this.rainLevel = Math.max(0.0F, Math.min(1.0F, level)); }
-    public void setThunderLevel(float level) { this.oThunderLevel = this.thunderLevel = Math.max(0.0F, Math.min(1.0F, level)); }
     public boolean m_46471_() { return m_46722_(1.0F) > 0.2F; }
     public boolean m_46470_() { return thunderLevel(1.0F) > 0.9F; }
 
@@ -210,8 +205,6 @@ public class Level implements LevelAccessor {
         return true;
     }
 
-    /** Replaces the block with air (keeping nothing of a fluid). */
-    public boolean removeBlock(BlockPos pos, boolean isMoving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
 
     /**
      * Breaks the block into air. With drop set, the block's drops are added at the block's centre

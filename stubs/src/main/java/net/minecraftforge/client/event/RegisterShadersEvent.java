@@ -22,5 +22,4 @@ public class RegisterShadersEvent extends Event {
         onLoaded.accept(shaderInstance);
     }
 
-    public Map<ShaderInstance, Consumer<ShaderInstance>> getShaders() { return shaders; }
 }

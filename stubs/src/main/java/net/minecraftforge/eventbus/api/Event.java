@@ -12,5 +12,4 @@ public class Event {
     public void setCanceled(boolean cancel) { this.canceled = cancel; }
 
     public Result getResult() { return result; }
-    public void setResult(Result value) { this.result = value; }
 }

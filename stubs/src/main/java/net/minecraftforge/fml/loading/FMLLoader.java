@@ -11,5 +11,4 @@ public class FMLLoader {
 
     /** CLIENT unless the host runs as a dedicated server. */
     public static Dist getDist() { return dist; }
-    public static void setDist(Dist value) { dist = value; }
 }

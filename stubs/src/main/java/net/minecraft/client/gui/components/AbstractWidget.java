@@ -79,7 +79,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public Component m_6035_() { return message; }
 
-    public void setMessage(Component message) { this.message = message; }
 
     public int m_252754_() { return x; }
 

@@ -37,7 +37,6 @@ public final class ModelPart {
 
     public PartPose m_233566_() { return initialPose; }
 
-    public void setInitialPose(PartPose pose) { this.initialPose = pose; }
 
     public void m_104315_(ModelPart other) {
         f_233553_ = other.f_233553_;

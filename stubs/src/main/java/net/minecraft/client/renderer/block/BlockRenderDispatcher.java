@@ -14,8 +14,6 @@ public class BlockRenderDispatcher {
     private final Map<BlockState, BakedModel> models = new HashMap<>();
     private final BakedModel missing = new SimpleBakedModel(new TextureAtlasSprite(TextureAtlas.f_118259_, MissingTextureAtlasSprite.m_118071_()));
 
-    /** The host's baked block models. */
-    public void setModel(BlockState state, BakedModel model) { models.put(state, model); }
 
     public BakedModel m_110910_(BlockState state) { return models.getOrDefault(state, missing); }
 }

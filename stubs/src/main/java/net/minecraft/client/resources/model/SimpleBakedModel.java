@@ -21,11 +21,6 @@ public class SimpleBakedModel implements BakedModel {
 
     public SimpleBakedModel(TextureAtlasSprite particleIcon) { this.particleIcon = particleIcon; }
 
-    public SimpleBakedModel addQuad(Direction side, BakedQuad quad) {
-        if (side == null) unculledFaces.add(quad);
-        else culledFaces.computeIfAbsent(side, d -> new ArrayList<>()).add(quad);
-        return this;
-    }
 
     @Override
     public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random, ModelData data, RenderType renderType) {

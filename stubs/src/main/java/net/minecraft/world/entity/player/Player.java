@@ -44,10 +44,6 @@ public abstract class Player extends LivingEntity {
     public boolean m_7500_() { return creative; }
     @Override
     public boolean m_5833_() { return spectator; }
-    public void setGameModeFlags(boolean creative, boolean spectator) {
-        this.creative = creative;
-        this.spectator = spectator;
-    }
     public boolean m_7578_() { return false; }
 
     // messages: kept for the host to read and print

@@ -14,10 +14,6 @@ import net.minecraft.world.entity.MobCategory;
 public class MobSpawnSettings {
     private final Map<MobCategory, List<SpawnerData>> spawners = new EnumMap<>(MobCategory.class);
 
-    /** Adds a spawn entry; the host fills biomes this way. */
-    public synchronized void addSpawn(MobCategory category, SpawnerData data) {
-        spawners.computeIfAbsent(category, c -> new ArrayList<>()).add(data);
-    }
 
     public synchronized WeightedRandomList<SpawnerData> m_151798_(MobCategory category) {
         return WeightedRandomList.of(List.copyOf(spawners.getOrDefault(category, List.of())));

@@ -77,7 +77,6 @@ public abstract class ChunkAccess implements BlockGetter {
 
     public void m_8092_(boolean unsaved) { this.unsaved = unsaved; }
 
-    public boolean isUnsaved() { return unsaved; }
 
     /** Biome of the 4x4x4 cell at the position, or null where none was set. */
     public Holder<Biome> biomeAt(BlockPos pos) {

@@ -41,5 +41,4 @@ public class ServerLevelData implements LevelData {
     public void setHardcore(boolean hardcore) { this.hardcore = hardcore; }
 
     public Difficulty getDifficulty() { return difficulty; }
-    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 }

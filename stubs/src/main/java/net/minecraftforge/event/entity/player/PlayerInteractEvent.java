@@ -19,7 +19,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.pos = pos;
     }
 
-    public InteractionHand getHand() { return hand; }
 
     public ItemStack getItemStack() { return getEntity().m_21120_(hand); }
 

@@ -28,11 +28,6 @@ public class AttributeMap {
         return instance.calculateValue();
     }
 
-    public double getBaseValue(Attribute attribute) {
-        AttributeInstance instance = getInstance(attribute);
-        if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return instance.m_22115_();
-    }
 
     /** Instances made so far. */
     public Collection<AttributeInstance> instances() { return Collections.unmodifiableCollection(instances.values()); }

@@ -28,7 +28,6 @@ public class RandomizableContainerBlockEntity extends BlockEntity implements Con
 
     public ResourceLocation getLootTable() { return lootTable; }
 
-    public long getLootTableSeed() { return lootTableSeed; }
 
     @Override
     public int getContainerSize() { return items.length; }

@@ -19,7 +19,6 @@ public class LootParams {
     public ServerLevel getLevel() { return level; }
 
     @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> param) { return (T) params.get(param); }
 
     public static class Builder {
         private final ServerLevel level;
