@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solsanor.api.EodAPI;
+import com.solsanor.config.ConfigData;
 import com.solsanor.utils.type.ModeEventType;
 import com.solsanor.weather.SeasonType;
 import java.nio.file.Path;
@@ -84,6 +85,24 @@ class ApiAndTalentEditTest {
         host.tick(3);
         assertEquals(ModeEventType.EARTHQUAKE, EodAPI.getModeType());
         EodAPI.setMode(ModeEventType.TIME);
+
+        // the next night set through the API is the night the scheduler runs, though its own roll can't give blood
+        ConfigData.dimensionConfigData.bloodMoonBaseChance = 0f;
+        ConfigData.dimensionConfigData.bloodMoonDailyIncrement = 0f;
+        EodAPI.setSeason(SeasonType.SUMMER);
+        host.overworld().setDayTime(15 * 24000L + 1000L);
+        host.tick(1);
+        assertTrue(EodAPI.setNextNightMode(ModeEventType.BLOOD));
+        host.tick(2);
+        assertEquals("BLOOD", EodAPI.getNextNightMode());
+        host.overworld().setDayTime(15 * 24000L + 14000L);
+        host.tick(2);
+        assertEquals(ModeEventType.BLOOD, EodAPI.getModeType());
+
+        EodAPI.setTemperature(150f);
+        assertEquals(100f, EodAPI.getTemperature());
+        EodAPI.setTemperature(-120f);
+        assertEquals(-100f, EodAPI.getTemperature());
     }
 
     @Test

@@ -7,11 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.fml.loading.FMLPaths;
 import org.com.bunkercore.config.AutoConfigRegister;
 import org.com.bunkercore.exaple.TestConfig;
@@ -101,6 +106,19 @@ class ConfigScreenTest {
         assertEquals(!before, config.enablePhysics);
         assertTrue(savedFile().matches("(?s).*\"?enablePhysics\"?\\s*:\\s*" + !before + ".*"), savedFile());
         assertNull(screen());
+    }
+
+    @Test
+    void bunkerconfigSaveKeepsTheDemoEquipment() {
+        TestConfig config = AutoConfigRegister.getConfig(TestConfig.class);
+        String sword = BuiltInRegistries.f_257033_.m_7981_(Items.f_42383_).toString();
+        config.entityEquipmentIds = new LinkedHashMap<>(Map.of("MAINHAND", sword));
+        host.command("/bunkerconfig");
+        host.tick(1);
+        render();
+        pressButton("保存并应用");
+        assertEquals(Map.of("MAINHAND", sword), config.entityEquipmentIds);
+        assertEquals(Items.f_42383_, config.getEntityEquipment().get(EquipmentSlot.MAINHAND));
     }
 
     @Test

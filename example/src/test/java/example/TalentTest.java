@@ -20,6 +20,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
 import org.com.bunkercore.capability.BunkerCoreCapabilityProvider;
 import org.com.bunkercore.capability.EconomyComponent;
 import org.com.bunkercore.client.TalentClientActivation;
@@ -218,5 +219,16 @@ class TalentTest {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         host.tick(1);
         assertTrue(calls.contains("tick:1"), calls.toString());
+    }
+
+    @Test
+    @Order(4)
+    void eachRegisteredTreeGetsItsDefaultConfigFileWhenTheServerStarts() {
+        TalentTreeRegistry.TreeDescriptor extra = TalentTreeRegistry.register("testmod:extra", "testmod", "extra",
+                Component.m_237113_("Extra"), TalentTest::combatNodes);
+        assertFalse(extra.configFile().exists());
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(host.server()));
+        assertTrue(extra.configFile().exists());
+        assertTrue(TalentTreeRegistry.getTree(TREE).configFile().exists());
     }
 }

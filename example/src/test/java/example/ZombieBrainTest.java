@@ -10,6 +10,7 @@ import com.mojang.serialization.Dynamic;
 import com.solsanor.event.data.AllSyncValue;
 import com.solsanor.event.register.BrainInitEvent;
 import com.solsanor.level.goal.BrainMovementGoal;
+import com.solsanor.level.goal.RevivalTotemHandler;
 import com.solsanor.level.goal.GoalTracker;
 import com.solsanor.level.goal.ZombieAiScheduler;
 import com.solsanor.level.goal.brains.BreakBlockBehavior;
@@ -141,5 +142,20 @@ class ZombieBrainTest {
         host.tick(1);
         assertFalse(SensoryTrackerBehavior.REGISTRY.containsKey(zombie.m_20148_()), "per-zombie state cleared on leave");
         assertNull(GoalTracker.MAP.get(zombie.m_20148_()));
+    }
+
+    @Test
+    void aZombieWithTotemsInItsInventoryIsRevivedAtDeathBySomeRolls() {
+        ServerLevel level = host.overworld();
+        int revived = 0;
+        for (int i = 0; i < 20; i++) {
+            Zombie zombie = new Zombie(EntityType.f_20501_, level);
+            zombie.m_6034_(i * 3 + 0.5, 64, 20.5);
+            level.m_7967_(zombie);
+            RevivalTotemHandler.initZombieInventory(zombie);
+            zombie.m_6469_(level.m_269111_().m_269354_(), 1000f);
+            if (RevivalTotemHandler.isReviving(zombie)) revived++;
+        }
+        assertTrue(revived > 0, "each has a 0.35 chance: 20 zombies, none revived");
     }
 }

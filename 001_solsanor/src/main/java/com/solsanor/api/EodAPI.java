@@ -1,6 +1,7 @@
 package com.solsanor.api;
 
 import com.solsanor.event.data.AllSyncValue;
+import com.solsanor.event.data.LevelDataSava;
 import com.solsanor.event.helper.IndependentEventScheduler;
 import com.solsanor.utils.type.ModeEventType;
 import com.solsanor.weather.SeasonType;
@@ -231,6 +232,14 @@ public class EodAPI {
         if (modeType == ModeEventType.ACID_RAIN && AllSyncValue.Instance.currentSeason == SeasonType.WINTER) {
             return false; // 冬季无法设置酸雨事件
         }
+        // The scheduler reads the calendar's night each tick, so the night is set there.
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (server != null) {
+            LevelDataSava data = LevelDataSava.get(server.m_129783_());
+            data.calendar.night = modeType;
+            data.calendar.nightPlannedDay = data.calendar.cycle();
+            data.m_77762_();
+        }
         AllSyncValue.Instance.nextNightMode = modeType;
         return true;
     }
@@ -260,7 +269,7 @@ public class EodAPI {
      */
     public static void setTemperature(float celsiusTarget) {
         // For example, 150 becomes 100 and -120 becomes -100.
-        AllSyncValue.Instance.temperature = org.joml.Math.clamp(celsiusTarget, -100f, 100f);
+        AllSyncValue.Instance.temperature = org.joml.Math.clamp(-100f, 100f, celsiusTarget);
     }
 
     /**

@@ -2,6 +2,7 @@ package org.com.bunkercore;
 
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.common.Mod;
@@ -17,6 +18,7 @@ import org.com.bunkercore.talent.TalentActivationRegistry;
 import org.com.bunkercore.talent.TalentEventHandler;
 import org.com.bunkercore.talent.TalentNetwork;
 import org.com.bunkercore.talent.TalentServerTickManager;
+import org.com.bunkercore.talent.TalentTreeRegistry;
 
 /**
  * bunkercore 入口。
@@ -44,6 +46,8 @@ public class BunkerCore {
         MinecraftForge.EVENT_BUS.addListener(TalentActivationRegistry::onPlayerRespawn);
         MinecraftForge.EVENT_BUS.addListener(TalentServerTickManager::onServerTick);
         MinecraftForge.EVENT_BUS.addListener(TalentServerTickManager::onPlayerLogout);
+        // 已注册天赋树的默认配置文件：服务器启动时写出缺少的（已有文件不动）
+        MinecraftForge.EVENT_BUS.addListener((ServerStartedEvent event) -> TalentTreeRegistry.ensureAllConfigsExist());
 
         DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> registerClient(bus));
     }

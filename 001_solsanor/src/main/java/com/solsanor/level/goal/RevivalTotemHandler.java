@@ -74,8 +74,8 @@ public class RevivalTotemHandler {
         if (zombie.m_217043_().m_188501_() > REVIVAL_CHANCE)
             return false;
 
-        // 检查是否背包中有不死图腾
-        ZombieVirtualInventory inv = ZombieVirtualInventory.getOrCreate(zombie);
+        // 检查是否背包中有不死图腾（死亡事件里血量为 0，取已有背包而不检查存活）
+        ZombieVirtualInventory inv = ZombieVirtualInventory.getExisting(zombie);
         // The item is removed only after hasItem confirms at least one, and the ritual starts only
         // after the removal, so each ritual costs one item.
         if (inv == null || !inv.hasItem(Items.f_42747_, 1))

@@ -676,6 +676,12 @@ public class ZombieVirtualInventory {
         });
     }
 
+    /** 已挂载的背包，不检查存活（死亡事件里血量已为 0）；没有则返回 null。 */
+    public static ZombieVirtualInventory getExisting(LivingEntity entity) {
+        ZombieVirtualInventory cached = entity == null ? null : CACHE.get(entity.m_20148_());
+        return cached != null && cached.entity == entity ? cached : null;
+    }
+
     public static boolean hasInventory(LivingEntity entity) {
         if (entity == null) return false;
         // Checks only the persisted key; an instance that is cached but was never saved reports

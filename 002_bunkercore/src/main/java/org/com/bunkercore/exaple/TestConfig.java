@@ -250,7 +250,7 @@ public class TestConfig {
         // get a non-null key.
         if (defaultDimension == null || defaultDimension.isEmpty()) return Level.f_46428_;
         try {
-            ResourceLocation loc = ModConstants.getResourceLocation(defaultDimension);
+            ResourceLocation loc = ModConstants.getoldResourceLocation(defaultDimension);
             return ResourceKey.m_135785_(Registries.f_256858_, loc);
         } catch (Exception e) {
             return Level.f_46428_; // 解析错误容错降级
@@ -338,7 +338,7 @@ public class TestConfig {
         // Null, empty or failing ids fall back to EntityType.f_20501_.
         if (defaultEntity == null || defaultEntity.isEmpty()) return EntityType.f_20501_;
         try {
-            ResourceLocation loc = ModConstants.getResourceLocation(defaultEntity);
+            ResourceLocation loc = ModConstants.getoldResourceLocation(defaultEntity);
             return BuiltInRegistries.f_256780_.m_7745_(loc);
         } catch (Exception e) {
             return EntityType.f_20501_;
@@ -408,7 +408,7 @@ public class TestConfig {
         // that value to filter out unusable entries.
         if (id == null || id.isEmpty()) return Items.f_41852_;
         try {
-            return BuiltInRegistries.f_257033_.m_7745_(ModConstants.getResourceLocation(id));
+            return BuiltInRegistries.f_257033_.m_7745_(ModConstants.getoldResourceLocation(id));
         } catch (Exception e) {
             return Items.f_41852_;
         }
