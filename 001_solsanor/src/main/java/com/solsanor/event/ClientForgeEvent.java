@@ -6,6 +6,7 @@ import com.solsanor.client.render.entity.render.MultiBlockMeteorRenderer;
 import com.solsanor.client.render.entity.render.ZombieCrowdRender;
 import com.solsanor.client.render.font.EodMutableComponent;
 import com.solsanor.client.render.hud.WeatherScreenEffects;
+import com.solsanor.client.render.level.BloodMoonEmissiveRenderer;
 import com.solsanor.level.register.entity.MultiBlockMeteorEntity;
 
 import net.minecraft.client.Minecraft;
@@ -70,6 +71,7 @@ public class ClientForgeEvent {
         if (event.phase == net.minecraftforge.event.TickEvent.Phase.START) {
             MultiBlockMeteorRenderer.beginFrame();
             ZombieCrowdRender.beginFrame();
+            BloodMoonEmissiveRenderer.beginFrame();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.solsanor.mixin.client;
 
+import com.solsanor.client.render.level.BloodMoonEmissiveRenderer;
 import com.solsanor.client.render.meteor.MeteorLateRenderQueue;
 
 import net.minecraft.client.renderer.GameRenderer;
@@ -20,6 +21,24 @@ public abstract class NaturalMeteorLateRenderMixin {
             CallbackInfo ci
     ) {
         MeteorLateRenderQueue.beginFrame();
+    }
+
+    /**
+     * The blood-moon pass runs as soon as the level renderer returns: after its composite, but
+     * before the hand pass clears the depth that the moon and the sky mask are tested against.
+     */
+    @Inject(
+            method = "renderLevel",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lnet/minecraft/client/renderer/LevelRenderer;renderLevel(Lcom/mojang/blaze3d/vertex/PoseStack;FJZLnet/minecraft/client/Camera;Lnet/minecraft/client/renderer/GameRenderer;Lnet/minecraft/client/renderer/LightTexture;Lorg/joml/Matrix4f;)V",
+                    shift = At.Shift.AFTER
+            )
+    )
+    private void solsanor$bloodMoonAfterComposite(
+            CallbackInfo ci
+    ) {
+        BloodMoonEmissiveRenderer.renderAfterComposite();
     }
 
     /**

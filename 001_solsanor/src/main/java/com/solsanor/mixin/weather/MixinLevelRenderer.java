@@ -3,6 +3,7 @@ package com.solsanor.mixin.weather;
 import com.solsanor.client.compat.EnvironmentLateVeil;
 import com.solsanor.client.compat.IrisCompat;
 import com.solsanor.client.compat.ShaderCompat;
+import com.solsanor.client.render.level.BloodMoonEmissiveRenderer;
 import com.solsanor.event.data.AllSyncValue;
 import com.solsanor.utils.type.ModeEventType;
 import com.solsanor.weather.EnvironmentManager;
@@ -165,6 +166,20 @@ public class MixinLevelRenderer {
             }
         }
         return originalL;
+    }
+
+    /**
+     * Wraps the renderSky call in renderLevel, so bunkercore's sky pipeline cancelling renderSky at
+     * HEAD cannot skip the capture of the blood-moon frame.
+     */
+    @WrapOperation(
+            method = "renderLevel",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/LevelRenderer;renderSky(Lcom/mojang/blaze3d/vertex/PoseStack;Lorg/joml/Matrix4f;FLnet/minecraft/client/Camera;ZLjava/lang/Runnable;)V")
+    )
+    private void solsanor$captureBloodMoon(LevelRenderer renderer, PoseStack poseStack, Matrix4f projectionMatrix, float partialTick,
+                                           Camera camera, boolean isFoggy, Runnable skyFogSetup, Operation<Void> original) {
+        BloodMoonEmissiveRenderer.capture(poseStack, projectionMatrix, partialTick, camera, isFoggy);
+        original.call(renderer, poseStack, projectionMatrix, partialTick, camera, isFoggy, skyFogSetup);
     }
 
     @Inject(method = "renderLevel", at = @At("TAIL"), remap = true, require = 0)
