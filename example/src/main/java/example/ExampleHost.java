@@ -189,6 +189,8 @@ public final class ExampleHost {
         // solsanor's accessor mixin on ChatComponent (ChatComponentAccessor) is not applied here: the chat the Gui
         // holds implements it as the applied mixin would, over the component's own message list
         minecraft.f_91065_.setChat(new AccessibleChat());
+        // nor is ZombieLightTextureAccessor on LightTexture: the game renderer's light texture implements it likewise
+        minecraft.f_91063_.setLightTexture(new AccessibleLightTexture());
 
         for (String[] mod : MODS) construct(mod[0], mod[1], loader);
 
@@ -698,5 +700,12 @@ public final class ExampleHost {
 
         @Override
         public void eod$rescaleChat() { rescaleChat(); }
+    }
+
+    /** LightTexture as solsanor's applied ZombieLightTextureAccessor mixin leaves it. */
+    private static final class AccessibleLightTexture extends net.minecraft.client.renderer.LightTexture
+            implements com.solsanor.mixin.client.ZombieLightTextureAccessor {
+        @Override
+        public net.minecraft.client.renderer.texture.DynamicTexture solsanor$lightTexture() { return lightTexture(); }
     }
 }

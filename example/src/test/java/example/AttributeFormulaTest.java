@@ -49,13 +49,14 @@ class AttributeFormulaTest {
                 // error paths: an unknown variable, a non-finite result, a health that is not positive
                 row(Attributes.f_22279_, zombie, "\"value\": \"base + speed\", \"start\": 1, \"end\": 100, \"max\": 10"),
                 row(Attributes.f_22277_, zombie, "\"value\": \"base / 0\", \"start\": 1, \"end\": 100, \"max\": 100"),
-                row(Attributes.f_22276_, zombie, "\"value\": \"base - 25\", \"start\": 1, \"end\": 100, \"max\": 100"));
+                row(Attributes.f_22276_, zombie, "\"value\": \"base - 25\", \"start\": 1, \"end\": 7, \"max\": 100"),
+                row(Attributes.f_22276_, zombie, "\"value\": \"base + day * 3\", \"start\": 8, \"end\": 100, \"max\": 100"));
         Path template = runDir.resolve("config/solsanor/packer/solsanor_config/attributes.json");
         Files.createDirectories(template.getParent());
         Files.writeString(template, "{\"id\": \"attributes\", \"enabled\": true, \"createdAt\": 1, \"values\": {\"attributes_data_list\": ["
                 + rows + "]}}", StandardCharsets.UTF_8);
         List<String> told = host.command("/solsanor reload");
-        assertEquals(5, ConfigData.AttributeConfigData.attributes.size(), told.toString());
+        assertEquals(6, ConfigData.AttributeConfigData.attributes.size(), told.toString());
     }
 
     private static String row(Attribute attribute, String entity, String rest) {
@@ -81,11 +82,13 @@ class AttributeFormulaTest {
         assertEquals(35.0, zombie.m_21133_(Attributes.f_22277_), 1e-6);
         assertEquals(20.0, zombie.m_21133_(Attributes.f_22276_), 1e-6);
 
-        // a new day: the formula is capped at its max, the graph row's window (days 1..7) has ended
+        // a new day: the formula is capped at its max, the graph row's window (days 1..7) has ended, and the zombie
+        // at full health follows its raised max health
         host.command("/solsanor daysystem set 8");
         host.tick(10);
         assertEquals(6.5, zombie.m_21133_(Attributes.f_22281_), 1e-6);
         assertEquals(2.0, zombie.m_21133_(Attributes.f_22284_), 1e-6);
+        assertEquals(44.0F, zombie.m_21223_(), 1e-6);   // 20 + 8 * 3
         assertEquals(3.0, zombie.m_21051_(Attributes.f_22281_).m_22115_(), 1e-6); // the base itself is untouched
     }
 

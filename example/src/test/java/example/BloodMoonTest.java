@@ -82,6 +82,7 @@ class BloodMoonTest {
         assertTrue(told.stream().anyMatch(s -> s.contains("Dev cannot sleep under the blood moon")), told.toString());
 
         // dawn: the night ends, the effects go and the curse's lost health is given back at once
+        long dayMessages = dayMessages();
         level.setDayTime(22 * 24000L + 100L);
         host.tick(3);
         assertNotEquals(ModeEventType.BLOOD, AllSyncValue.Instance.mode);
@@ -92,6 +93,15 @@ class BloodMoonTest {
         SleepingTimeCheckEvent daySleep = new SleepingTimeCheckEvent(player);
         MinecraftForge.EVENT_BUS.post(daySleep);
         assertFalse(daySleep.isCanceled());
+        // the blood dawn brings one day message
+        host.tick(100);
+        assertEquals(dayMessages + 1, dayMessages());
+    }
+
+    /** Day messages in the chat as shown now (solsanor types its messages out over client ticks, in place). */
+    private static long dayMessages() {
+        return host.minecraft().f_91065_.m_93076_().allMessages().stream()
+                .filter(m -> m.f_240363_().getString().contains(" begins.")).count();
     }
 
     @Test

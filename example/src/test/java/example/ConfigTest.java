@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solsanor.client.config.data.ArrmorBuild;
 import com.solsanor.config.ConfigData;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.List;
 import java.util.function.Consumer;
+import net.minecraft.world.entity.EquipmentSlot;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -41,7 +43,9 @@ class ConfigTest {
         Files.writeString(template, """
                 {"id": "mine", "name": "Mine", "enabled": true, "createdAt": 1,
                  "values": {"common_numbers": {"commonFloat.tacz_hit_chance": 0.25},
-                            "screen_settings": {"joinTime": 120}}}
+                            "screen_settings": {"joinTime": 120}, "zombie_armor_progression_version": 2,
+                            "armor_data_list": [{"id": "solsanor:copper_helmet", "slot": "hed"},
+                                                {"id": "solsanor:copper_boots", "slot": "feet"}]}}
                 """, StandardCharsets.UTF_8);
         host = ExampleHost.start(runDir, "Dev");
     }
@@ -73,6 +77,8 @@ class ConfigTest {
         assertEquals(0.25F, hitChance(), 1e-6);
         assertEquals(120, ConfigData.ScreenConfigData.joinTime);
         assertEquals(100.0F, ConfigData.commonConfigData.default_money, 1e-6); // a key the template lacks keeps its default
+        // an armour row with a slot the game lacks ("hed") is skipped, the good row is read
+        assertEquals(List.of(EquipmentSlot.FEET), ArrmorBuild.Arrmor.values().stream().map(a -> a.slot).toList());
 
         edit(json -> setHitChance(json, 0.75));
         List<String> told = host.command("/solsanor reload");

@@ -137,7 +137,11 @@ class EarthquakeAndAcidRainTest {
         assertTrue(host.player().m_21223_() < 20.0F, "the player in the rain was not hurt " + host.drainErrors());
         assertTrue(count(level, 16, 144, 63, Blocks.f_50493_) > 0, "no grass corroded");
 
-        // a player's /weather pauses the override: the acid rain no longer forces the sky
+        // a /weather that fails to parse changes nothing; a player's /weather pauses the override: the acid rain no
+        // longer forces the sky
+        host.command("/weather clear abc");
+        host.tick(2);
+        assertFalse(EnvironmentManager.hasManualWeatherOverride(level));
         host.command("/weather clear 1000");
         host.tick(40);
         assertTrue(EnvironmentManager.hasManualWeatherOverride(level));

@@ -57,7 +57,7 @@ class InvasionTest {
 
     @Test
     @Order(1)
-    void tryStartsAnInvasionOnlyInsideItsDayWindow() {
+    void theServersAttemptsStartAnInvasionOnlyInsideItsDayAndTimeWindows() {
         horde().probability = 1.0F;
         // the stand-ins name vanilla types by their field names, so the row names the zombie by its registered id
         horde().entitySetting[0].id = ForgeRegistries.ENTITY_TYPES.getKey(EntityType.f_20501_).toString();
@@ -66,14 +66,13 @@ class InvasionTest {
         host.tick(100);
         assertTrue(invaders().isEmpty(), invaders().toString());
 
-        // a day later (past the attempt cooldown), on day 20, at night (inside the horde's 13000..22000)
+        // day 20, just before the horde's night window (13000..22000): the server's attempt each second starts
+        // nothing until the window opens, and a refused attempt holds back no later one
         host.command("/solsanor daysystem set 20");
-        ServerLevel level = host.overworld();
-        level.setGameTime(level.m_46467_() + 24000);
-        level.setDayTime(14000);
-        // the command's attempt comes first; the server's own attempt each second then waits out the cooldown
-        host.command("/solsanor invasion try Dev");
-        host.tick(100);
+        host.overworld().setDayTime(12900);
+        host.tick(90);
+        assertTrue(invaders().isEmpty(), invaders().toString());
+        host.tick(200);
         assertFalse(invaders().isEmpty());
         assertTrue(host.drainErrors().isEmpty(), host.drainErrors().toString());
         invaders().forEach(z -> z.m_146870_());

@@ -124,7 +124,8 @@ class SpawnerTest {
 
     @Test
     void naturalSpawnsAreReplacedAsTheReplaceRulesSay() {
-        ConfigData.commonConfigData.replace_.put(id(CRITTER), id(EntityType.f_20501_));
+        // the rule names the critter by its namespace and category
+        ConfigData.commonConfigData.replace_.put("example:" + MobCategory.CREATURE.name(), id(EntityType.f_20501_));
         ConfigData.commonConfigData.commonFloat.put("replace_entity_chance",
                 new CommonBuild.CommonData_Float("solsanor.common.replace_entity_chance", 1.0F, 0.0F, 1.0F));
         String rule = useRule("phase_1", id(CRITTER)); // days 0-5

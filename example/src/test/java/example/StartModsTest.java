@@ -117,7 +117,8 @@ class StartModsTest {
         host.modBus("solsanor").post(renderers);
         Map<EntityType<?>, EntityRendererProvider<?>> byType = renderers.getRenderers();
         assertTrue(byType.keySet().containsAll(List.of(EntityType.f_20501_, RegisterEntity.OVERRIDE_MIRAGE_ZOMBIE.get(),
-                RegisterEntity.MULTI_BLOCK_METEOR.get())), byType.toString());
+                RegisterEntity.MULTI_BLOCK_METEOR.get(), RegisterEntity.FISHING_HOOK.get(), RegisterEntity.ZOMBIE_SPLASH_POTION.get(),
+                RegisterEntity.ZOMBIE_TIPPED_ARROW.get())), byType.toString());
         RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent();
         host.modBus("solsanor").post(overlays);
         assertTrue(overlays.getOverlays().containsValue(ScreenLabelHud.OVERLAY));

@@ -9,6 +9,9 @@ import com.solsanor.client.render.hud.WeatherScreenEffects;
 import com.solsanor.level.register.RegisterEntity;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.renderer.entity.NoopRenderer;
+import net.minecraft.client.renderer.entity.ThrownItemRenderer;
+import net.minecraft.client.renderer.entity.TippableArrowRenderer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -20,8 +23,8 @@ import net.minecraftforge.fml.common.Mod;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * Client registrations on the mod bus: the zombie and meteor renderers, the two key mappings and
- * the HUD overlays.
+ * Client registrations on the mod bus: the renderers of the zombies, the meteor and the mod's
+ * projectiles, the two key mappings and the HUD overlays.
  */
 @Mod.EventBusSubscriber(modid = "solsanor", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
 public class ClientRegistrations {
@@ -30,6 +33,11 @@ public class ClientRegistrations {
         event.registerEntityRenderer(EntityType.f_20501_, ZombieRenderer::new);
         event.registerEntityRenderer(RegisterEntity.OVERRIDE_MIRAGE_ZOMBIE.get(), ZombieRenderer::new);
         event.registerEntityRenderer(RegisterEntity.MULTI_BLOCK_METEOR.get(), MultiBlockMeteorRenderer::new);
+        // The game's own renderers. The hook is not the game's FishingHook, which FishingHookRenderer
+        // takes, so it is registered as not drawn.
+        event.registerEntityRenderer(RegisterEntity.FISHING_HOOK.get(), NoopRenderer::new);
+        event.registerEntityRenderer(RegisterEntity.ZOMBIE_SPLASH_POTION.get(), ThrownItemRenderer::new);
+        event.registerEntityRenderer(RegisterEntity.ZOMBIE_TIPPED_ARROW.get(), TippableArrowRenderer::new);
     }
 
     @SubscribeEvent

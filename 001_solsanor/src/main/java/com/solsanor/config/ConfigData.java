@@ -511,7 +511,13 @@ public class ConfigData {
         for (int i = 0; i < rows.size(); i++) {
             Map<String, Object> row = rows.get(i);
             ArrmorBuild.Arrmor def = new ArrmorBuild.Arrmor();
-            EquipmentSlot slot = row.get("slot") instanceof String name ? EquipmentSlot.valueOf(name.toUpperCase(Locale.ROOT)) : def.slot;
+            EquipmentSlot slot;
+            try {
+                slot = row.get("slot") instanceof String name ? EquipmentSlot.valueOf(name.toUpperCase(Locale.ROOT)) : def.slot;
+            } catch (IllegalArgumentException e) {
+                // A slot the game does not have skips the row.
+                continue;
+            }
             result.put(String.valueOf(i), new ArrmorBuild.Arrmor(str(row, "id", def.id), dbl(row, "chance", def.chance),
                     bool(row, "enchanted", def.enchanted), enchantes(row.get("enchantes_list")), str(row, "tag", def.tag),
                     slot, integer(row, "day", def.day), integer(row, "end_day", def.end_day)));

@@ -347,12 +347,13 @@ public class ServerForgeEvent {
         ZombieAnimalsCompat.ensureRiseGamerule(event.getServer());
     }
 
-    /** Level of a /weather command, whose new durations the weather override reads next tick. */
+    /** Level of a parsed /weather command, whose new durations the weather override reads next tick. */
     private static ServerLevel manualWeatherLevel;
 
     @SubscribeEvent
     public static void onCommand(CommandEvent event) {
-        if (event.getParseResults().getReader().getString().startsWith("weather "))
+        // A command with a syntax error leaves the reader short of its end and changes no weather.
+        if (!event.getParseResults().getReader().canRead() && event.getParseResults().getReader().getString().startsWith("weather "))
             manualWeatherLevel = event.getParseResults().getContext().getSource().m_81372_();
     }
 

@@ -22,6 +22,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -73,18 +74,20 @@ public class ModUtils {
      */
     public static List<EntityType<?>> getEntitiesSmart(String selector) {
         List<EntityType<?>> result = new ArrayList<>();
-        ResourceLocation id = ResourceLocation.m_135820_(selector);
-        if (id == null) return result;
-        String path = id.m_135815_();
+        // Split before parsing: a resource location refuses the upper-case category.
+        int colon = selector.indexOf(':');
+        String namespace = colon < 0 ? "minecraft" : selector.substring(0, colon);
+        String path = selector.substring(colon + 1);
         if (!path.isEmpty() && path.equals(path.toUpperCase())) {
             for (EntityType<?> type : ForgeRegistries.ENTITY_TYPES.getValues()) {
                 ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(type);
-                if (key != null && key.m_135827_().equals(id.m_135827_()) && type.getCategory().name().equals(path)) {
+                if (key != null && key.m_135827_().equals(namespace) && type.m_20674_().name().equals(path)) {
                     result.add(type);
                 }
             }
-        } else if (ForgeRegistries.ENTITY_TYPES.containsKey(id)) {
-            result.add(ForgeRegistries.ENTITY_TYPES.getValue(id));
+        } else {
+            ResourceLocation id = ResourceLocation.m_135820_(selector);
+            if (id != null && ForgeRegistries.ENTITY_TYPES.containsKey(id)) result.add(ForgeRegistries.ENTITY_TYPES.getValue(id));
         }
         return result;
     }
@@ -126,8 +129,11 @@ public class ModUtils {
         AttributeInstance instance = entity.m_21051_(attribute);
         if (instance == null) return;
         UUID id = valueModifierId(attribute);
+        // A mob at full health stays at full health when its max health changes.
+        boolean full = attribute == Attributes.f_22276_ && entity.m_21223_() >= entity.m_21233_();
         instance.m_22120_(id);
         instance.m_22118_(new AttributeModifier(id, "solsanor attribute value", value - instance.m_22115_(), AttributeModifier.Operation.ADDITION));
+        if (full) entity.m_21153_(entity.m_21233_());
     }
 
     public static void clearAttributeValue(LivingEntity entity, Attribute attribute) {

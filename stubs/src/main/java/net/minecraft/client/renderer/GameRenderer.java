@@ -10,7 +10,7 @@ public class GameRenderer {
     /** The core shaders, keyed by the name of the getter that returns them; the host loads and puts them here. */
     private static final Map<String, ShaderInstance> SHADERS = new HashMap<>();
     private final Camera mainCamera = new Camera();
-    private final LightTexture lightTexture = new LightTexture();
+    private LightTexture lightTexture = new LightTexture();
 
 
     public static ShaderInstance m_172808_() { return SHADERS.get("m_172808_"); }
@@ -27,4 +27,7 @@ public class GameRenderer {
     public Camera m_109153_() { return mainCamera; }
 
     public LightTexture m_109154_() { return lightTexture; }
+
+    /** The host puts in the light texture with the mixins' accessors applied (mixins are not applied here). */
+    public void setLightTexture(LightTexture lightTexture) { this.lightTexture = lightTexture; }
 }

@@ -405,7 +405,7 @@ public abstract class Entity {
     public boolean isEyeInFluidType(FluidType type) { return underWater && type == ForgeMod.WATER_TYPE.get(); }
     public void m_5496_(SoundEvent sound, float volume, float pitch) { }
 
-    public MobCategory getClassification(boolean forSpawnCount) { return type != null ? type.getCategory() : MobCategory.MISC; }
+    public MobCategory getClassification(boolean forSpawnCount) { return type != null ? type.m_20674_() : MobCategory.MISC; }
 
     /** Drops the stack as an item entity at this entity's feet. */
     public ItemEntity m_19983_(ItemStack stack) {

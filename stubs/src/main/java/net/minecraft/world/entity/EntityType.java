@@ -45,7 +45,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     }
 
     public EntityDimensions m_20680_() { return dimensions; }
-    public MobCategory getCategory() { return category; }
+    public MobCategory m_20674_() { return category; }
     public boolean m_20672_() { return fireImmune; }
     public String m_20675_() { return "entity." + id.replace(':', '.'); }
     public Component m_20676_() { return Component.m_237115_(m_20675_()); }

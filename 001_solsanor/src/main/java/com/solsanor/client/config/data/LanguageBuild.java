@@ -14,7 +14,8 @@ public class LanguageBuild {
     public Map<String, LanguageMsgData> data = new LinkedHashMap<>();
 
     public LanguageBuild() {
-        put("day", LevelTimeType.DAY, ModeEventType.NONE, "solsanor.msg.day", "");
+        // Bound to the ordinary day's mode, so the extra DAY update at a blood dawn adds no second day message.
+        put("day", LevelTimeType.DAY, ModeEventType.TIME, "solsanor.msg.day", "");
         put("night", LevelTimeType.NIGHT, ModeEventType.NONE, "solsanor.msg.night", "");
         put("warn", LevelTimeType.WARN, ModeEventType.NONE, "solsanor.msg.warn", "");
         put("blood", LevelTimeType.EVENT, ModeEventType.BLOOD, "solsanor.msg.blood", "solsanor.title.blood");

@@ -37,23 +37,22 @@ import net.minecraftforge.registries.ForgeRegistries;
  */
 public class InvasionHelper {
     /**
-     * Game time of each player's last attempt; max_time must pass before the next. A time ahead of
+     * Game time of each player's last invasion; max_time must pass before the next. A time ahead of
      * the level's (another world opened since) does not block.
      */
-    private static final Map<UUID, Long> LAST_ATTEMPT = new HashMap<>();
+    private static final Map<UUID, Long> LAST_INVASION = new HashMap<>();
 
     /**
      * Picks, by weight, one invasion whose day window, time of cycle and dimension fit the player,
-     * rolls its probability and starts it with a random number of waves. Attempts are spaced by
+     * rolls its probability and starts it with a random number of waves. Invasions are spaced by
      * the configured cooldown.
      */
     public static void tryExecuteInvasion(ServerPlayer player) {
         InvasionBuild config = ConfigData.InvasionData;
         if (config == null || player == null) return;
         long now = player.m_284548_().m_46467_();
-        Long last = LAST_ATTEMPT.get(player.m_20148_());
+        Long last = LAST_INVASION.get(player.m_20148_());
         if (last != null && now >= last && now - last < config.max_time) return;
-        LAST_ATTEMPT.put(player.m_20148_(), now);
 
         long day = ConfigData.effectiveDay();
         int time = (int) Math.floorMod(player.m_284548_().m_46468_(), 24000L);
@@ -80,6 +79,7 @@ public class InvasionHelper {
             }
         }
         if (chosen == null || random.m_188501_() >= chosen.probability) return;
+        LAST_INVASION.put(player.m_20148_(), now);
         InvasionManager.startInvasionTask(player, chosen, Math.max(1, getRandomValue(chosen.InvasionCount, random)));
     }
 

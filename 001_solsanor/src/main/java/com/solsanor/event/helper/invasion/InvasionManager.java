@@ -17,7 +17,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Runs invasions over time: each task queues its waves one after another, wave_interval ticks
  * apart, and InvasionSpawnQueue spawns every queued wave's mobs over the following ticks. Every
- * second each online player gets an invasion attempt, which InvasionHelper spaces by its cooldown.
+ * second each online player gets an attempt; InvasionHelper spaces the invasions by its cooldown.
  */
 @Mod.EventBusSubscriber(modid = "solsanor")
 public class InvasionManager {
