@@ -218,7 +218,7 @@ public final class ExampleHost {
 
         Set<ResourceKey<CreativeModeTab>> tabs = new LinkedHashSet<>(vanillaTabs());
         for (ResourceLocation id : BuiltInRegistries.f_279662_.m_6566_())
-            tabs.add(ResourceKey.m_135785_(Registries.CREATIVE_MODE_TAB, id));
+            tabs.add(ResourceKey.m_135785_(Registries.f_279569_, id));
         for (ResourceKey<CreativeModeTab> tab : tabs) postToMods(new BuildCreativeModeTabContentsEvent(tab));
         loadLanguage();
     }
@@ -350,8 +350,8 @@ public final class ExampleHost {
     @SuppressWarnings("unchecked")
     private void createAttributes() {
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> suppliers = new LinkedHashMap<>();
-        suppliers.put(EntityType.f_20501_, DefaultAttributes.getSupplier(EntityType.f_20501_));
-        suppliers.put((EntityType<? extends LivingEntity>) (EntityType<?>) EntityType.f_20532_, DefaultAttributes.getSupplier(EntityType.f_20532_));
+        suppliers.put(EntityType.f_20501_, DefaultAttributes.m_22297_(EntityType.f_20501_));
+        suppliers.put((EntityType<? extends LivingEntity>) (EntityType<?>) EntityType.f_20532_, DefaultAttributes.m_22297_(EntityType.f_20532_));
         EntityAttributeCreationEvent creation = new EntityAttributeCreationEvent();
         postToMods(creation);
         creation.getAttributes().forEach((type, supplier) -> {

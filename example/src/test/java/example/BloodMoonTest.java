@@ -19,6 +19,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.SleepingTimeCheckEvent;
+import net.minecraftforge.eventbus.api.Event;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -77,7 +78,7 @@ class BloodMoonTest {
         host.drainOutput();
         SleepingTimeCheckEvent sleep = new SleepingTimeCheckEvent(player);
         MinecraftForge.EVENT_BUS.post(sleep);
-        assertTrue(sleep.isCanceled());
+        assertEquals(Event.Result.DENY, sleep.getResult(), "refused through the result");
         List<String> told = host.drainOutput();
         assertTrue(told.stream().anyMatch(s -> s.contains("Dev cannot sleep under the blood moon")), told.toString());
 
@@ -91,7 +92,7 @@ class BloodMoonTest {
         assertEquals(20.0F, player.m_21223_(), 1.0E-4F);
         SleepingTimeCheckEvent daySleep = new SleepingTimeCheckEvent(player);
         MinecraftForge.EVENT_BUS.post(daySleep);
-        assertFalse(daySleep.isCanceled());
+        assertEquals(Event.Result.DEFAULT, daySleep.getResult());
     }
 
     @Test

@@ -90,9 +90,9 @@ class EquipmentTest {
 
         // MobMixinSet.addAdditionalSaveData (not applied here) flushes the inventory before the entity is written
         ZombieVirtualInventory.flushForSave(zombie);
-        CompoundTag saved = zombie.saveWithoutId(new CompoundTag());
+        CompoundTag saved = zombie.m_20240_(new CompoundTag());
         Zombie loaded = new Zombie(EntityType.f_20501_, host.overworld());
-        loaded.load(saved);
+        loaded.m_20258_(saved);
         ZombieVirtualInventory reloaded = ZombieVirtualInventory.getOrCreate(loaded);
         assertTrue(reloaded.hasItem(RegisterItem.COPPER_PICKAXE.get(), 1), reloaded.getAllItems().toString());
         assertTrue(reloaded.countItem(Blocks.f_50652_.m_5456_()) >= 256, "blocks over a byte's count: " + reloaded.getAllItems());

@@ -127,12 +127,12 @@ class SkyAndHooksTest {
 
     @Test
     void hookEventsReachTheirListeners() {
-        // BunkerCoreMobMixin posts this at the tail of Mob.registerGoals: solsanor gives zombies its movement goal
+        // BunkerCoreMobMixin posts this at the return of Mob's constructor: solsanor gives zombies its movement goal
         Zombie zombie = EntityType.f_20501_.m_20615_(host.overworld());
         MinecraftForge.EVENT_BUS.post(new BunkerCoreGoalInitEvent(zombie, zombie.f_21345_));
         WrappedGoal goal = zombie.f_21345_.m_148105_().stream()
                 .filter(g -> g.m_26015_() instanceof BrainMovementGoal).findFirst().orElseThrow();
-        assertEquals(-1, goal.getPriority());
+        assertEquals(-1, goal.m_26012_());
         Mob other = new Mob(EntityType.f_20509_, host.overworld()) {};
         int before = other.f_21345_.m_148105_().size();
         MinecraftForge.EVENT_BUS.post(new BunkerCoreGoalInitEvent(other, other.f_21345_));

@@ -102,7 +102,11 @@ class TalentTest {
         consume.setIconValue(BuiltInRegistries.f_257033_.m_7981_(Items.f_42000_).toString());
         consume.setItemCount(2);
         consume.setEntryNode(true);
-        nodes.addAll(List.of(root, next, far, pricey, consume));
+        TalentNode summon = node("summon", 600, 300, "", 0); // an entity node built in code: no icon
+        summon.setNodeType(TalentNode.TYPE_ENTITY);
+        summon.setEntityId("solsanor:override_mirage_zombie");
+        summon.setEntryNode(true);
+        nodes.addAll(List.of(root, next, far, pricey, consume, summon));
         return nodes;
     }
 
@@ -178,13 +182,16 @@ class TalentTest {
         assertEquals(100f, money(), 0.001f);
         assertTrue(told.stream().anyMatch(s -> s.contains("物品不足")), told.toString());
         // with the items it takes them and the cost
-        host.player().m_150109_().add(new ItemStack(Items.f_42000_, 3));
+        host.player().m_150109_().m_36054_(new ItemStack(Items.f_42000_, 3));
         clickNode(200, 200);
         assertEquals(90f, money(), 0.001f);
         assertEquals(1, host.player().m_150109_().m_8020_(0).m_41613_());
         // a node with no active neighbour is refused by the server even if a client asks for it
         assertFalse(TalentNetwork.activate(host.player(), TREE, "far"));
         assertEquals(90f, money(), 0.001f);
+        // a code-built entity node activates and spawns its entity at the player
+        told = clickNode(600, 300);
+        assertTrue(host.overworld().m_8583_().stream().anyMatch(e -> e instanceof Zombie), told.toString());
     }
 
     @Test

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * S17: the zombie brain. Mixins are not applied, so the test does what they do: MobMixinSet.m_5490_/m_8075_ post
  * BrainInitEvent Pre then Post (the brain built from the provider Pre set), MobMixinSet.onTick ticks the brain
- * after the zombie's own tick, and BunkerCoreMobMixin posts BunkerCoreGoalInitEvent after registerGoals.
+ * after the zombie's own tick, and BunkerCoreMobMixin posts BunkerCoreGoalInitEvent at the return of Mob's constructor.
  */
 class ZombieBrainTest {
     @TempDir
@@ -66,7 +66,7 @@ class ZombieBrainTest {
         assertNotNull(pre.getBrainProvider(), "Pre sets the brain provider");
         Brain<Mob> brain = pre.getBrainProvider().m_22073_(new Dynamic<>(null, null));
         MinecraftForge.EVENT_BUS.post(new BrainInitEvent<>(zombie, () -> brain, AllSyncValue.Instance, EventPase.Post));
-        Field f = LivingEntity.class.getDeclaredField("brain");
+        Field f = LivingEntity.class.getDeclaredField("f_20939_");
         f.setAccessible(true);
         f.set(zombie, brain);
         return brain;
@@ -109,11 +109,11 @@ class ZombieBrainTest {
         host.command("/solsanor daysystem set 3");
         Zombie zombie = zombieInCorridor(level);
         Brain<Mob> brain = initBrain(zombie);
-        // BunkerCoreMobMixin.registerGoals posts this with the mob's goal selector
+        // BunkerCoreMobMixin posts this with the mob's goal selector at the return of Mob's constructor
         MinecraftForge.EVENT_BUS.post(new BunkerCoreGoalInitEvent(zombie, zombie.f_21345_));
         WrappedGoal movement = zombie.f_21345_.m_148105_().stream()
                 .filter(w -> w.m_26015_() instanceof BrainMovementGoal).findFirst().orElseThrow();
-        assertEquals(-1, movement.getPriority());
+        assertEquals(-1, movement.m_26012_());
         assertTrue(GoalTracker.MAP.get(zombie.m_20148_()) instanceof PathBuildingBehavior);
         assertTrue(SensoryTrackerBehavior.REGISTRY.containsKey(zombie.m_20148_()));
 
@@ -125,9 +125,9 @@ class ZombieBrainTest {
         boolean breaking = false, goalHeld = false;
         for (int i = 0; i < 300 && !level.m_8055_(wall).m_60795_(); i++) {
             tick(zombie);
-            for (BehaviorControl<?> running : brain.runningBehaviors())
+            for (BehaviorControl<?> running : brain.m_21955_())
                 breaking |= StageGatedBehavior.unwrap(running) instanceof BreakBlockBehavior;
-            goalHeld |= movement.isRunning();
+            goalHeld |= movement.m_7620_();
         }
         assertTrue(level.m_8055_(wall).m_60795_(), "the wall block towards the target is broken");
         assertTrue(breaking, "by BreakBlockBehavior");

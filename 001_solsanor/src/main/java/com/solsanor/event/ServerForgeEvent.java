@@ -895,7 +895,7 @@ public class ServerForgeEvent {
                 // Sleep is refused during blood mode unless the dimension config allows it, and
                 // the refusal is broadcast to every player.
                 if (AllSyncValue.Instance.mode.equals(ModeEventType.BLOOD) && !ConfigData.dimensionConfigData.sleep) {
-                    event.setCanceled(true);
+                    event.setResult(Event.Result.DENY);
                     String langKey = "solsanor.blood.sleep";
                     EodMutableComponent sleepDenyMsg = new EodMutableComponent(Language.m_128107_().m_6834_(langKey));
                     sleepDenyMsg.registerVariable("Player", player.m_5446_().getString());

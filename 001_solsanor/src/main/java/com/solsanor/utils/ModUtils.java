@@ -28,6 +28,7 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.PalettedContainer;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -79,7 +80,7 @@ public class ModUtils {
         if (!path.isEmpty() && path.equals(path.toUpperCase())) {
             for (EntityType<?> type : ForgeRegistries.ENTITY_TYPES.getValues()) {
                 ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(type);
-                if (key != null && key.m_135827_().equals(id.m_135827_()) && type.getCategory().name().equals(path)) {
+                if (key != null && key.m_135827_().equals(id.m_135827_()) && type.m_20674_().name().equals(path)) {
                     result.add(type);
                 }
             }
@@ -145,8 +146,11 @@ public class ModUtils {
      */
     public static void setBiome(ServerLevel level, BlockPos pos, ResourceKey<Biome> biome) {
         Holder<Biome> holder = level.m_9598_().m_175515_(Registries.f_256952_).m_246971_(biome);
-        LevelChunk chunk = level.getChunkAt(pos);
-        chunk.setBiome(pos, holder);
+        LevelChunk chunk = level.m_46745_(pos);
+        // As /fillbiome does: the cell in the section's biome container, then the chunk is marked unsaved
+        ((PalettedContainer<Holder<Biome>>) chunk.m_183278_(chunk.m_151564_(pos.m_123342_())).m_187996_())
+                .m_63127_((pos.m_123341_() >> 2) & 3, (pos.m_123342_() >> 2) & 3, (pos.m_123343_() >> 2) & 3, holder);
+        chunk.m_8092_(true);
         BiomeSyncQueue.enqueue(level, new ChunkPos(pos));
     }
 

@@ -1,12 +1,15 @@
 // Stand-in for Minecraft's StringTag (host engine, not rebuilt): only the members this project calls.
 package net.minecraft.nbt;
 
+import java.util.Objects;
+
 public class StringTag implements Tag {
     private final String data;
 
     private StringTag(String data) { this.data = data; }
 
-    public static StringTag m_129297_(String data) { return new StringTag(data); }
+    /** A null string is refused, as the game refuses it. */
+    public static StringTag m_129297_(String data) { return new StringTag(Objects.requireNonNull(data)); }
 
     @Override public byte getId() { return Tag.TAG_STRING; }
     @Override public Tag m_6426_() { return this; }

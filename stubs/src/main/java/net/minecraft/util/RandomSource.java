@@ -13,7 +13,7 @@ public interface RandomSource {
     boolean m_188499_();
     float m_188501_();
     double m_188500_();
-    double nextGaussian();
+    double m_188583_();
 
     /** A value in [origin, bound). */
     default int m_216339_(int origin, int bound) {
@@ -33,6 +33,6 @@ public interface RandomSource {
         @Override public boolean m_188499_() { return random.nextBoolean(); }
         @Override public float m_188501_() { return random.nextFloat(); }
         @Override public double m_188500_() { return random.nextDouble(); }
-        @Override public double nextGaussian() { return random.nextGaussian(); }
+        @Override public double m_188583_() { return random.nextGaussian(); }
     }
 }

@@ -3,9 +3,11 @@ package net.minecraftforge.event;
 
 import com.mojang.brigadier.ParseResults;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 /** Posted on the Forge bus before a parsed command line runs; cancelling it stops the command. */
+@Cancelable
 public class CommandEvent extends Event {
     private final ParseResults<CommandSourceStack> parse;
 

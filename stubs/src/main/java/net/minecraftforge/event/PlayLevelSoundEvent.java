@@ -5,9 +5,11 @@ import java.util.function.Supplier;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 /** Posted when a level plays a sound; cancelling silences it. */
+@Cancelable
 public class PlayLevelSoundEvent extends Event {
     private final Level level;
     private final Supplier<SoundEvent> sound;

@@ -17,16 +17,16 @@ public class BrainMovementGoal extends Goal {
 
     public BrainMovementGoal(Zombie zombie) {
         this.zombie = zombie;
-        this.setFlags(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
+        this.m_7021_(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
 
     @Override
-    public boolean canUse() {
+    public boolean m_8036_() {
         return ActionArbiter.blocksVanillaMovement(this.zombie);
     }
 
     @Override
-    public boolean canContinueToUse() {
+    public boolean m_8045_() {
         // Checked again on every selector pass, so the flags are handed back as soon as the brain
         // stops driving.
         return ActionArbiter.blocksVanillaMovement(this.zombie);

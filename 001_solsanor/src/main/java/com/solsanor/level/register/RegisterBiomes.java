@@ -12,7 +12,7 @@ public class RegisterBiomes {
     public static final DeferredRegister<Biome> BIOMES = DeferredRegister.create(Registries.f_256952_, "solsanor");
 
     public static final RegistryObject<Biome> END_OF_DAYS_WASTELAND = BIOMES.register("end_of_days_wasteland",
-            () -> new Biome.BiomeBuilder().hasPrecipitation(false).temperature(2.0F).downfall(0.0F).build());
+            () -> new Biome.BiomeBuilder().m_264558_(false).m_47609_(2.0F).m_47611_(0.0F).m_47592_());
     public static final RegistryObject<Biome> FROZEN_DEADLAND = BIOMES.register("frozen_deadland",
-            () -> new Biome.BiomeBuilder().hasPrecipitation(true).temperature(-0.7F).downfall(0.4F).build());
+            () -> new Biome.BiomeBuilder().m_264558_(true).m_47609_(-0.7F).m_47611_(0.4F).m_47592_());
 }

@@ -8,14 +8,14 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
 
 public class RegisterTab {
-    public static final DeferredRegister<CreativeModeTab> CREATIVE_MODE_TABS = DeferredRegister.create(Registries.CREATIVE_MODE_TAB, "solsanor");
+    public static final DeferredRegister<CreativeModeTab> CREATIVE_MODE_TABS = DeferredRegister.create(Registries.f_279569_, "solsanor");
 
     /** Every solsanor item, in registration order. */
     public static final RegistryObject<CreativeModeTab> SOLSANOR_TAB = CREATIVE_MODE_TABS.register("solsanor_tab",
-            () -> CreativeModeTab.builder()
-                    .title(Component.m_237115_("itemGroup.solsanor"))
-                    .icon(() -> new ItemStack(RegisterItem.COPPER_SWORD.get()))
-                    .displayItems((parameters, output) -> RegisterItem.ITEMS.getEntries()
-                            .forEach(item -> output.accept(item.get())))
-                    .build());
+            () -> CreativeModeTab.m_257815_()
+                    .m_257941_(Component.m_237115_("itemGroup.solsanor"))
+                    .m_257737_(() -> new ItemStack(RegisterItem.COPPER_SWORD.get()))
+                    .m_257501_((parameters, output) -> RegisterItem.ITEMS.getEntries()
+                            .forEach(item -> output.m_246326_(item.get())))
+                    .m_257652_());
 }

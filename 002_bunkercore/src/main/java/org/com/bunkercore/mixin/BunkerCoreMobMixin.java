@@ -17,9 +17,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class BunkerCoreMobMixin {
 
     /**
-     * TAIL makes sure the goals the Mob registers itself are already present when the event fires.
+     * The RETURN of Mob's constructor, which calls registerGoals: the goals the Mob registers itself are
+     * already present when the event fires, also for mobs (such as Zombie) whose registerGoals skips Mob's.
      */
-    @Inject(method = "registerGoals", at = @At("TAIL"))
+    @Inject(method = "<init>", at = @At("RETURN"))
     public void registerGoals(CallbackInfo ci) {
         Mob mob = ((Mob) (Object) this);
         GoalSelector goals = mob.f_21345_;

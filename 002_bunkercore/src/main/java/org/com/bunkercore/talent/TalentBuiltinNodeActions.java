@@ -58,7 +58,7 @@ public final class TalentBuiltinNodeActions {
                 BlockPos pos = player.m_20183_();
                 ServerLevel level = player.m_284548_();
                 if (item instanceof BlockItem blockItem && level.m_8055_(pos).m_60795_()) {
-                    level.m_7731_(pos, blockItem.getBlock().m_49966_(), 3);
+                    level.m_7731_(pos, blockItem.m_40614_().m_49966_(), 3);
                     count--;
                 }
                 dropAtFeet(player, item, count);
@@ -79,7 +79,7 @@ public final class TalentBuiltinNodeActions {
     private static boolean consume(ServerPlayer player, Item item, int count, CompoundTag payload) {
         Inventory inventory = player.m_150109_();
         int have = 0;
-        for (int i = 0; i < inventory.getContainerSize(); i++) {
+        for (int i = 0; i < inventory.m_6643_(); i++) {
             ItemStack stack = inventory.m_8020_(i);
             if (stack.m_150930_(item)) have += stack.m_41613_();
         }
@@ -87,7 +87,7 @@ public final class TalentBuiltinNodeActions {
             return fail(payload, "物品不足: 需要 " + count + " 个，仅有 " + have + " 个");
         }
         int left = count;
-        for (int i = 0; i < inventory.getContainerSize() && left > 0; i++) {
+        for (int i = 0; i < inventory.m_6643_() && left > 0; i++) {
             ItemStack stack = inventory.m_8020_(i);
             if (!stack.m_150930_(item)) continue;
             int take = Math.min(left, stack.m_41613_());
@@ -98,18 +98,18 @@ public final class TalentBuiltinNodeActions {
     }
 
     private static void give(ServerPlayer player, Item item, int count) {
-        int max = new ItemStack(item).getMaxStackSize();
+        int max = new ItemStack(item).m_41741_();
         while (count > 0) {
             int n = Math.min(count, max);
             ItemStack stack = new ItemStack(item, n);
-            player.m_150109_().add(stack);
+            player.m_150109_().m_36054_(stack);
             if (!stack.m_41619_()) spawnItem(player, stack);
             count -= n;
         }
     }
 
     private static void dropAtFeet(ServerPlayer player, Item item, int count) {
-        int max = new ItemStack(item).getMaxStackSize();
+        int max = new ItemStack(item).m_41741_();
         while (count > 0) {
             int n = Math.min(count, max);
             spawnItem(player, new ItemStack(item, n));

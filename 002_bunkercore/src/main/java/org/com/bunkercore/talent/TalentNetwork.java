@@ -239,7 +239,7 @@ public final class TalentNetwork {
         try {
             if (builtin) {
                 payload.m_128359_("builtin", node.isItemNode() ? "item" : "entity");
-                payload.m_128359_("item", node.getIconValue());
+                payload.m_128359_("item", node.getIconValue() == null ? "" : node.getIconValue());
                 payload.m_128359_("itemMode", node.getItemMode());
                 payload.m_128405_("itemCount", node.getItemCount());
                 payload.m_128359_("entity", node.getEntityId());

@@ -18,7 +18,7 @@ public class BuiltInRegistries {
     public static final Registry<EntityType<?>> f_256780_ = add(new MappedRegistry<>(Registries.f_256939_));
     public static final Registry<Item> f_257033_ = add(new MappedRegistry<>(Registries.ITEM));
     public static final Registry<Block> BLOCK = add(new MappedRegistry<>(Registries.f_256747_));
-    public static final Registry<CreativeModeTab> f_279662_ = add(new MappedRegistry<>(Registries.CREATIVE_MODE_TAB));
+    public static final Registry<CreativeModeTab> f_279662_ = add(new MappedRegistry<>(Registries.f_279569_));
 
     private static <T> Registry<T> add(Registry<T> registry) {
         BY_KEY.put(registry.key(), registry);

@@ -105,7 +105,7 @@ public abstract class Entity {
     protected void m_7378_(CompoundTag tag) { }
     protected void m_7380_(CompoundTag tag) { }
 
-    public CompoundTag saveWithoutId(CompoundTag tag) {
+    public CompoundTag m_20240_(CompoundTag tag) {
         tag.m_128347_("PosX", x); tag.m_128347_("PosY", y); tag.m_128347_("PosZ", z);
         tag.m_128347_("MotionX", deltaMovement.f_82479_); tag.m_128347_("MotionY", deltaMovement.f_82480_); tag.m_128347_("MotionZ", deltaMovement.f_82481_);
         tag.m_128350_("YRot", yRot); tag.m_128350_("XRot", xRot);
@@ -126,7 +126,7 @@ public abstract class Entity {
         return tag;
     }
 
-    public void load(CompoundTag tag) {
+    public void m_20258_(CompoundTag tag) {
         m_6034_(tag.m_128459_("PosX"), tag.m_128459_("PosY"), tag.m_128459_("PosZ"));
         deltaMovement = new Vec3(tag.m_128459_("MotionX"), tag.m_128459_("MotionY"), tag.m_128459_("MotionZ"));
         yRot = tag.m_128457_("YRot"); xRot = tag.m_128457_("XRot");
@@ -197,7 +197,7 @@ public abstract class Entity {
     // removal
     public void m_142687_(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
-        ejectPassengers();
+        m_20153_();
         m_8127_();
     }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
@@ -405,7 +405,7 @@ public abstract class Entity {
     public boolean isEyeInFluidType(FluidType type) { return underWater && type == ForgeMod.WATER_TYPE.get(); }
     public void m_5496_(SoundEvent sound, float volume, float pitch) { }
 
-    public MobCategory getClassification(boolean forSpawnCount) { return type != null ? type.getCategory() : MobCategory.MISC; }
+    public MobCategory getClassification(boolean forSpawnCount) { return type != null ? type.m_20674_() : MobCategory.MISC; }
 
     /** Drops the stack as an item entity at this entity's feet. */
     public ItemEntity m_19983_(ItemStack stack) {
@@ -460,7 +460,7 @@ public abstract class Entity {
             vehicle = null;
         }
     }
-    public void ejectPassengers() { for (Entity p : new ArrayList<>(passengers)) p.m_8127_(); }
+    public void m_20153_() { for (Entity p : new ArrayList<>(passengers)) p.m_8127_(); }
 
     // synced data, events, packets
     public void m_7350_(EntityDataAccessor<?> key) { }

@@ -45,7 +45,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     }
 
     public EntityDimensions m_20680_() { return dimensions; }
-    public MobCategory getCategory() { return category; }
+    public MobCategory m_20674_() { return category; }
     public boolean m_20672_() { return fireImmune; }
     public String m_20675_() { return "entity." + id.replace(':', '.'); }
     public Component m_20676_() { return Component.m_237115_(m_20675_()); }
@@ -64,11 +64,11 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
             this.category = category;
         }
 
-        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
             return new Builder<>(factory, category);
         }
 
-        public Builder<T> sized(float width, float height) {
+        public Builder<T> m_20699_(float width, float height) {
             this.dimensions = EntityDimensions.m_20398_(width, height);
             return this;
         }
@@ -78,7 +78,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
             return this;
         }
 
-        public EntityType<T> build(String id) {
+        public EntityType<T> m_20712_(String id) {
             EntityType<T> type = new EntityType<>(id, factory, category, dimensions);
             type.fireImmune = fireImmune;
             return type;

@@ -39,7 +39,7 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    protected Brain<?> brain;
+    protected Brain<?> f_20939_;
     private float health;
     private boolean dead;
     private LivingEntity lastHurtByMob;
@@ -59,9 +59,9 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
-        this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
+        this.attributes = new AttributeMap(DefaultAttributes.m_22297_(type));
         this.health = this.m_21233_();
-        this.brain = this.m_8075_(new Dynamic<>(null, null));
+        this.f_20939_ = this.m_8075_(new Dynamic<>(null, null));
     }
 
     @Override
@@ -85,7 +85,7 @@ public abstract class LivingEntity extends Entity {
     @SuppressWarnings("rawtypes")
     protected Brain.Provider m_5490_() { return Brain.m_21923_(ImmutableList.of(), ImmutableList.of()); }
     protected Brain<?> m_8075_(Dynamic<?> dynamic) { return this.m_5490_().m_22073_(dynamic); }
-    public Brain<?> m_6274_() { return brain; }
+    public Brain<?> m_6274_() { return f_20939_; }
 
     // attributes
     public AttributeMap m_21204_() { return attributes; }

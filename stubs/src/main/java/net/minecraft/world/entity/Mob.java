@@ -7,7 +7,6 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.ai.Brain;
@@ -157,7 +156,7 @@ public abstract class Mob extends LivingEntity {
         return converted;
     }
 
-    // ticking: goals, brain, navigation and controls
+    // ticking: goals, navigation and controls (the game's Mob ticks no brain)
     @Override
     public void aiStep() {
         if (!noAi && !m_9236_().f_46443_) serverAiStep();
@@ -168,12 +167,8 @@ public abstract class Mob extends LivingEntity {
         targetSelector.tick();
         f_21345_.tick();
         navigation.tick();
-        tickBrain();
         f_21342_.m_8126_();
         lookControl.tick();
         jumpControl.tick();
-    }
-    protected void tickBrain() {
-        if (m_9236_() instanceof ServerLevel sl && m_6274_() != null) m_6274_().m_21865_(sl, this);
     }
 }

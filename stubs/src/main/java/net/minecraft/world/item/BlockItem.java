@@ -11,5 +11,5 @@ public class BlockItem extends Item {
         this.block = block;
     }
 
-    public Block getBlock() { return block; }
+    public Block m_40614_() { return block; }
 }

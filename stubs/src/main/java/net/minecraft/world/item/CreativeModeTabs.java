@@ -10,6 +10,6 @@ public class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> f_256869_ = key("f_256869_");
 
     private static ResourceKey<CreativeModeTab> key(String id) {
-        return ResourceKey.m_135785_(Registries.CREATIVE_MODE_TAB, new ResourceLocation(id));
+        return ResourceKey.m_135785_(Registries.f_279569_, new ResourceLocation(id));
     }
 }

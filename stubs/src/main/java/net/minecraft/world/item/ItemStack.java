@@ -34,7 +34,7 @@ public final class ItemStack {
 
     public boolean m_150930_(Item other) { return m_41720_() == other; }
 
-    public int getMaxStackSize() { return m_41619_() ? 64 : item.maxStackSize; }
+    public int m_41741_() { return m_41619_() ? 64 : item.maxStackSize; }
 
     public int m_41613_() { return m_41619_() ? 0 : count; }
     public void m_41764_(int count) { this.count = count; }

@@ -62,7 +62,7 @@ public class Level implements LevelAccessor {
     private final LevelLightEngine lightEngine = new LevelLightEngine();
     private RegistryAccess registryAccess = RegistryAccess.SHARED;
     private DamageSources damageSources;
-    private Holder<Biome> defaultBiome = new Holder.Reference<>(null, new Biome.BiomeBuilder().build());
+    private Holder<Biome> defaultBiome = new Holder.Reference<>(null, new Biome.BiomeBuilder().m_47592_());
     private int seaLevel = 63;
     protected float oRainLevel;
     protected float rainLevel;
@@ -177,7 +177,7 @@ public class Level implements LevelAccessor {
 
     public boolean m_7232_(int chunkX, int chunkZ) { return true; }
 
-    public LevelChunk getChunkAt(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
+    public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
 
     /** The chunks made so far. */
     public List<LevelChunk> loadedChunks() { return new ArrayList<>(chunks.values()); }
@@ -185,19 +185,19 @@ public class Level implements LevelAccessor {
     @Override
     public BlockState m_8055_(BlockPos pos) {
         if (m_151570_(pos)) return Blocks.f_50016_.m_49966_();
-        return getChunkAt(pos).m_8055_(pos);
+        return m_46745_(pos).m_8055_(pos);
     }
 
     @Override
     public BlockEntity m_7702_(BlockPos pos) {
         if (m_151570_(pos)) return null;
-        return getChunkAt(pos).m_7702_(pos);
+        return m_46745_(pos).m_7702_(pos);
     }
 
     @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (m_151570_(pos) || m_46659_()) return false;
-        LevelChunk chunk = getChunkAt(pos);
+        LevelChunk chunk = m_46745_(pos);
         BlockState previous = chunk.m_6978_(pos, state, false);
         if (previous == null) return false;
         chunk.setBlockEntity(pos, state.m_155947_() ? new RandomizableContainerBlockEntity(pos, state) : null);
@@ -235,7 +235,7 @@ public class Level implements LevelAccessor {
 
     @Override
     public Holder<Biome> m_204166_(BlockPos pos) {
-        Holder<Biome> biome = m_151570_(pos) ? null : getChunkAt(pos).biomeAt(pos);
+        Holder<Biome> biome = m_151570_(pos) ? null : m_46745_(pos).biomeAt(pos);
         return biome != null ? biome : defaultBiome;
     }
 

@@ -3,7 +3,9 @@ package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.eventbus.api.Cancelable;
 
+@Cancelable
 public class ProjectileImpactEvent extends EntityEvent {
     /** DEFAULT lets the hit happen; SKIP_ENTITY lets the projectile pass the entity it hit. */
     public enum ImpactResult { DEFAULT, SKIP_ENTITY }

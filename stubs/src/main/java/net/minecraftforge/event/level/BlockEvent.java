@@ -6,6 +6,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public class BlockEvent extends Event {
@@ -24,6 +25,7 @@ public class BlockEvent extends Event {
     public BlockState getState() { return state; }
 
     /** Posted before a player breaks a block; cancelling keeps the block. */
+    @Cancelable
     public static class BreakEvent extends BlockEvent {
         private final Player player;
 
@@ -36,6 +38,7 @@ public class BlockEvent extends Event {
     }
 
     /** Posted after an entity places a block (state is the placed block); cancelling undoes it. */
+    @Cancelable
     public static class EntityPlaceEvent extends BlockEvent {
         private final Entity entity;
 

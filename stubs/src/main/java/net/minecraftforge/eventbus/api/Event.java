@@ -9,7 +9,19 @@ public class Event {
     private Result result = Result.DEFAULT;
 
     public boolean isCanceled() { return canceled; }
-    public void setCanceled(boolean cancel) { this.canceled = cancel; }
+    /** Refused, as Forge refuses it, on an event whose class and superclasses carry no @Cancelable. */
+    public void setCanceled(boolean cancel) {
+        if (!isCancelable(getClass())) {
+            throw new UnsupportedOperationException("Attempted to call Event#setCanceled() on a non-cancelable event of type: "
+                    + getClass().getCanonicalName());
+        }
+        this.canceled = cancel;
+    }
+
+    private static boolean isCancelable(Class<?> type) {
+        return type != null && (type.isAnnotationPresent(Cancelable.class) || isCancelable(type.getSuperclass()));
+    }
 
     public Result getResult() { return result; }
+    public void setResult(Result result) { this.result = result; }
 }

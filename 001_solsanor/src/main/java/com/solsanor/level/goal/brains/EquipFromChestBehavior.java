@@ -113,7 +113,7 @@ public class EquipFromChestBehavior extends Behavior<Mob> {
         if (!ForgeEventFactory.getMobGriefingEvent(level, mob)) {
             return false;
         }
-        for (int i = 0; i < container.getContainerSize(); i++) {
+        for (int i = 0; i < container.m_6643_(); i++) {
             if (ZombieVirtualInventory.isUsefulItem(container.m_8020_(i))) {
                 return true;
             }
@@ -243,7 +243,7 @@ public class EquipFromChestBehavior extends Behavior<Mob> {
     private void takeItems(Mob mob, Container container) {
         ZombieVirtualInventory inv = ZombieVirtualInventory.getOrCreate(mob);
         if (inv == null) return;
-        for (int i = 0; i < container.getContainerSize(); i++) {
+        for (int i = 0; i < container.m_6643_(); i++) {
             ItemStack stack = container.m_8020_(i);
             if (!ZombieVirtualInventory.isUsefulItem(stack)) continue;
             ItemStack taken = stack.m_41777_();
@@ -255,7 +255,7 @@ public class EquipFromChestBehavior extends Behavior<Mob> {
                 equipArmor(mob, inv, armor, taken);
             }
         }
-        container.setChanged();
+        container.m_6596_();
         inv.saveToNBT();
     }
 

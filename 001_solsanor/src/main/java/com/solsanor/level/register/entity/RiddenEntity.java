@@ -83,7 +83,7 @@ public abstract class RiddenEntity extends Mob {
         }
         if (this.dismountScheduled) {
             this.dismountScheduled = false;
-            this.ejectPassengers();
+            this.m_20153_();
             this.m_146870_();
             return;
         }

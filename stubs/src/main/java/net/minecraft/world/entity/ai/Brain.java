@@ -110,7 +110,7 @@ public class Brain<E extends LivingEntity> {
 
 
 
-    public List<BehaviorControl<? super E>> runningBehaviors() {
+    public List<BehaviorControl<? super E>> m_21955_() {
         List<BehaviorControl<? super E>> running = new ArrayList<>();
         for (Map<Activity, Set<BehaviorControl<? super E>>> byActivity : behaviorsByPriority.values()) {
             for (Set<BehaviorControl<? super E>> set : byActivity.values()) {
@@ -131,7 +131,7 @@ public class Brain<E extends LivingEntity> {
                 }
             }
         }
-        for (BehaviorControl<? super E> b : runningBehaviors()) b.m_22558_(level, entity, time);
+        for (BehaviorControl<? super E> b : m_21955_()) b.m_22558_(level, entity, time);
     }
 
 

@@ -18,6 +18,10 @@ public class Zombie extends Monster {
         this(EntityType.f_20501_, level);
     }
 
+    /** The zombie's own goals; Mob's registerGoals is not called. */
+    @Override
+    protected void registerGoals() { }
+
     public static AttributeSupplier.Builder m_34328_() {
         return AttributeSupplier.builder()
                 .m_22268_(Attributes.f_22276_, 20.0)

@@ -18,7 +18,7 @@ public class Inventory {
         this.player = player;
     }
 
-    public int getContainerSize() { return f_35974_.size() + f_35975_.size() + offhand.size(); }
+    public int m_6643_() { return f_35974_.size() + f_35975_.size() + offhand.size(); }
 
     private List<ItemStack> listFor(int slot) {
         if (slot < f_35974_.size()) return f_35974_;
@@ -33,12 +33,12 @@ public class Inventory {
     }
 
     public ItemStack m_8020_(int slot) {
-        if (slot < 0 || slot >= getContainerSize()) return ItemStack.f_41583_;
+        if (slot < 0 || slot >= m_6643_()) return ItemStack.f_41583_;
         return listFor(slot).get(indexIn(slot));
     }
 
     public void setItem(int slot, ItemStack stack) {
-        if (slot >= 0 && slot < getContainerSize()) listFor(slot).set(indexIn(slot), stack);
+        if (slot >= 0 && slot < m_6643_()) listFor(slot).set(indexIn(slot), stack);
     }
 
     /** Takes up to count items out of the slot and returns them. */
@@ -51,14 +51,14 @@ public class Inventory {
     }
 
     public boolean m_7983_() {
-        for (int i = 0; i < getContainerSize(); i++) if (!m_8020_(i).m_41619_()) return false;
+        for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).m_41619_()) return false;
         return true;
     }
 
     public ItemStack getSelected() { return f_35977_ >= 0 && f_35977_ < 9 ? f_35974_.get(f_35977_) : ItemStack.f_41583_; }
 
     /** Puts the stack into the first empty main slot; false when there is none. */
-    public boolean add(ItemStack stack) {
+    public boolean m_36054_(ItemStack stack) {
         if (stack.m_41619_()) return false;
         for (int i = 0; i < f_35974_.size(); i++) {
             if (f_35974_.get(i).m_41619_()) {

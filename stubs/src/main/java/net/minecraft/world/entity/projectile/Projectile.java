@@ -44,9 +44,9 @@ public abstract class Projectile extends Entity {
         double len = Math.sqrt(x * x + y * y + z * z);
         if (len < 1.0E-7) len = 1.0;
         double spread = 0.0075 * inaccuracy;
-        Vec3 motion = new Vec3(x / len + m_217043_().nextGaussian() * spread,
-                y / len + m_217043_().nextGaussian() * spread,
-                z / len + m_217043_().nextGaussian() * spread).m_82490_(velocity);
+        Vec3 motion = new Vec3(x / len + m_217043_().m_188583_() * spread,
+                y / len + m_217043_().m_188583_() * spread,
+                z / len + m_217043_().m_188583_() * spread).m_82490_(velocity);
         m_20256_(motion);
         double horizontal = Math.sqrt(motion.f_82479_ * motion.f_82479_ + motion.f_82481_ * motion.f_82481_);
         m_146922_((float) (Math.atan2(motion.f_82479_, motion.f_82481_) * (180.0 / Math.PI)));

@@ -39,7 +39,7 @@ public final class ProjectileUtil {
     /** A new arrow from the shooter; its base damage grows with the draw velocity. */
     public static AbstractArrow m_37300_(LivingEntity shooter, ItemStack ammo, float velocity) {
         Arrow arrow = new Arrow(shooter.m_9236_(), shooter);
-        arrow.setBaseDamage(velocity * 2.0F + shooter.m_217043_().nextGaussian() * 0.25);
+        arrow.setBaseDamage(velocity * 2.0F + shooter.m_217043_().m_188583_() * 0.25);
         return arrow;
     }
 }

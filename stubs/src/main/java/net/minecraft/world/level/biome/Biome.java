@@ -34,21 +34,21 @@ public class Biome {
         private float temperature = 0.8F;
         private float downfall = 0.4F;
 
-        public BiomeBuilder hasPrecipitation(boolean value) {
+        public BiomeBuilder m_264558_(boolean value) {
             this.hasPrecipitation = value;
             return this;
         }
 
-        public BiomeBuilder temperature(float value) {
+        public BiomeBuilder m_47609_(float value) {
             this.temperature = value;
             return this;
         }
 
-        public BiomeBuilder downfall(float value) {
+        public BiomeBuilder m_47611_(float value) {
             this.downfall = value;
             return this;
         }
 
-        public Biome build() { return new Biome(hasPrecipitation, temperature, downfall); }
+        public Biome m_47592_() { return new Biome(hasPrecipitation, temperature, downfall); }
     }
 }

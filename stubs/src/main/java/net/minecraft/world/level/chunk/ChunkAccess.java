@@ -84,11 +84,4 @@ public abstract class ChunkAccess implements BlockGetter {
         if (y < m_141937_() || y >= m_151558_()) return null;
         return sections[m_151564_(y)].biomeAt(pos.m_123341_() & 15, y & 15, pos.m_123343_() & 15);
     }
-
-    public void setBiome(BlockPos pos, Holder<Biome> biome) {
-        int y = pos.m_123342_();
-        if (y < m_141937_() || y >= m_151558_()) return;
-        sections[m_151564_(y)].setBiomeAt(pos.m_123341_() & 15, y & 15, pos.m_123343_() & 15, biome);
-        unsaved = true;
-    }
 }

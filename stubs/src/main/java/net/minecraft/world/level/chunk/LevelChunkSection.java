@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 /** A 16x16x16 cube of block states (air where nothing was set) and 4x4x4 biome cells. */
 public class LevelChunkSection {
     private BlockState[] states;
-    private Holder<Biome>[] biomes;
+    private final PalettedContainer<Holder<Biome>> biomes = new PalettedContainer<>();
 
     public LevelChunkSection(Registry<Biome> biomeRegistry) {
     }
@@ -33,18 +33,12 @@ public class LevelChunkSection {
     }
 
     /** Biome of the 4x4x4 cell holding the local position, or null where none was set. */
-    public Holder<Biome> biomeAt(int x, int y, int z) { return biomes == null ? null : biomes[cell(x, y, z)]; }
+    public Holder<Biome> biomeAt(int x, int y, int z) { return biomes.get((x & 15) >> 2, (y & 15) >> 2, (z & 15) >> 2); }
 
-    @SuppressWarnings("unchecked")
-    public synchronized void setBiomeAt(int x, int y, int z, Holder<Biome> biome) {
-        if (biomes == null) biomes = new Holder[64];
-        biomes[cell(x, y, z)] = biome;
-    }
+    public PalettedContainerRO<Holder<Biome>> m_187996_() { return biomes; }
 
     /** True while nothing but air was ever stored. */
     public boolean isEmpty() { return states == null; }
 
     private static int index(int x, int y, int z) { return (y & 15) << 8 | (z & 15) << 4 | (x & 15); }
-
-    private static int cell(int x, int y, int z) { return ((y & 15) >> 2) << 4 | ((z & 15) >> 2) << 2 | ((x & 15) >> 2); }
 }

@@ -3,8 +3,10 @@ package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 /** Posted when an entity is about to be attacked; cancelling stops the attack. */
+@Cancelable
 public class LivingAttackEvent extends LivingEvent {
     private final DamageSource source;
     private final float amount;

@@ -2,8 +2,10 @@
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 /** Posted when a mob picks a new target. */
+@Cancelable
 public class LivingChangeTargetEvent extends LivingEvent {
     private final LivingEntity newTarget;
 

@@ -3,8 +3,10 @@ package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 /** Posted just before the damage is taken from health; cancelling stops it. */
+@Cancelable
 public class LivingDamageEvent extends LivingEvent {
     private final DamageSource source;
     private final float amount;

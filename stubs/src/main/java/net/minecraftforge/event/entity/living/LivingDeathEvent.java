@@ -3,8 +3,10 @@ package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 /** Posted when an entity dies; cancelling keeps it alive. */
+@Cancelable
 public class LivingDeathEvent extends LivingEvent {
     private final DamageSource source;
 

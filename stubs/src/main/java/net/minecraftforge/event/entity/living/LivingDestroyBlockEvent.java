@@ -4,7 +4,9 @@ package net.minecraftforge.event.entity.living;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.eventbus.api.Cancelable;
 
+@Cancelable
 public class LivingDestroyBlockEvent extends LivingEvent {
     private final BlockPos pos;
     private final BlockState state;

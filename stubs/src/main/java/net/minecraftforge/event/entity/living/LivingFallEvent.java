@@ -2,7 +2,9 @@
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
 
+@Cancelable
 public class LivingFallEvent extends LivingEvent {
     private final float distance;
     private final float damageMultiplier;

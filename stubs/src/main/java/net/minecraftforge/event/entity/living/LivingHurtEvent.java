@@ -3,8 +3,10 @@ package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 /** Posted before armour reduces the damage; cancelling stops it. */
+@Cancelable
 public class LivingHurtEvent extends LivingEvent {
     private final DamageSource source;
     private final float amount;

@@ -5,6 +5,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraftforge.event.entity.EntityEvent;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 public class MobSpawnEvent extends EntityEvent {
     private final Mob mob;
@@ -22,6 +23,7 @@ public class MobSpawnEvent extends EntityEvent {
     public ServerLevelAccessor getLevel() { return level; }
 
     /** Posted before a mob's finalizeSpawn runs; cancelling skips it, setSpawnCancelled keeps the mob out of the level. */
+    @Cancelable
     public static class FinalizeSpawn extends MobSpawnEvent {
         private final MobSpawnType spawnType;
         private boolean spawnCancelled;

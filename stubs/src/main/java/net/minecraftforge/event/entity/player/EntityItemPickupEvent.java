@@ -3,8 +3,10 @@ package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 /** Posted when a player touches an item entity; cancelling stops the pickup. */
+@Cancelable
 public class EntityItemPickupEvent extends PlayerEvent {
     private final ItemEntity item;
 

@@ -3,6 +3,7 @@ package com.tacz.guns.api.event.common;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 /** Posted when a gun's bullet hurts an entity. */
@@ -25,6 +26,7 @@ public class EntityHurtByGunEvent extends Event {
     public float getBaseAmount() { return baseAmount; }
 
     /** Posted before the damage is dealt; listeners may change the amount or cancel. */
+    @Cancelable
     public static class Pre extends EntityHurtByGunEvent {
         public Pre(Entity bullet, Entity hurtEntity, LivingEntity attacker, float baseAmount) {
             super(bullet, hurtEntity, attacker, baseAmount);

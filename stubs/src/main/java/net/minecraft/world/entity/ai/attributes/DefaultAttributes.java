@@ -13,7 +13,7 @@ import net.minecraft.world.entity.EntityType;
 public class DefaultAttributes {
     private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new ConcurrentHashMap<>();
 
-    public static AttributeSupplier getSupplier(EntityType<?> type) {
+    public static AttributeSupplier m_22297_(EntityType<?> type) {
         AttributeSupplier supplier = type == null ? null : SUPPLIERS.get(type);
         return supplier != null ? supplier : living().m_22265_();
     }
@@ -23,8 +23,8 @@ public class DefaultAttributes {
     /** Gives a type one more attribute at its default value. */
     public static void add(EntityType<?> type, Attribute attribute) {
         AttributeSupplier.Builder builder = AttributeSupplier.builder();
-        getSupplier(type).baseValues().forEach(builder::m_22268_);
-        if (!getSupplier(type).hasAttribute(attribute)) builder.add(attribute);
+        m_22297_(type).baseValues().forEach(builder::m_22268_);
+        if (!m_22297_(type).hasAttribute(attribute)) builder.add(attribute);
         SUPPLIERS.put(type, builder.m_22265_());
     }
 

@@ -8,9 +8,9 @@ public abstract class Goal {
 
     private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
 
-    public abstract boolean canUse();
+    public abstract boolean m_8036_();
 
-    public boolean canContinueToUse() { return canUse(); }
+    public boolean m_8045_() { return m_8036_(); }
 
     public boolean isInterruptable() { return true; }
 
@@ -22,7 +22,7 @@ public abstract class Goal {
 
     public void tick() { }
 
-    public void setFlags(EnumSet<Flag> flags) {
+    public void m_7021_(EnumSet<Flag> flags) {
         this.flags.clear();
         this.flags.addAll(flags);
     }

@@ -28,13 +28,13 @@ public class GoalSelector {
     /** Stops goals that may not go on, starts the best usable ones by priority and flags, then ticks the running ones. */
     public void tick() {
         for (WrappedGoal w : availableGoals) {
-            if (w.isRunning() && !w.canContinueToUse()) {
+            if (w.m_7620_() && !w.m_8045_()) {
                 w.stop();
                 lockedFlags.values().remove(w);
             }
         }
-        for (WrappedGoal w : availableGoals.stream().sorted((a, b) -> Integer.compare(a.getPriority(), b.getPriority())).toList()) {
-            if (w.isRunning() || !canTake(w) || !w.canUse()) continue;
+        for (WrappedGoal w : availableGoals.stream().sorted((a, b) -> Integer.compare(a.m_26012_(), b.m_26012_())).toList()) {
+            if (w.m_7620_() || !canTake(w) || !w.m_8036_()) continue;
             for (Goal.Flag flag : w.getFlags()) {
                 WrappedGoal holder = lockedFlags.get(flag);
                 if (holder != null) holder.stop();
@@ -42,13 +42,13 @@ public class GoalSelector {
             }
             w.start();
         }
-        for (WrappedGoal w : availableGoals) if (w.isRunning()) w.tick();
+        for (WrappedGoal w : availableGoals) if (w.m_7620_()) w.tick();
     }
 
     private boolean canTake(WrappedGoal w) {
         for (Goal.Flag flag : w.getFlags()) {
             WrappedGoal holder = lockedFlags.get(flag);
-            if (holder != null && holder.isRunning() && !holder.canBeReplacedBy(w)) return false;
+            if (holder != null && holder.m_7620_() && !holder.canBeReplacedBy(w)) return false;
         }
         return true;
     }

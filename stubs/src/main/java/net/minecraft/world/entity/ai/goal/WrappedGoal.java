@@ -15,18 +15,18 @@ public class WrappedGoal extends Goal {
 
     public boolean canBeReplacedBy(WrappedGoal other) { return isInterruptable() && other.priority < this.priority; }
 
-    @Override public boolean canUse() { return goal.canUse(); }
-    @Override public boolean canContinueToUse() { return goal.canContinueToUse(); }
+    @Override public boolean m_8036_() { return goal.m_8036_(); }
+    @Override public boolean m_8045_() { return goal.m_8045_(); }
     @Override public boolean isInterruptable() { return goal.isInterruptable(); }
     @Override public void start() { if (!running) { running = true; goal.start(); } }
     @Override public void stop() { if (running) { running = false; goal.stop(); } }
     @Override public boolean requiresUpdateEveryTick() { return goal.requiresUpdateEveryTick(); }
     @Override public void tick() { goal.tick(); }
-    @Override public void setFlags(EnumSet<Flag> flags) { goal.setFlags(flags); }
+    @Override public void m_7021_(EnumSet<Flag> flags) { goal.m_7021_(flags); }
     @Override public EnumSet<Flag> getFlags() { return goal.getFlags(); }
 
-    public boolean isRunning() { return running; }
-    public int getPriority() { return priority; }
+    public boolean m_7620_() { return running; }
+    public int m_26012_() { return priority; }
     public Goal m_26015_() { return goal; }
 
     @Override

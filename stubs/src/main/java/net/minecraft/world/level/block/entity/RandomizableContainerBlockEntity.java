@@ -30,14 +30,14 @@ public class RandomizableContainerBlockEntity extends BlockEntity implements Con
 
 
     @Override
-    public int getContainerSize() { return items.length; }
+    public int m_6643_() { return items.length; }
 
     @Override
     public ItemStack m_8020_(int slot) { return items[slot]; }
 
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack;
-        setChanged();
+        m_6596_();
     }
 
     @Override
@@ -45,12 +45,12 @@ public class RandomizableContainerBlockEntity extends BlockEntity implements Con
         if (items[slot].m_41619_() || count <= 0) return ItemStack.f_41583_;
         ItemStack taken = items[slot].m_41620_(count);
         if (items[slot].m_41619_()) items[slot] = ItemStack.f_41583_;
-        setChanged();
+        m_6596_();
         return taken;
     }
 
     @Override
-    public void setChanged() { changes++; }
+    public void m_6596_() { changes++; }
 
     /** How many times the contents were marked changed. */
     public int changes() { return changes; }

@@ -24,9 +24,9 @@ public class ThrownTNTEntity extends PrimedTnt {
      */
     public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
         Vec3 motion = new Vec3(x, y, z).m_82541_()
-                .m_82520_(this.f_19796_.nextGaussian() * 0.0075D * inaccuracy,
-                        this.f_19796_.nextGaussian() * 0.0075D * inaccuracy,
-                        this.f_19796_.nextGaussian() * 0.0075D * inaccuracy)
+                .m_82520_(this.f_19796_.m_188583_() * 0.0075D * inaccuracy,
+                        this.f_19796_.m_188583_() * 0.0075D * inaccuracy,
+                        this.f_19796_.m_188583_() * 0.0075D * inaccuracy)
                 .m_82490_(velocity);
         this.m_20256_(motion);
         double horizontal = Math.sqrt(motion.f_82479_ * motion.f_82479_ + motion.f_82481_ * motion.f_82481_);
