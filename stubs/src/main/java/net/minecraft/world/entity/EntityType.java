@@ -64,11 +64,11 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
             this.category = category;
         }
 
-        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
             return new Builder<>(factory, category);
         }
 
-        public Builder<T> sized(float width, float height) {
+        public Builder<T> m_20699_(float width, float height) {
             this.dimensions = EntityDimensions.m_20398_(width, height);
             return this;
         }
@@ -78,7 +78,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
             return this;
         }
 
-        public EntityType<T> build(String id) {
+        public EntityType<T> m_20712_(String id) {
             EntityType<T> type = new EntityType<>(id, factory, category, dimensions);
             type.fireImmune = fireImmune;
             return type;
