@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solsanor.client.config.data.AttributeBuild;
 import com.solsanor.config.ConfigData;
+import com.solsanor.level.register.RegisterEntityAttributes;
 import com.solsanor.utils.tools.ExpressionEvaluatorTool;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -49,13 +50,15 @@ class AttributeFormulaTest {
                 // error paths: an unknown variable, a non-finite result, a health that is not positive
                 row(Attributes.f_22279_, zombie, "\"value\": \"base + speed\", \"start\": 1, \"end\": 100, \"max\": 10"),
                 row(Attributes.f_22277_, zombie, "\"value\": \"base / 0\", \"start\": 1, \"end\": 100, \"max\": 100"),
-                row(Attributes.f_22276_, zombie, "\"value\": \"base - 25\", \"start\": 1, \"end\": 100, \"max\": 100"));
+                row(Attributes.f_22276_, zombie, "\"value\": \"base - 25\", \"start\": 1, \"end\": 100, \"max\": 100"),
+                // a row left at the template's defaults (zombies, 0.45 from day 1 to 100) but for its attribute
+                "{\"id\": \"solsanor:breaker_speed\"}");
         Path template = runDir.resolve("config/solsanor/packer/solsanor_config/attributes.json");
         Files.createDirectories(template.getParent());
         Files.writeString(template, "{\"id\": \"attributes\", \"enabled\": true, \"createdAt\": 1, \"values\": {\"attributes_data_list\": ["
                 + rows + "]}}", StandardCharsets.UTF_8);
         List<String> told = host.command("/solsanor reload");
-        assertEquals(5, ConfigData.AttributeConfigData.attributes.size(), told.toString());
+        assertEquals(6, ConfigData.AttributeConfigData.attributes.size(), told.toString());
     }
 
     private static String row(Attribute attribute, String entity, String rest) {
@@ -87,6 +90,19 @@ class AttributeFormulaTest {
         assertEquals(6.5, zombie.m_21133_(Attributes.f_22281_), 1e-6);
         assertEquals(2.0, zombie.m_21133_(Attributes.f_22284_), 1e-6);
         assertEquals(3.0, zombie.m_21051_(Attributes.f_22281_).m_22115_(), 1e-6); // the base itself is untouched
+    }
+
+    @Test
+    void aDefaultRowActsOnZombiesFromItsFirstDay() {
+        host.command("/solsanor daysystem set 0");
+        Zombie zombie = EntityType.f_20501_.m_20615_(host.overworld());
+        zombie.m_6034_(4.5, 64, 0.5);
+        host.overworld().m_7967_(zombie);
+        host.tick(1);
+        assertEquals(0.5, zombie.m_21133_(RegisterEntityAttributes.BREAKER_SPEED), 1e-6);
+        host.command("/solsanor daysystem set 1");
+        host.tick(10);
+        assertEquals(0.45, zombie.m_21133_(RegisterEntityAttributes.BREAKER_SPEED), 1e-6);
     }
 
     /** The error paths name their cause, for formulas and graphs alike. */

@@ -110,8 +110,8 @@ class CompatTest {
                 return new Zbl(level);
             }
         });
-        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("zombieanimals", "zombie_f_20510_"),
-                new EntityType<Zombie>("zombieanimals:zombie_f_20510_", Zombie::new, MobCategory.MONSTER, EntityDimensions.m_20398_(0.9F, 0.9F)));
+        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("zombieanimals", "zombie_pig"),
+                new EntityType<Zombie>("zombieanimals:zombie_pig", Zombie::new, MobCategory.MONSTER, EntityDimensions.m_20398_(0.9F, 0.9F)));
     }
 
     /** Plays the same game moments with or without the optional mods and tells what became of each. */

@@ -75,8 +75,6 @@ class EconomyTest {
         diamond.max = 2;
         DropsBuild.DropInfo group = ConfigData.dropConfigData.data.get("zombie");
         group.items = new DropsBuild.ItemInfo[]{diamond};
-        // the stand-ins name vanilla types by their field names, so the group names the zombie by its registered id
-        group.entitys = new String[]{id(EntityType.f_20501_)};
         SimpleWeightListHelper.register(); // what a config reload does
 
         Zombie zombie = zombieKilledByPlayer(3);

@@ -8,6 +8,7 @@ import com.solsanor.level.inventory.ZombieVirtualInventory;
 import com.solsanor.level.register.RegisterItem;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
@@ -19,6 +20,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.event.ForgeEventFactory;
 import net.minecraftforge.registries.ForgeRegistries;
+import org.com.bunkercore.packer.PackerAPI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,9 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * S14: equipment by day (ArmorHelper, WeaponHelper, ToolHelper through ServerForgeEvent's living tick) and the
- * zombie virtual inventory. The stand-in registry knows the mod's copper items under their ids (vanilla items only
- * under field-name ids), so the checks use the copper tiers of the default progression: day 10 grants the copper
- * sword and axe, day 20 the copper armour and pickaxe.
+ * zombie virtual inventory, by the default progression of an enabled config template: day 10 grants the copper
+ * sword and axe and the leather armour, day 20 the copper armour and pickaxe.
  */
 class EquipmentTest {
     @TempDir
@@ -38,6 +39,9 @@ class EquipmentTest {
     @BeforeAll
     static void start() {
         host = ExampleHost.start(runDir, "Dev");
+        PackerAPI packer = PackerAPI.getInstance();
+        packer.enableTemplate(packer.createTemplate("solsanor_config", "world", "Dev"));
+        host.command("/solsanor reload");
     }
 
     @AfterAll
@@ -75,8 +79,8 @@ class EquipmentTest {
         host.tick(1);
         List<String> inv = inventory(zombie);
         assertTrue(inv.contains("solsanor:copper_sword") && inv.contains("solsanor:copper_axe"), inv.toString());
-        assertTrue(inv.contains("minecraft:f_42747_"), "totems: " + inv);
-        assertTrue(zombie.m_6844_(EquipmentSlot.CHEST).m_41619_(), "no registered armour on day 10");
+        assertTrue(inv.contains("minecraft:totem_of_undying"), "totems: " + inv);
+        assertEquals("minecraft:leather_chestplate", id(zombie.m_6844_(EquipmentSlot.CHEST)));
 
         day(20);
         host.tick(102);
@@ -96,6 +100,20 @@ class EquipmentTest {
         ZombieVirtualInventory reloaded = ZombieVirtualInventory.getOrCreate(loaded);
         assertTrue(reloaded.hasItem(RegisterItem.COPPER_PICKAXE.get(), 1), reloaded.getAllItems().toString());
         assertTrue(reloaded.countItem(Blocks.f_50652_.m_5456_()) >= 256, "blocks over a byte's count: " + reloaded.getAllItems());
+    }
+
+    @Test
+    void theIronTiersArmAndArmourAZombie() {
+        day(45);
+        Zombie zombie = summon(null);
+        host.tick(1);
+        List<String> inv = inventory(zombie);
+        assertTrue(inv.containsAll(List.of("minecraft:iron_sword", "minecraft:iron_axe", "minecraft:iron_pickaxe")), inv.toString());
+        day(55);
+        host.tick(102);
+        assertEquals(List.of("minecraft:iron_helmet", "minecraft:iron_chestplate", "minecraft:iron_leggings", "minecraft:iron_boots"),
+                Stream.of(EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET)
+                        .map(slot -> id(zombie.m_6844_(slot))).toList());
     }
 
     @Test
@@ -124,7 +142,7 @@ class EquipmentTest {
             host.tick(102);
             List<String> inv = inventory(armed);
             assertFalse(inv.contains("solsanor:copper_sword"), inv.toString());
-            assertTrue(inv.contains("minecraft:f_42747_"), "ungranted items stay: " + inv);
+            assertTrue(inv.contains("minecraft:totem_of_undying"), "ungranted items stay: " + inv);
         } finally {
             if (!com.solsanor.config.ConfigData.isModeEnable("weapon_enable")) host.command("/solsanor enable weapon_enable");
             host.command("/solsanor day equip 10 2147483647");

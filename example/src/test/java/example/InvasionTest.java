@@ -11,11 +11,11 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
+import org.com.bunkercore.packer.PackerAPI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -59,8 +59,6 @@ class InvasionTest {
     @Order(1)
     void tryStartsAnInvasionOnlyInsideItsDayWindow() {
         horde().probability = 1.0F;
-        // the stand-ins name vanilla types by their field names, so the row names the zombie by its registered id
-        horde().entitySetting[0].id = ForgeRegistries.ENTITY_TYPES.getKey(EntityType.f_20501_).toString();
         // day 0 is before the horde's day window (10..1000): the attempt starts nothing
         host.command("/solsanor invasion try Dev");
         host.tick(100);
@@ -107,5 +105,17 @@ class InvasionTest {
             assertTrue(z.m_21023_(MobEffects.f_19596_), "the row's effect is applied");
         }
         assertFalse(host.drainErrors().stream().anyMatch(e -> e.contains("nvasion")), host.drainErrors().toString());
+    }
+
+    @Test
+    @Order(3)
+    void theTemplatesOwnHordeForcedOnThePlayerSpawnsZombies() {
+        PackerAPI packer = PackerAPI.getInstance();
+        packer.enableTemplate(packer.createTemplate("solsanor_config", "world", "Dev"));
+        host.command("/solsanor reload");
+        invaders().forEach(Zombie::m_146870_);
+        host.command("/solsanor invasion force Dev zombie_horde");
+        host.tick(100);
+        assertFalse(invaders().isEmpty(), host.drainErrors().toString());
     }
 }

@@ -91,7 +91,7 @@ class SpawnerTest {
     void ruleSpawnerSpawnsOverTicksWithGiantsAndReportsItsStatus() {
         // the giant command: an unknown id is refused; a known one spawns a giant zombie at the player's feet
         assertTrue(host.command("/solsanor spawner giant example:nothing 2").stream().anyMatch(s -> s.contains("生成失败")));
-        assertTrue(host.command("/solsanor spawner giant minecraft:f_20501_ 2").stream().anyMatch(s -> s.contains("生成成功")));
+        assertTrue(host.command("/solsanor spawner giant minecraft:zombie 2").stream().anyMatch(s -> s.contains("生成成功")));
         List<Entity> giants = host.overworld().m_8583_().stream().filter(e -> e.getPersistentData().m_128471_("solsanor_gigantic")).toList();
         assertEquals(1, giants.size());
         giants.get(0).m_146870_();
@@ -119,6 +119,20 @@ class SpawnerTest {
         assertTrue(status.stream().anyMatch(s -> s.contains(rule) && s.contains("运行中")), status.toString());
         assertTrue(host.command("/solsanor spawner refresh").stream().anyMatch(s -> s.contains("已重新校准")));
         host.overworld().setDayTime(51 * 24000L + 1000L);
+        host.command("/solsanor daysystem set 0");
+    }
+
+    @Test
+    void theTemplatesOwnRulesSpawnZombiesNearThePlayerAtNight() {
+        host.command("/solsanor reload"); // the rules as the enabled template holds them
+        host.command("/solsanor daysystem set 10");
+        host.overworld().setDayTime(10 * 24000L + 14000L);
+        for (int i = 0; i < 2000 && tagged("rule_id_phase_2").isEmpty(); i++) host.tick(1);
+        List<Entity> spawned = tagged("rule_id_phase_2");
+        assertFalse(spawned.isEmpty(), "nothing spawned " + host.command("/solsanor spawner status") + host.drainErrors());
+        assertTrue(spawned.get(0) instanceof Zombie);
+        assertTrue(spawned.get(0).m_20238_(host.player().m_20182_()) <= 66 * 66);
+        host.overworld().setDayTime(11 * 24000L + 1000L);
         host.command("/solsanor daysystem set 0");
     }
 

@@ -157,11 +157,11 @@ class StartModsTest {
         // combat tab with its vanilla anchors: the armour set in head-to-feet order before its anchor,
         // the copper sword after the stone sword and the chainmail sword before the iron sword
         List<Item> combat = tabItems(CreativeModeTabs.f_256797_, Items.f_42425_, Items.f_42383_, Items.f_42464_);
-        assertEquals(List.of("f_42425_", "copper_sword", "chainmail_sword", "f_42383_", "copper_helmet",
-                "copper_chestplate", "copper_leggings", "copper_boots", "f_42464_"), paths(combat));
+        assertEquals(List.of("stone_sword", "copper_sword", "chainmail_sword", "iron_sword", "copper_helmet",
+                "copper_chestplate", "copper_leggings", "copper_boots", "chainmail_helmet"), paths(combat));
         List<Item> tools = tabItems(CreativeModeTabs.f_256869_, Items.f_42426_, Items.f_42427_, Items.f_42428_, Items.f_42429_);
-        assertEquals(List.of("f_42426_", "copper_shovel", "f_42427_", "copper_pickaxe", "f_42428_", "copper_axe",
-                "f_42429_", "copper_hoe"), paths(tools));
+        assertEquals(List.of("stone_shovel", "copper_shovel", "stone_pickaxe", "copper_pickaxe", "stone_axe", "copper_axe",
+                "stone_hoe", "copper_hoe"), paths(tools));
     }
 
     private static void check(List<String> missing, IForgeRegistry<?> registry, String... ids) {

@@ -5,7 +5,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 public class Options {
     public boolean f_92062_;
-    public final KeyMapping f_92090_ = new KeyMapping("f_92090_", InputConstants.Type.KEYSYM, 340, "options");
+    public final KeyMapping f_92090_ = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, 340, "key.categories.movement");
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
 
     public OptionInstance<Integer> m_231984_() { return renderDistance; }

@@ -11,14 +11,14 @@ import net.minecraft.resources.ResourceLocation;
 public class DamageTypes {
     private static final List<ResourceKey<DamageType>> ALL = new ArrayList<>();
 
-    public static final ResourceKey<DamageType> f_268434_ = key("f_268434_");
-    public static final ResourceKey<DamageType> f_268441_ = key("f_268441_");
-    public static final ResourceKey<DamageType> f_268468_ = key("f_268468_");
-    public static final ResourceKey<DamageType> f_268546_ = key("f_268546_");
-    public static final ResourceKey<DamageType> f_268612_ = key("f_268612_");
-    public static final ResourceKey<DamageType> f_268631_ = key("f_268631_");
-    public static final ResourceKey<DamageType> f_268671_ = key("f_268671_");
-    public static final ResourceKey<DamageType> f_268722_ = key("f_268722_");
+    public static final ResourceKey<DamageType> f_268434_ = key("hot_floor");
+    public static final ResourceKey<DamageType> f_268441_ = key("cramming");
+    public static final ResourceKey<DamageType> f_268468_ = key("in_fire");
+    public static final ResourceKey<DamageType> f_268546_ = key("lava");
+    public static final ResourceKey<DamageType> f_268612_ = key("in_wall");
+    public static final ResourceKey<DamageType> f_268631_ = key("on_fire");
+    public static final ResourceKey<DamageType> f_268671_ = key("fall");
+    public static final ResourceKey<DamageType> f_268722_ = key("drown");
 
     static ResourceKey<DamageType> key(String id) {
         ResourceKey<DamageType> key = ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation(id));

@@ -13,17 +13,29 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         T create(EntityType<T> type, Level level);
     }
 
-    // vanilla constants: the id is the field's own name; types without a factory are not created by code
-    public static final EntityType<Zombie> f_20501_ = new EntityType<>("f_20501_", Zombie::new, MobCategory.MONSTER, EntityDimensions.m_20398_(0.6F, 1.95F));
-    public static final EntityType<Mob> f_20509_ = new EntityType<>("f_20509_", null, MobCategory.MONSTER, EntityDimensions.m_20398_(0.9F, 0.5F));
-    public static final EntityType<Mob> f_20510_ = new EntityType<>("f_20510_", null, MobCategory.CREATURE, EntityDimensions.m_20398_(0.9F, 0.9F));
-    public static final EntityType<Player> f_20532_ = new EntityType<>("f_20532_", null, MobCategory.MISC, EntityDimensions.m_20398_(0.6F, 1.8F));
+    // vanilla constants, registered under the game's ids; types without a factory are not created by code
+    public static final EntityType<Zombie> f_20501_ = vanilla("zombie", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
+    public static final EntityType<Mob> f_20509_ = vanilla("phantom", null, MobCategory.MONSTER, 0.9F, 0.5F);
+    public static final EntityType<Mob> f_20510_ = vanilla("pig", null, MobCategory.CREATURE, 0.9F, 0.9F);
+    public static final EntityType<Player> f_20532_ = vanilla("player", null, MobCategory.MISC, 0.6F, 1.8F);
 
-    // the vanilla constants are registered under "minecraft:" + their id, as the game's own types are
+    // vanilla types the project names by id alone (its demo talent nodes)
     static {
-        for (EntityType<?> type : java.util.List.of(f_20501_, f_20509_, f_20510_, f_20532_))
-            net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.f_256780_,
-                    new net.minecraft.resources.ResourceLocation("minecraft", type.id), type);
+        vanilla("skeleton", null, MobCategory.MONSTER, 0.6F, 1.99F);
+        vanilla("creeper", null, MobCategory.MONSTER, 0.6F, 1.7F);
+        vanilla("spider", null, MobCategory.MONSTER, 1.4F, 0.9F);
+        vanilla("enderman", null, MobCategory.MONSTER, 0.6F, 2.9F);
+        vanilla("villager", null, MobCategory.MISC, 0.6F, 1.95F);
+        vanilla("cow", null, MobCategory.CREATURE, 0.9F, 1.4F);
+        vanilla("sheep", null, MobCategory.CREATURE, 0.9F, 1.3F);
+        vanilla("chicken", null, MobCategory.CREATURE, 0.4F, 0.7F);
+    }
+
+    private static <T extends Entity> EntityType<T> vanilla(String name, EntityFactory<T> factory, MobCategory category, float width, float height) {
+        EntityType<T> type = new EntityType<>("minecraft:" + name, factory, category, EntityDimensions.m_20398_(width, height));
+        net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.f_256780_,
+                new net.minecraft.resources.ResourceLocation("minecraft", name), type);
+        return type;
     }
 
     private final String id;

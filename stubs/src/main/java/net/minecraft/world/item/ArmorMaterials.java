@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ArmorMaterials (host engine, not rebuilt): the vanilla armor materials the project compares against.
+// Stand-in for Minecraft's ArmorMaterials (host engine, not rebuilt): the vanilla armor materials the project compares against or names armour of.
 package net.minecraft.world.item;
 
 import net.minecraft.sounds.SoundEvent;
@@ -7,6 +7,7 @@ import net.minecraft.world.item.crafting.Ingredient;
 public enum ArmorMaterials implements ArmorMaterial {
     // name, durability factor, defense per type (helmet, chestplate, leggings, boots), enchantability, toughness
     LEATHER("leather", 5, new int[] {1, 3, 2, 1}, 15, 0F),
+    CHAIN("chainmail", 15, new int[] {2, 5, 4, 1}, 12, 0F),
     GOLD("gold", 7, new int[] {2, 5, 3, 1}, 25, 0F),
     IRON("iron", 15, new int[] {2, 6, 5, 2}, 9, 0F),
     DIAMOND("diamond", 33, new int[] {3, 8, 6, 3}, 10, 2F),

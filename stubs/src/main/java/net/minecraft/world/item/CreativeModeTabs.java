@@ -6,8 +6,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class CreativeModeTabs {
-    public static final ResourceKey<CreativeModeTab> f_256797_ = key("f_256797_");
-    public static final ResourceKey<CreativeModeTab> f_256869_ = key("f_256869_");
+    public static final ResourceKey<CreativeModeTab> f_256797_ = key("combat");
+    public static final ResourceKey<CreativeModeTab> f_256869_ = key("tools_and_utilities");
 
     private static ResourceKey<CreativeModeTab> key(String id) {
         return ResourceKey.m_135785_(Registries.CREATIVE_MODE_TAB, new ResourceLocation(id));

@@ -4,12 +4,12 @@ package net.minecraft.world.level;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Rule values per level data; keys are named after their fields. */
+/** Rule values per level data; keys carry the game's rule names. */
 public class GameRules {
-    public static final Key<BooleanValue> f_46132_ = new Key<>("f_46132_", true);
-    public static final Key<BooleanValue> f_46134_ = new Key<>("f_46134_", true);
-    public static final Key<IntegerValue> f_46149_ = new Key<>("f_46149_", 24);
-    public static final Key<BooleanValue> f_46150_ = new Key<>("f_46150_", true);
+    public static final Key<BooleanValue> f_46132_ = new Key<>("mobGriefing", true);
+    public static final Key<BooleanValue> f_46134_ = new Key<>("doMobSpawning", true);
+    public static final Key<IntegerValue> f_46149_ = new Key<>("maxEntityCramming", 24);
+    public static final Key<BooleanValue> f_46150_ = new Key<>("doWeatherCycle", true);
 
     private final Map<Key<?>, Object> values = new ConcurrentHashMap<>();
 

@@ -2,7 +2,7 @@
 package net.minecraft.world.entity.schedule;
 
 public class Activity {
-    public static final Activity f_37978_ = new Activity("f_37978_");
+    public static final Activity f_37978_ = new Activity("core");
 
     private final String name;
 

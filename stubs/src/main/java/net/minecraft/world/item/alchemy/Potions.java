@@ -13,15 +13,15 @@ public class Potions {
     private static final Map<Potion, ResourceLocation> IDS = new LinkedHashMap<>();
 
     static final Potion EMPTY = add("empty", new Potion());
-    public static final Potion f_43599_ = add("f_43599_", new Potion());
-    public static final Potion f_43582_ = add("f_43582_", new Potion(new MobEffectInstance(MobEffects.f_19602_, 1)));
-    public static final Potion f_43583_ = add("f_43583_", new Potion(new MobEffectInstance(MobEffects.f_19605_, 900)));
-    public static final Potion f_43584_ = add("f_43584_", new Potion(new MobEffectInstance(MobEffects.f_19614_, 900)));
-    public static final Potion f_43592_ = add("f_43592_", new Potion(new MobEffectInstance(MobEffects.f_19600_, 3600)));
-    public static final Potion f_43593_ = add("f_43593_", new Potion(new MobEffectInstance(MobEffects.f_19613_, 1800)));
-    public static final Potion f_43610_ = add("f_43610_", new Potion(new MobEffectInstance(MobEffects.f_19607_, 3600)));
-    public static final Potion f_43612_ = add("f_43612_", new Potion(new MobEffectInstance(MobEffects.f_19596_, 3600)));
-    public static final Potion f_43615_ = add("f_43615_", new Potion(new MobEffectInstance(MobEffects.f_19597_, 1800)));
+    public static final Potion f_43599_ = add("water", new Potion());
+    public static final Potion f_43582_ = add("harming", new Potion(new MobEffectInstance(MobEffects.f_19602_, 1)));
+    public static final Potion f_43583_ = add("strong_harming", new Potion(new MobEffectInstance(MobEffects.f_19602_, 1, 1)));
+    public static final Potion f_43584_ = add("poison", new Potion(new MobEffectInstance(MobEffects.f_19614_, 900)));
+    public static final Potion f_43592_ = add("strong_strength", new Potion(new MobEffectInstance(MobEffects.f_19600_, 1800, 1)));
+    public static final Potion f_43593_ = add("weakness", new Potion(new MobEffectInstance(MobEffects.f_19613_, 1800)));
+    public static final Potion f_43610_ = add("fire_resistance", new Potion(new MobEffectInstance(MobEffects.f_19607_, 3600)));
+    public static final Potion f_43612_ = add("swiftness", new Potion(new MobEffectInstance(MobEffects.f_19596_, 3600)));
+    public static final Potion f_43615_ = add("slowness", new Potion(new MobEffectInstance(MobEffects.f_19597_, 1800)));
 
     private static Potion add(String name, Potion potion) {
         ResourceLocation id = new ResourceLocation("minecraft", name);

@@ -6,10 +6,15 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Enchantments {
-    public static final Enchantment f_44984_ = add("f_44984_", Enchantment.Rarity.COMMON, EnchantmentCategory.DIGGER, 5, "MAINHAND");
+    public static final Enchantment f_44984_ = add("efficiency", Enchantment.Rarity.COMMON, EnchantmentCategory.DIGGER, 5, "MAINHAND");
 
     /** The helmet enchantment that lets the wearer dig at full speed under water (read by EnchantmentHelper). */
-    static final Enchantment WATER_WORKER = add("water_worker", Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR, 1, "HEAD");
+    static final Enchantment WATER_WORKER = add("aqua_affinity", Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR, 1, "HEAD");
+
+    static {
+        // named by id alone in the project's code
+        add("loyalty", Enchantment.Rarity.UNCOMMON, EnchantmentCategory.TRIDENT, 3, "MAINHAND");
+    }
 
     /** Loads this class, which registers the vanilla enchantments. */
     static void init() { }

@@ -9,50 +9,50 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 
 /**
- * Block constants, each registered in BuiltInRegistries.BLOCK under an id made from its field name.
+ * Block constants, each registered in BuiltInRegistries.BLOCK under the game's id.
  * Behaviour follows what the callers show: f_50016_ is the air the level holds where nothing was
- * set, f_49990_/f_49991_ hold fluids, f_50083_ burns and needs support, f_50125_ stacks layers,
- * f_50087_/f_50325_ hold a container, f_50450_ glows, f_50359_/f_50034_ are plants.
+ * set, f_49990_/f_49991_ hold fluids, f_50083_/f_50084_ burn and need support, f_50125_ stacks layers,
+ * f_50087_/f_50325_ hold a container, f_50450_/f_50723_ glow, f_50359_/f_50034_ are plants.
  */
 public class Blocks {
-    public static final Block f_152550_ = register("f_152550_", new Block(s("f_152550_")));
-    public static final Block f_220864_ = register("f_220864_", new Block(s("f_220864_")));
-    public static final Block f_49990_ = register("f_49990_", new LiquidBlock(liquid(s("f_49990_"), Fluids.WATER, 0)));
-    public static final Block f_49991_ = register("f_49991_", new LiquidBlock(liquid(s("f_49991_"), Fluids.LAVA, 15)));
-    public static final Block f_49992_ = register("f_49992_", new Block(s("f_49992_")));
-    public static final Block f_49994_ = register("f_49994_", new Block(s("f_49994_")));
-    public static final Block f_49998_ = register("f_49998_", new Block(s("f_49998_")));
-    public static final Block f_50016_ = register("f_50016_", new Block(air(s("f_50016_"))));
-    public static final Block f_50033_ = register("f_50033_", new Block(s("f_50033_")));
-    public static final Block f_50034_ = register("f_50034_", new BushBlock(plant(s("f_50034_"))));
-    public static final Block f_50058_ = register("f_50058_", new Block(s("f_50058_")));
-    public static final Block f_50069_ = register("f_50069_", new Block(s("f_50069_")));
-    public static final Block f_50080_ = register("f_50080_", new Block(s("f_50080_")));
-    public static final Block f_50083_ = register("f_50083_", new Block(fire(s("f_50083_"))));
-    public static final Block f_50084_ = register("f_50084_", new Block(s("f_50084_")));
-    public static final Block f_50087_ = register("f_50087_", new Block(container(s("f_50087_"))));
-    public static final Block f_50125_ = register("f_50125_", new SnowLayerBlock(snow(s("f_50125_"))));
-    public static final Block f_50126_ = register("f_50126_", new Block(s("f_50126_")));
-    public static final Block f_50127_ = register("f_50127_", new Block(s("f_50127_")));
-    public static final Block f_50128_ = register("f_50128_", new Block(s("f_50128_")));
-    public static final Block f_50142_ = register("f_50142_", new Block(s("f_50142_")));
-    public static final Block f_50195_ = register("f_50195_", new Block(s("f_50195_")));
-    public static final Block f_50260_ = register("f_50260_", new Block(s("f_50260_")));
-    public static final Block f_50325_ = register("f_50325_", new Block(container(s("f_50325_"))));
-    public static final Block f_50354_ = register("f_50354_", new Block(s("f_50354_")));
-    public static final Block f_50359_ = register("f_50359_", new BushBlock(plant(s("f_50359_"))));
-    public static final Block f_50440_ = register("f_50440_", new Block(s("f_50440_")));
-    public static final Block f_50450_ = register("f_50450_", new Block(light(s("f_50450_"), 3)));
-    public static final Block f_50493_ = register("f_50493_", new Block(s("f_50493_")));
-    public static final Block f_50546_ = register("f_50546_", new Block(s("f_50546_")));
-    public static final Block f_50568_ = register("f_50568_", new Block(s("f_50568_")));
-    public static final Block f_50599_ = register("f_50599_", new Block(s("f_50599_")));
-    public static final Block f_50652_ = register("f_50652_", new Block(s("f_50652_")));
-    public static final Block f_50683_ = register("f_50683_", new Block(s("f_50683_")));
-    public static final Block f_50684_ = register("f_50684_", new Block(s("f_50684_")));
-    public static final Block f_50685_ = register("f_50685_", new Block(s("f_50685_")));
-    public static final Block f_50723_ = register("f_50723_", new Block(s("f_50723_")));
-    public static final Block f_50730_ = register("f_50730_", new Block(s("f_50730_")));
+    public static final Block f_152550_ = register("deepslate", new Block(s("deepslate")));
+    public static final Block f_220864_ = register("mud", new Block(s("mud")));
+    public static final Block f_49990_ = register("water", new LiquidBlock(liquid(s("water"), Fluids.WATER, 0)));
+    public static final Block f_49991_ = register("lava", new LiquidBlock(liquid(s("lava"), Fluids.LAVA, 15)));
+    public static final Block f_49992_ = register("sand", new Block(s("sand")));
+    public static final Block f_49994_ = register("gravel", new Block(s("gravel")));
+    public static final Block f_49998_ = register("nether_gold_ore", new Block(s("nether_gold_ore")));
+    public static final Block f_50016_ = register("air", new Block(air(s("air"))));
+    public static final Block f_50033_ = register("cobweb", new Block(s("cobweb")));
+    public static final Block f_50034_ = register("grass", new BushBlock(plant(s("grass"))));
+    public static final Block f_50058_ = register("glass", new Block(s("glass")));
+    public static final Block f_50069_ = register("stone", new Block(s("stone")));
+    public static final Block f_50080_ = register("obsidian", new Block(s("obsidian")));
+    public static final Block f_50083_ = register("fire", new Block(fire(s("fire"))));
+    public static final Block f_50084_ = register("soul_fire", new Block(light(fire(s("soul_fire")), 10)));
+    public static final Block f_50087_ = register("chest", new Block(container(s("chest"))));
+    public static final Block f_50125_ = register("snow", new SnowLayerBlock(snow(s("snow"))));
+    public static final Block f_50126_ = register("ice", new Block(s("ice")));
+    public static final Block f_50127_ = register("snow_block", new Block(s("snow_block")));
+    public static final Block f_50128_ = register("cactus", new Block(s("cactus")));
+    public static final Block f_50142_ = register("nether_portal", new Block(s("nether_portal")));
+    public static final Block f_50195_ = register("mycelium", new Block(s("mycelium")));
+    public static final Block f_50260_ = register("dragon_egg", new Block(s("dragon_egg")));
+    public static final Block f_50325_ = register("trapped_chest", new Block(container(s("trapped_chest"))));
+    public static final Block f_50354_ = register("packed_ice", new Block(s("packed_ice")));
+    public static final Block f_50359_ = register("tall_grass", new DoublePlantBlock(plant(s("tall_grass"))));
+    public static final Block f_50440_ = register("grass_block", new Block(s("grass_block")));
+    public static final Block f_50450_ = register("magma_block", new Block(light(s("magma_block"), 3)));
+    public static final Block f_50493_ = register("dirt", new Block(s("dirt")));
+    public static final Block f_50546_ = register("coarse_dirt", new Block(s("coarse_dirt")));
+    public static final Block f_50568_ = register("blue_ice", new Block(s("blue_ice")));
+    public static final Block f_50599_ = register("podzol", new Block(s("podzol")));
+    public static final Block f_50652_ = register("cobblestone", new Block(s("cobblestone")));
+    public static final Block f_50683_ = register("campfire", new Block(s("campfire")));
+    public static final Block f_50684_ = register("soul_campfire", new Block(s("soul_campfire")));
+    public static final Block f_50685_ = register("sweet_berry_bush", new Block(s("sweet_berry_bush")));
+    public static final Block f_50723_ = register("crying_obsidian", new Block(light(s("crying_obsidian"), 10)));
+    public static final Block f_50730_ = register("blackstone", new Block(s("blackstone")));
 
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, new ResourceLocation(id), block);

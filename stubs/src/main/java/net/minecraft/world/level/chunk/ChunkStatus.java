@@ -2,7 +2,7 @@
 package net.minecraft.world.level.chunk;
 
 public class ChunkStatus {
-    public static final ChunkStatus f_62326_ = new ChunkStatus("f_62326_");
+    public static final ChunkStatus f_62326_ = new ChunkStatus("full");
 
     private final String name;
 

@@ -5,7 +5,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class GameEvent {
-    public static final GameEvent f_157778_ = new GameEvent("f_157778_");
+    public static final GameEvent f_157778_ = new GameEvent("projectile_land");
 
     private final String name;
 

@@ -6,7 +6,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 public class LootContextParams {
-    public static final LootContextParam<Entity> f_81455_ = new LootContextParam<>("f_81455_");
-    public static final LootContextParam<Vec3> f_81460_ = new LootContextParam<>("f_81460_");
-    public static final LootContextParam<ItemStack> f_81463_ = new LootContextParam<>("f_81463_");
+    public static final LootContextParam<Entity> f_81455_ = new LootContextParam<>("this_entity");
+    public static final LootContextParam<Vec3> f_81460_ = new LootContextParam<>("origin");
+    public static final LootContextParam<ItemStack> f_81463_ = new LootContextParam<>("tool");
 }
