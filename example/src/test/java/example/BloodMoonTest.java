@@ -94,8 +94,8 @@ class BloodMoonTest {
         SleepingTimeCheckEvent daySleep = new SleepingTimeCheckEvent(player);
         MinecraftForge.EVENT_BUS.post(daySleep);
         assertEquals(Event.Result.DEFAULT, daySleep.getResult());
-        // the blood dawn brings one day message
-        host.tick(100);
+        // the blood dawn brings one day message (chat lines are typed out one after another, a character a tick)
+        host.tick(300);
         assertEquals(dayMessages + 1, dayMessages());
     }
 

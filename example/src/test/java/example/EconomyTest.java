@@ -9,6 +9,7 @@ import com.solsanor.api.EodAPI;
 import com.solsanor.client.config.data.DropsBuild;
 import com.solsanor.config.ConfigData;
 import com.solsanor.event.helper.SimpleWeightListHelper;
+import com.solsanor.level.inventory.ZombieVirtualInventory;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.server.level.ServerLevel;
@@ -56,6 +57,7 @@ class EconomyTest {
         Zombie zombie = EntityType.f_20501_.m_20615_(level);
         zombie.m_7678_(x, 0, 5, 0, 0);
         level.m_7967_(zombie);
+        ZombieVirtualInventory.cleanupInventory(zombie); // no totems: the death is not turned into a revival
         zombie.m_6469_(level.m_269111_().m_269333_(host.player()), 1000.0F);
         return zombie;
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solsanor.level.inventory.ZombieVirtualInventory;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -206,6 +207,7 @@ class TalentTest {
 
         Zombie zombie = EntityType.f_20501_.m_20615_(host.overworld());
         host.overworld().m_7967_(zombie);
+        ZombieVirtualInventory.cleanupInventory(zombie); // no totems: the death is not turned into a revival
         DamageSource byPlayer = host.overworld().m_269111_().m_269333_(player);
         zombie.m_6469_(byPlayer, 4f);
         zombie.m_6469_(byPlayer, 1000f);

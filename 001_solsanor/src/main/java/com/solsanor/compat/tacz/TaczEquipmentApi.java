@@ -73,7 +73,7 @@ public final class TaczEquipmentApi {
         // Both the generic gun item and the ammo item must be registered, or nothing is equipped.
         if (gunItem == null || ammoItem == null) return;
         // config.id must parse as a resource location.
-        ResourceLocation gunId = ResourceLocation.parse(config.id);
+        ResourceLocation gunId = new ResourceLocation(config.id);
         ItemStack stack = new ItemStack(gunItem);
         IGun gun = IGun.getIGunOrNull(stack);
         if (gun == null) return;

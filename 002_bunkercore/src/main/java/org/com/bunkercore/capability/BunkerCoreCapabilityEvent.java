@@ -29,7 +29,7 @@ public class BunkerCoreCapabilityEvent {
             return;
         }
 
-        event.addCapability(ResourceLocation.fromNamespaceAndPath("bunkercore", "bunker_core"), new BunkerCoreCapabilityProvider());
+        event.addCapability(new ResourceLocation("bunkercore", "bunker_core"), new BunkerCoreCapabilityProvider());
         
     }
 
