@@ -50,6 +50,7 @@ class SeasonTest {
         assertEquals(SeasonType.SPRING, AllSyncValue.Instance.currentSeason);
         float morning = AllSyncValue.Instance.temperature;
         level.m_8606_(0, 50000, true, false); // a long spring rain
+        host.command("/solsanor enable acid_rain_enable"); // off: an acid rain's end would bring this rain back
         host.drainOutput();
 
         int ticks = 0;
@@ -64,6 +65,7 @@ class SeasonTest {
         // summer opens with a clear sky for a day
         assertFalse(data.isRaining());
         assertTrue(data.m_6537_() > 20000, "clear time " + data.m_6537_());
+        host.command("/solsanor enable acid_rain_enable");
     }
 
     @Test
