@@ -12,6 +12,9 @@ import java.util.stream.Stream;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Zombie;
@@ -103,12 +106,21 @@ class EquipmentTest {
     }
 
     @Test
-    void theIronTiersArmAndArmourAZombie() {
+    void theIronTiersArmAndArmourAZombie() throws ReflectiveOperationException {
         day(45);
         Zombie zombie = summon(null);
         host.tick(1);
         List<String> inv = inventory(zombie);
         assertTrue(inv.containsAll(List.of("minecraft:iron_sword", "minecraft:iron_axe", "minecraft:iron_pickaxe")), inv.toString());
+        // with its brain (installed and ticked as MobMixinSet does) and a target, it takes an iron weapon in hand
+        Brain<Mob> brain = ZombieBrainTest.initBrain(zombie);
+        zombie.m_6710_(host.player());
+        for (int i = 0; i < 100 && zombie.m_21205_().m_41619_(); i++) {
+            host.tick(1);
+            brain.m_21879_(MemoryModuleType.f_26372_, host.player());
+            brain.m_21865_(host.overworld(), zombie);
+        }
+        assertTrue(id(zombie.m_21205_()).startsWith("minecraft:iron_"), id(zombie.m_21205_()));
         day(55);
         host.tick(102);
         assertEquals(List.of("minecraft:iron_helmet", "minecraft:iron_chestplate", "minecraft:iron_leggings", "minecraft:iron_boots"),
