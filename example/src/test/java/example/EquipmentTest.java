@@ -18,6 +18,7 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -112,8 +113,13 @@ class EquipmentTest {
         host.tick(1);
         List<String> inv = inventory(zombie);
         assertTrue(inv.containsAll(List.of("minecraft:iron_sword", "minecraft:iron_axe", "minecraft:iron_pickaxe")), inv.toString());
-        // with its brain (installed and ticked as MobMixinSet does) and a target, it takes an iron weapon in hand
+        // with its brain (installed and ticked as MobMixinSet does) and a target at arm's length, it takes an iron
+        // weapon in hand
         Brain<Mob> brain = ZombieBrainTest.initBrain(zombie);
+        // the bow, crossbow or trident a zombie may also get at random are taken out: the pick is between its iron ones
+        for (Item ranged : List.of(Items.f_42411_, Items.f_42717_, Items.f_42713_))
+            ZombieVirtualInventory.getOrCreate(zombie).removeItem(ranged, 1);
+        host.player().m_6034_(21, 64, 20);
         zombie.m_6710_(host.player());
         for (int i = 0; i < 100 && zombie.m_21205_().m_41619_(); i++) {
             host.tick(1);

@@ -81,7 +81,7 @@ public class Items {
 
     // items the project names by id alone (its default configs, presets and demo data)
     static {
-        for (String id : List.of("emerald", "gold_ingot", "netherite_ingot", "nether_star", "ender_eye", "blaze_powder",
+        for (String id : List.of("emerald", "gold_ingot", "netherite_ingot", "nether_star", "ender_eye", "blaze_powder", "bedrock",
                 "heart_of_the_sea"))
             register(id, new Item(new Item.Properties()));
         register("apple", new Item(new Item.Properties().food(new FoodProperties(4, 0.3F, List.of()))));
