@@ -38,7 +38,6 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
-import org.com.bunkercore.packer.PackerAPI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,14 +62,7 @@ class CompatTest {
     static void start() {
         for (String mod : OPTIONAL_MODS) ModList.get().addMod(mod, "1.0.0");
         host = ExampleHost.start(runDir, "Dev");
-        useConfigTemplate(host);
-    }
-
-    /** What a player does in the Packer template manager: a solsanor_config template made and enabled, then read. */
-    static void useConfigTemplate(ExampleHost host) {
-        PackerAPI packer = PackerAPI.getInstance();
-        packer.enableTemplate(packer.createTemplate("solsanor_config", "world", "Dev"));
-        host.command("/solsanor reload");
+        BloodMoonTest.useConfigTemplate(host);
     }
 
     @AfterAll
@@ -233,7 +225,7 @@ class CompatTest {
     /** The run without the optional mods, in its own process: args are the run folder and the result file. */
     public static void main(String[] args) throws IOException {
         ExampleHost plain = ExampleHost.start(Path.of(args[0]), "Dev");
-        useConfigTemplate(plain);
+        BloodMoonTest.useConfigTemplate(plain);
         for (String mod : OPTIONAL_MODS) if (ModList.get().isLoaded(mod)) throw new IllegalStateException(mod + " loaded");
         Map<String, Object> seen = playCompatMoments(plain);
         plain.stop();

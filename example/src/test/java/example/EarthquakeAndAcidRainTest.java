@@ -20,7 +20,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraftforge.common.MinecraftForge;
-import org.com.bunkercore.packer.PackerAPI;
 import org.com.bunkercore.registry.build.BunkerCoreChunkTickerEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,9 +39,7 @@ class EarthquakeAndAcidRainTest {
     @BeforeAll
     static void start() {
         host = ExampleHost.start(runDir, "Dev");
-        PackerAPI packer = PackerAPI.getInstance();
-        packer.enableTemplate(packer.createTemplate("solsanor_config", "world", "Dev"));
-        host.command("/solsanor reload");
+        BloodMoonTest.useConfigTemplate(host);
     }
 
     @AfterAll

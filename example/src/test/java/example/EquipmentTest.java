@@ -24,7 +24,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.event.ForgeEventFactory;
 import net.minecraftforge.registries.ForgeRegistries;
-import org.com.bunkercore.packer.PackerAPI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,9 +42,7 @@ class EquipmentTest {
     @BeforeAll
     static void start() {
         host = ExampleHost.start(runDir, "Dev");
-        PackerAPI packer = PackerAPI.getInstance();
-        packer.enableTemplate(packer.createTemplate("solsanor_config", "world", "Dev"));
-        host.command("/solsanor reload");
+        BloodMoonTest.useConfigTemplate(host);
     }
 
     @AfterAll

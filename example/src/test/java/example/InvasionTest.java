@@ -15,7 +15,6 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
-import org.com.bunkercore.packer.PackerAPI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -109,9 +108,7 @@ class InvasionTest {
     @Test
     @Order(3)
     void theTemplatesOwnHordeForcedOnThePlayerSpawnsZombies() {
-        PackerAPI packer = PackerAPI.getInstance();
-        packer.enableTemplate(packer.createTemplate("solsanor_config", "world", "Dev"));
-        host.command("/solsanor reload");
+        BloodMoonTest.useConfigTemplate(host);
         invaders().forEach(Zombie::m_146870_);
         host.command("/solsanor invasion force Dev zombie_horde");
         host.tick(100);

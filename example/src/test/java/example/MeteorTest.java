@@ -11,7 +11,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
-import org.com.bunkercore.packer.PackerAPI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,9 +25,7 @@ class MeteorTest {
     @BeforeAll
     static void start() {
         host = ExampleHost.start(runDir, "Dev");
-        PackerAPI packer = PackerAPI.getInstance();
-        packer.enableTemplate(packer.createTemplate("solsanor_config", "world", "Dev"));
-        host.command("/solsanor reload");
+        BloodMoonTest.useConfigTemplate(host);
     }
 
     @AfterAll

@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.storage.ServerLevelData;
-import org.com.bunkercore.packer.PackerAPI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,9 +30,7 @@ class SeasonTest {
     @BeforeAll
     static void start() {
         host = ExampleHost.start(runDir, "Dev");
-        PackerAPI packer = PackerAPI.getInstance();
-        packer.enableTemplate(packer.createTemplate("solsanor_config", "world", "Dev"));
-        host.command("/solsanor reload");
+        BloodMoonTest.useConfigTemplate(host);
     }
 
     @AfterAll

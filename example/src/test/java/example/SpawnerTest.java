@@ -28,7 +28,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.event.ForgeEventFactory;
 import net.minecraftforge.registries.ForgeRegistries;
-import org.com.bunkercore.packer.PackerAPI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,9 +52,7 @@ class SpawnerTest {
         net.minecraft.core.Registry.register(BuiltInRegistries.f_256780_, new ResourceLocation("example", "critter"), CRITTER);
         DefaultAttributes.put(CRITTER, Zombie.m_34328_().m_22265_());
         host = ExampleHost.start(runDir, "Dev");
-        PackerAPI packer = PackerAPI.getInstance();
-        packer.enableTemplate(packer.createTemplate("solsanor_config", "world", "Dev"));
-        host.command("/solsanor reload");
+        BloodMoonTest.useConfigTemplate(host);
         // a stone plain around the player, who stands on it
         ServerLevel level = host.overworld();
         for (int x = -128; x <= 128; x++)
