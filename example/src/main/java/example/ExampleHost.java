@@ -62,6 +62,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -194,11 +195,15 @@ public final class ExampleHost {
 
         for (String[] mod : MODS) construct(mod[0], mod[1], loader);
 
-        // registry events: every registry, on each mod bus in load order
-        for (IForgeRegistry<?> registry : ForgeRegistries.all()) postToMods(new RegisterEvent(registry));
+        // registry events: every registry, on each mod bus in load order, but biomes: a data registry that the
+        // game gets no RegisterEvent for and fills from the data packs (fillBiomes)
+        for (IForgeRegistry<?> registry : ForgeRegistries.all()) {
+            if (!registry.getRegistryKey().equals(Registries.f_256952_)) postToMods(new RegisterEvent(registry));
+        }
         postToMods(new RegisterCapabilitiesEvent());
         createAttributes();
         fillDamageTypes();
+        fillBiomes();
 
         postToMods(new FMLCommonSetupEvent());
         postToMods(new FMLClientSetupEvent());
@@ -383,6 +388,22 @@ public final class ExampleHost {
                 float exhaustion = json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.1F;
                 if (!registry.m_7804_(rl))
                     Registry.register(registry, rl, new DamageType(json.get("message_id").getAsString(), exhaustion));
+            });
+        }
+    }
+
+    /** The biomes of the mods' data packs (data/NS/worldgen/biome/ID.json) in the registry access. */
+    private void fillBiomes() {
+        Registry<Biome> registry = RegistryAccess.SHARED.m_175515_(Registries.f_256952_);
+        for (URL location : codeSources.values()) {
+            forEachResource(location, "data/", "/worldgen/biome/", (name, in) -> {
+                String ns = name.substring("data/".length(), name.indexOf("/worldgen/biome/"));
+                String id = name.substring(name.indexOf("/worldgen/biome/") + "/worldgen/biome/".length(), name.length() - ".json".length());
+                JsonObject json = JsonParser.parseReader(in).getAsJsonObject();
+                Registry.register(registry, new ResourceLocation(ns, id), new Biome.BiomeBuilder()
+                        .m_264558_(json.get("has_precipitation").getAsBoolean())
+                        .m_47609_(json.get("temperature").getAsFloat())
+                        .m_47611_(json.get("downfall").getAsFloat()).m_47592_());
             });
         }
     }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -108,7 +109,11 @@ class TalentTest {
         summon.setNodeType(TalentNode.TYPE_ENTITY);
         summon.setEntityId("solsanor:override_mirage_zombie");
         summon.setEntryNode(true);
-        nodes.addAll(List.of(root, next, far, pricey, consume, summon));
+        TalentNode cow = node("cow", 400, 400, "", 0);
+        cow.setNodeType(TalentNode.TYPE_ENTITY);
+        cow.setEntityId("minecraft:cow");
+        cow.setEntryNode(true);
+        nodes.addAll(List.of(root, next, far, pricey, consume, summon, cow));
         return nodes;
     }
 
@@ -194,6 +199,12 @@ class TalentTest {
         // a code-built entity node activates and spawns its entity at the player
         told = clickNode(600, 300);
         assertTrue(host.overworld().m_8583_().stream().anyMatch(e -> e instanceof Zombie), told.toString());
+        // a node for a vanilla mob puts one more of it beside the player
+        EntityType<?> cow = BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation("minecraft", "cow"));
+        long cows = host.overworld().m_8583_().stream().filter(e -> e.m_6095_() == cow).count();
+        told = clickNode(400, 400);
+        assertEquals(cows + 1, host.overworld().m_8583_().stream().filter(e -> e.m_6095_() == cow).count(), told.toString());
+        assertTrue(host.overworld().m_8583_().stream().anyMatch(e -> e.m_6095_() == cow && e.m_20270_(host.player()) < 1));
     }
 
     @Test

@@ -2,6 +2,8 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -13,23 +15,29 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         T create(EntityType<T> type, Level level);
     }
 
-    // vanilla constants, registered under the game's ids; types without a factory are not created by code
+    // vanilla constants, registered under the game's ids; each mob type creates a plain mob of its kind, the player none
     public static final EntityType<Zombie> f_20501_ = vanilla("zombie", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<Mob> f_20509_ = vanilla("phantom", null, MobCategory.MONSTER, 0.9F, 0.5F);
-    public static final EntityType<Mob> f_20510_ = vanilla("pig", null, MobCategory.CREATURE, 0.9F, 0.9F);
+    public static final EntityType<Mob> f_20509_ = vanilla("phantom", (type, level) -> new Mob(type, level) {}, MobCategory.MONSTER, 0.9F, 0.5F);
+    public static final EntityType<Animal> f_20510_ = vanilla("pig", EntityType::animal, MobCategory.CREATURE, 0.9F, 0.9F);
     public static final EntityType<Player> f_20532_ = vanilla("player", null, MobCategory.MISC, 0.6F, 1.8F);
 
     // vanilla types the project names by id alone (its demo talent nodes)
     static {
-        vanilla("skeleton", null, MobCategory.MONSTER, 0.6F, 1.99F);
-        vanilla("creeper", null, MobCategory.MONSTER, 0.6F, 1.7F);
-        vanilla("spider", null, MobCategory.MONSTER, 1.4F, 0.9F);
-        vanilla("enderman", null, MobCategory.MONSTER, 0.6F, 2.9F);
-        vanilla("villager", null, MobCategory.MISC, 0.6F, 1.95F);
-        vanilla("cow", null, MobCategory.CREATURE, 0.9F, 1.4F);
-        vanilla("sheep", null, MobCategory.CREATURE, 0.9F, 1.3F);
-        vanilla("chicken", null, MobCategory.CREATURE, 0.4F, 0.7F);
+        EntityFactory<Monster> monster = EntityType::monster;
+        EntityFactory<Animal> animal = EntityType::animal;
+        vanilla("skeleton", monster, MobCategory.MONSTER, 0.6F, 1.99F);
+        vanilla("creeper", monster, MobCategory.MONSTER, 0.6F, 1.7F);
+        vanilla("spider", monster, MobCategory.MONSTER, 1.4F, 0.9F);
+        vanilla("enderman", monster, MobCategory.MONSTER, 0.6F, 2.9F);
+        vanilla("villager", (EntityType<PathfinderMob> type, Level level) -> new PathfinderMob(type, level) {}, MobCategory.MISC, 0.6F, 1.95F);
+        vanilla("cow", animal, MobCategory.CREATURE, 0.9F, 1.4F);
+        vanilla("sheep", animal, MobCategory.CREATURE, 0.9F, 1.3F);
+        vanilla("chicken", animal, MobCategory.CREATURE, 0.4F, 0.7F);
     }
+
+    private static Animal animal(EntityType<Animal> type, Level level) { return new Animal(type, level) {}; }
+
+    private static Monster monster(EntityType<Monster> type, Level level) { return new Monster(type, level) {}; }
 
     private static <T extends Entity> EntityType<T> vanilla(String name, EntityFactory<T> factory, MobCategory category, float width, float height) {
         EntityType<T> type = new EntityType<>("minecraft:" + name, factory, category, EntityDimensions.m_20398_(width, height));
