@@ -379,31 +379,29 @@ public final class ExampleHost {
             if (!registry.m_7804_(key.m_135782_()))
                 Registry.register(registry, key.m_135782_(), new DamageType(key.m_135782_().m_135815_()));
         }
-        for (URL location : codeSources.values()) {
-            forEachResource(location, "data/", "/damage_type/", (name, in) -> {
-                String ns = name.substring("data/".length(), name.indexOf("/damage_type/"));
-                String id = name.substring(name.indexOf("/damage_type/") + "/damage_type/".length(), name.length() - ".json".length());
-                JsonObject json = JsonParser.parseReader(in).getAsJsonObject();
-                ResourceLocation rl = new ResourceLocation(ns, id);
-                float exhaustion = json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.1F;
-                if (!registry.m_7804_(rl))
-                    Registry.register(registry, rl, new DamageType(json.get("message_id").getAsString(), exhaustion));
-            });
-        }
+        forEachDataFile("/damage_type/", (rl, json) -> {
+            float exhaustion = json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.1F;
+            if (!registry.m_7804_(rl))
+                Registry.register(registry, rl, new DamageType(json.get("message_id").getAsString(), exhaustion));
+        });
     }
 
     /** The biomes of the mods' data packs (data/NS/worldgen/biome/ID.json) in the registry access. */
     private void fillBiomes() {
         Registry<Biome> registry = RegistryAccess.SHARED.m_175515_(Registries.f_256952_);
+        forEachDataFile("/worldgen/biome/", (rl, json) -> Registry.register(registry, rl, new Biome.BiomeBuilder()
+                .m_264558_(json.get("has_precipitation").getAsBoolean())
+                .m_47609_(json.get("temperature").getAsFloat())
+                .m_47611_(json.get("downfall").getAsFloat()).m_47592_()));
+    }
+
+    /** Each mod's data/NS/FOLDER/ID.json, by its id NS:ID. */
+    private void forEachDataFile(String folder, BiConsumer<ResourceLocation, JsonObject> action) {
         for (URL location : codeSources.values()) {
-            forEachResource(location, "data/", "/worldgen/biome/", (name, in) -> {
-                String ns = name.substring("data/".length(), name.indexOf("/worldgen/biome/"));
-                String id = name.substring(name.indexOf("/worldgen/biome/") + "/worldgen/biome/".length(), name.length() - ".json".length());
-                JsonObject json = JsonParser.parseReader(in).getAsJsonObject();
-                Registry.register(registry, new ResourceLocation(ns, id), new Biome.BiomeBuilder()
-                        .m_264558_(json.get("has_precipitation").getAsBoolean())
-                        .m_47609_(json.get("temperature").getAsFloat())
-                        .m_47611_(json.get("downfall").getAsFloat()).m_47592_());
+            forEachResource(location, "data/", folder, (name, in) -> {
+                String ns = name.substring("data/".length(), name.indexOf(folder));
+                String id = name.substring(name.indexOf(folder) + folder.length(), name.length() - ".json".length());
+                action.accept(new ResourceLocation(ns, id), JsonParser.parseReader(in).getAsJsonObject());
             });
         }
     }
