@@ -385,6 +385,7 @@ public class MultiBlockMeteorRenderer extends EntityRenderer<MultiBlockMeteorEnt
         }
         tile.segments.add(new Segment(vbo, bytes));
         cacheBytes += bytes;
+        tile.builder.m_85730_();
         tile.builder = null;
         tile.quads = 0;
         remainingUploads--;
