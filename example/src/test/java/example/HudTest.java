@@ -110,5 +110,9 @@ class HudTest {
         sync("The dead walk", null, ModeEventType.BLOOD);
         host.tick(100);
         assertEquals("The dead walk", newestChatLine());
+        // so is one that ends in a word and an open bracket
+        sync("Hold the gate [", null, ModeEventType.NONE);
+        host.tick(100);
+        assertTrue(newestChatLine().startsWith("Hold the gate"), newestChatLine());
     }
 }

@@ -725,7 +725,7 @@ public class EodMutableComponent implements IEodComponent {
                         pos++;
                     }
 
-                    map.put(key, content.substring(vStart, pos - 1));
+                    map.put(key, content.substring(vStart, depth == 0 ? pos - 1 : pos));
                     // Scanning resumes after the value, so keys inside a value are not read at
                     // this level.
                     continue;
