@@ -33,8 +33,11 @@ public interface IEodComponent extends net.minecraft.network.chat.Component {
         if (this instanceof EodMutableComponent) return ((EodMutableComponent) this).toMinecraftMutable();
 
         // Copia di testo, stile e figli per le altre implementazioni
-        MutableComponent vanillaMutable = Component.m_237113_(this.getString());
-        // Other implementations get their text from getString and keep their own style.
+        String fullText = this.getString();
+        int ownLength = fullText.length();
+        for (Component sibling : this.m_7360_()) ownLength -= sibling.getString().length();
+        MutableComponent vanillaMutable = Component.m_237113_(fullText.substring(0, ownLength));
+        // Other implementations take their own text from getString, without the children's text, and keep their own style.
         vanillaMutable.m_6270_(this.m_7383_());
 
         // Children are attached as they are, without being converted.
