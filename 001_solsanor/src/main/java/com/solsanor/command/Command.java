@@ -249,7 +249,7 @@ public class Command
             ResourceLocation id = net.minecraft.commands.arguments.ResourceLocationArgument.m_107011_(ctx, "id");
             float scale = FloatArgumentType.getFloat(ctx, "scale");
 
-            EntityType<?> type = ctx.getSource().m_5894_().m_175515_(Registries.f_256939_).m_7745_(id);
+            EntityType<?> type = ctx.getSource().m_5894_().m_175515_(Registries.f_256939_).m_6612_(id).orElse(null);
             // An id that resolves to no entity type stops the command before any spawn is tried.
             if (type == null)
             {

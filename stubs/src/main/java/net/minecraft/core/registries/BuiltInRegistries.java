@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -15,7 +16,7 @@ import net.minecraft.world.level.block.Block;
 public class BuiltInRegistries {
     private static final Map<ResourceKey<?>, Registry<?>> BY_KEY = new ConcurrentHashMap<>();
 
-    public static final Registry<EntityType<?>> f_256780_ = add(new MappedRegistry<>(Registries.f_256939_));
+    public static final Registry<EntityType<?>> f_256780_ = add(new MappedRegistry<>(Registries.f_256939_, new ResourceLocation("pig")));
     public static final Registry<Item> f_257033_ = add(new MappedRegistry<>(Registries.ITEM));
     public static final Registry<Block> BLOCK = add(new MappedRegistry<>(Registries.f_256747_));
     public static final Registry<CreativeModeTab> f_279662_ = add(new MappedRegistry<>(Registries.f_279569_));
