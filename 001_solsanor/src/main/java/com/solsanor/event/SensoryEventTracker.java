@@ -132,8 +132,10 @@ public class SensoryEventTracker {
                 BlockPos playerPos = player.m_20183_();
                 Level level = player.m_9236_();
                 BlockState blockState = level.m_8055_(playerPos);
+                BlockState belowState = level.m_8055_(playerPos.m_7495_());
 
-                if (blockState.m_204336_(BlockTags.f_215838_) || blockState.m_204336_(BlockTags.f_13089_)) {
+                if (blockState.m_204336_(BlockTags.f_215838_) || blockState.m_204336_(BlockTags.f_13089_)
+                        || belowState.m_204336_(BlockTags.f_215838_) || belowState.m_204336_(BlockTags.f_13089_)) {
                     // A block with either tag under the player cuts the noise tenfold, for example
                     // 0.55 to 0.055.
                     intensityCoefficient *= 0.1;
