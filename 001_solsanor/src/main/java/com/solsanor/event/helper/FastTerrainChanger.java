@@ -56,6 +56,7 @@ public class FastTerrainChanger {
         long startTime = System.currentTimeMillis();
         // 追踪本 Tick 每个 Section 的已变更方块
         Map<SectionPos, ShortSet> sectionUpdates = new HashMap<>();
+        Queue<ChangeTask> deferred = new ArrayDeque<>();
 
         synchronized (TASK_QUEUE) {
             // The budget is checked before each task, so a tick can run over 3 ms by the cost of
@@ -71,7 +72,7 @@ public class FastTerrainChanger {
                 // out-of-range heights do not use up a slot.
                 if (currentSet != null && currentSet.size() >= MAX_UPDATES_PER_SECTION_PER_TICK) {
                     // 该区段本 Tick 发包已满，放回队列下次处理
-                    TASK_QUEUE.add(task);
+                    deferred.add(task);
                     continue;
                 }
 
@@ -92,6 +93,11 @@ public class FastTerrainChanger {
                         sectionUpdates.computeIfAbsent(sectionPos, k -> new ShortArraySet()).add(shortPos);
                     }
                 }
+            }
+            if (!deferred.isEmpty()) {
+                deferred.addAll(TASK_QUEUE);
+                TASK_QUEUE.clear();
+                TASK_QUEUE.addAll(deferred);
             }
         }
 
@@ -118,6 +124,9 @@ public class FastTerrainChanger {
 
                 // 最终补充光照计算
                 lightEngine.m_6191_(blockSectionPos, false);
+                for (short shortPos : shortPositions) {
+                    lightEngine.m_7174_(blockSectionPos.m_123245_(shortPos));
+                }
             });
         }
     }
