@@ -148,14 +148,18 @@ class ZombieBrainTest {
     void aZombieWithTotemsInItsInventoryIsRevivedAtDeathBySomeRolls() {
         ServerLevel level = host.overworld();
         int revived = 0;
+        Zombie risen = null;
         for (int i = 0; i < 20; i++) {
             Zombie zombie = new Zombie(EntityType.f_20501_, level);
             zombie.m_6034_(i * 3 + 0.5, 64, 20.5);
             level.m_7967_(zombie);
             RevivalTotemHandler.initZombieInventory(zombie);
             zombie.m_6469_(level.m_269111_().m_269354_(), 1000f);
-            if (RevivalTotemHandler.isReviving(zombie)) revived++;
+            if (RevivalTotemHandler.isReviving(zombie)) { revived++; risen = zombie; }
         }
         assertTrue(revived > 0, "each has a 0.35 chance: 20 zombies, none revived");
+        // the ritual sinks the zombie a block and raises it back to where it fell
+        for (int t = 0; t < 200 && RevivalTotemHandler.isReviving(risen); t++) host.tick(1);
+        assertEquals(64.0, risen.m_20186_(), 1.0E-6);
     }
 }

@@ -95,7 +95,7 @@ public class RevivalTotemHandler {
         data.m_128405_(REVIVAL_TICKS_KEY, 0);
         data.m_128405_(REVIVAL_TOTAL_KEY, REVIVAL_DURATION);
         // tickRevival computes the height from this stored value, not from the live position.
-        data.m_128347_(REVIVAL_START_Y_KEY, zombie.m_20186_());
+        data.m_128347_(REVIVAL_START_Y_KEY, zombie.m_20186_() - 1.0);
 
         // Half of m_21233_, for example 20 becomes 10.
         zombie.m_21153_(zombie.m_21233_() * 0.5f);
