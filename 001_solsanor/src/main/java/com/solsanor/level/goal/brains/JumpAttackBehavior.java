@@ -233,9 +233,9 @@ public class JumpAttackBehavior extends Behavior<Mob> {
         // Uses the main hand if it holds a melee weapon, otherwise the off hand.
         ItemStack weapon = isMeleeWeapon(main) ? main : off;
         if(!weapon.m_41619_() && weapon.m_41720_() instanceof TieredItem){
-            // With an m_41773_ of 10, the bonus is 4 + 6 = 10. This comes on top of the normal
-            // attack made above.
-            extraDamage += weapon.m_41773_() * 0.6f;
+            // With a tier attack bonus of 3, the bonus is 4 + 1.8 = 5.8. This comes on top of the
+            // normal attack made above.
+            extraDamage += ((TieredItem) weapon.m_41720_()).m_43314_().m_6631_() * 0.6f;
         }
 
         target.m_6469_(level.m_269111_().m_269333_(mob), extraDamage);
