@@ -112,6 +112,8 @@ public final class ItemStack {
 
     public int getEnchantmentLevel(Enchantment enchantment) { return EnchantmentHelper.m_44843_(enchantment, this); }
 
+    public java.util.Map<Enchantment, Integer> getAllEnchantments() { return EnchantmentHelper.m_44831_(this); }
+
     public int getEnchantmentValue() { return m_41619_() ? 0 : item.enchantmentValue(); }
 
     // --- mining ---

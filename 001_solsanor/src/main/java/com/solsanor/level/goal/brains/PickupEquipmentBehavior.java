@@ -224,20 +224,20 @@ public class PickupEquipmentBehavior extends Behavior<Mob> {
 
     /**
      * Scores are compared only within the same slot or hand. Items without durability count a
-     * ratio of 1.0. For example, armor with defense 3, enchantment value 9 and half durability
-     * scores 3 + 9 + 0.5 × 2 = 13.
+     * ratio of 1.0. For example, armor with defense 3, enchantment levels totalling 9 and half
+     * durability scores 3 + 9 + 0.5 × 2 = 13.
      */
     private double getItemValue(ItemStack stack) {
         if (stack.m_41619_()) return 0.0;
         Item item = stack.m_41720_();
         if (item instanceof ArmorItem armor) {
             double defense = armor.m_40404_();
-            double enchantment = stack.getEnchantmentValue();
+            double enchantment = stack.getAllEnchantments().values().stream().mapToInt(Integer::intValue).sum();
             double durabilityRatio = stack.m_41763_() ? (double) (stack.m_41776_() - stack.m_41773_()) / stack.m_41776_() : 1.0;
             return defense + enchantment + durabilityRatio * 2.0;
         } else if (item instanceof TieredItem tieredItem) {
             double attack = tieredItem.m_43314_().m_6631_();
-            double enchantment = stack.getEnchantmentValue();
+            double enchantment = stack.getAllEnchantments().values().stream().mapToInt(Integer::intValue).sum();
             double durabilityRatio = stack.m_41763_() ? (double) (stack.m_41776_() - stack.m_41773_()) / stack.m_41776_() : 1.0;
             return attack + enchantment + durabilityRatio * 1.5;
         } else if (item instanceof ShieldItem) {
