@@ -24,13 +24,17 @@ public class ClipContext {
     public Vec3 from() { return from; }
     public Vec3 to() { return to; }
 
-    /** Whether the ray stops at this block: COLLIDER and VISUAL both stop at blocks with a collision shape. */
+    /**
+     * Whether the ray stops at this block: COLLIDER and VISUAL both stop at blocks with a collision shape, OUTLINE at
+     * every block but air and liquids.
+     */
     public boolean stopsAt(BlockState state, BlockGetter level, BlockPos pos) {
+        if (block == Block.OUTLINE) return !state.m_60795_() && state.m_60819_().m_76178_();
         return !state.m_60812_(level, pos).m_83281_();
     }
 
     public enum Block {
-        COLLIDER, VISUAL
+        COLLIDER, OUTLINE, VISUAL
     }
 
     /** Fluids never stop the ray with NONE, the only mode the callers use. */

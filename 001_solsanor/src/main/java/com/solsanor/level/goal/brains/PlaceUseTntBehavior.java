@@ -177,10 +177,10 @@ public class PlaceUseTntBehavior extends Behavior<Mob> {
     private BlockPos findPortal(ServerLevel level, Mob mob) {
         Vec3 eye = mob.m_146892_();
         Vec3 view = mob.m_20252_(1.0f);
-        // The ray reaches 16 along the view, stops at collider shapes and ignores fluids.
+        // The ray reaches 16 along the view, stops at outline shapes and ignores fluids.
         Vec3 reach = eye.m_82520_(view.f_82479_ * 16, view.f_82480_ * 16, view.f_82481_ * 16);
         BlockHitResult hit = level.m_45547_(new ClipContext(
-            eye, reach, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, mob
+            eye, reach, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, mob
         ));
         if (hit.m_6662_() == HitResult.Type.BLOCK
             && level.m_8055_(hit.m_82425_()).m_60713_(Blocks.f_50142_)) {

@@ -35,7 +35,7 @@ public class Blocks {
     public static final Block f_50126_ = register("ice", new Block(s("ice")));
     public static final Block f_50127_ = register("snow_block", new Block(s("snow_block")));
     public static final Block f_50128_ = register("cactus", new Block(s("cactus")));
-    public static final Block f_50142_ = register("nether_portal", new Block(s("nether_portal")));
+    public static final Block f_50142_ = register("nether_portal", new Block(portal(s("nether_portal"))));
     public static final Block f_50195_ = register("mycelium", new Block(s("mycelium")));
     public static final Block f_50260_ = register("dragon_egg", new Block(s("dragon_egg")));
     public static final Block f_50325_ = register("trapped_chest", new Block(container(s("trapped_chest"))));
@@ -92,6 +92,12 @@ public class Blocks {
     private static Block.Settings plant(Block.Settings s) {
         s.needsSupport = true;
         return passable(s, 0.0F);
+    }
+
+    /** A portal has no collision shape. */
+    private static Block.Settings portal(Block.Settings s) {
+        s.collides = false;
+        return s;
     }
 
     private static Block.Settings container(Block.Settings s) {
