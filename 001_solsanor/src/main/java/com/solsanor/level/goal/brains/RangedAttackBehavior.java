@@ -230,6 +230,8 @@ public class RangedAttackBehavior extends Behavior<Mob> {
                         // Nothing times crossbow shots; the rate comes from the loading time
                         // alone.
                         CrossbowItem.m_40884_(weaponStack, false);
+                        CompoundTag crossbowTag = weaponStack.m_41783_();
+                        if (crossbowTag != null) crossbowTag.m_128473_("ChargedProjectiles");
                         mob.m_6674_(weaponHand);
                     }
                 }
