@@ -272,9 +272,9 @@ public class TaczGunAttackBehavior extends Behavior<Mob> {
         // 40 gives 10 blocks and radius 12 gives 5.
         boolean isTooClose = dist < Math.max(5.0D, maxRadius * 0.25D);
 
-        // Reloading always wants cover. At low health, a 70% roll is made every tick, so the wish
-        // can change from tick to tick.
-        boolean wantsCover = isReloading || (isLowHealth && mob.m_217043_().m_188501_() < 0.7F);
+        // Reloading always wants cover. At low health, a 70% roll is made each tick until a cover
+        // point is held, after which the mob keeps heading for it.
+        boolean wantsCover = isReloading || (isLowHealth && (this.activeCoverPos != null || mob.m_217043_().m_188501_() < 0.7F));
         boolean wantsRetreat = isLowHealth || (isTooClose && !isExplosive);
         float baseMoveSpeed = this.currentGunConfig.move_sped;
 
