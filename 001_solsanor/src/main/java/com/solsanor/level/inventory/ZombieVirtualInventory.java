@@ -749,7 +749,7 @@ public class ZombieVirtualInventory {
             if (ent == null) continue;
             // Dead entities lose their inventory; entities that are merely removed are saved first
             // and then detached.
-            if (!ent.m_6084_()) { cleanupInventory(ent); continue; }
+            if (ent.m_21224_()) { cleanupInventory(ent); continue; }
             if (ent.m_213877_()) {
                 if (inv.flushSaveIfDirty()) saved++;
                 detachInventory(ent);

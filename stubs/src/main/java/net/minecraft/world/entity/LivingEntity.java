@@ -101,6 +101,7 @@ public abstract class LivingEntity extends Entity {
     }
     @Override
     public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
+    public boolean m_21224_() { return health <= 0.0F; }
     public LivingEntity m_21188_() { return lastHurtByMob; }
     public int m_21213_() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(LivingEntity attacker) {
