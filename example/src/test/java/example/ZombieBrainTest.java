@@ -77,7 +77,7 @@ class ZombieBrainTest {
     static void tick(Zombie zombie) {
         host.tick(1);
         LivingEntity target = zombie.m_5448_();
-        Brain<Mob> brain = ((Mob) zombie).m_6274_();
+        @SuppressWarnings("unchecked") Brain<Mob> brain = (Brain<Mob>) zombie.m_6274_();
         if (target == null) brain.m_21936_(MemoryModuleType.f_26372_);
         else brain.m_21879_(MemoryModuleType.f_26372_, target);
         if (ZombieAiScheduler.shouldTick(zombie)) brain.m_21865_((ServerLevel) zombie.m_9236_(), zombie);

@@ -228,7 +228,7 @@ public abstract class MobMixinSet extends LivingEntity implements IMobSizeMutabl
                 mob.m_6710_(null);
                 target = null;
             }
-            Brain<Mob> brain = mob.m_6274_();
+            @SuppressWarnings("unchecked") Brain<Mob> brain = (Brain<Mob>) mob.m_6274_();
             // Keeps the brain's attack-target memory matching the target, cleared when there is
             // none.
             if (target == null) {
@@ -252,7 +252,8 @@ public abstract class MobMixinSet extends LivingEntity implements IMobSizeMutabl
         solsanor$event = new BrainInitEvent<>(mob, AllSyncValue.Instance, EventPase.Pre);
         MinecraftForge.EVENT_BUS.post(solsanor$event);
         if (solsanor$event.getBrainProvider() != null) return solsanor$event.getBrainProvider();
-        return super.m_5490_();
+        @SuppressWarnings("unchecked") Brain.Provider<Mob> provider = (Brain.Provider<Mob>) super.m_5490_();
+        return provider;
     }
 
     /**

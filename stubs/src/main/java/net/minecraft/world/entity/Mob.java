@@ -9,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.DifficultyInstance;
-import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.JumpControl;
 import net.minecraft.world.entity.ai.control.LookControl;
@@ -69,10 +68,6 @@ public abstract class Mob extends LivingEntity {
         leftHanded = tag.m_128471_("LeftHanded");
         noAi = tag.m_128471_("NoAI");
     }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public Brain<Mob> m_6274_() { return (Brain<Mob>) super.m_6274_(); }
 
     // controls and navigation
     public PathNavigation m_21573_() { return navigation; }
