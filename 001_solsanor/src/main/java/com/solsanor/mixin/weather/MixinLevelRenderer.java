@@ -154,15 +154,15 @@ public class MixinLevelRenderer {
     @ModifyVariable(method = "renderSnowAndRain", at = @At("STORE"), ordinal = 0, remap = true, require = 0)
     private int injectBlizzardRenderRadius(int originalL) {
         // This threshold repeats BLIZZARD_TEMP_THRESHOLD but, unlike the fog, does not require
-        // rain. At -30, delta 20 adds 10, capped at 30. The bonus is truncated, so -11 adds
-        // nothing.
+        // rain. At -30, delta 20 adds 10, capped at 15, the largest radius the 32x32 rain offset
+        // tables can index. The bonus is truncated, so -11 adds nothing.
         if (SeasonalWeatherPolicy.useInternalSeasons(this.f_109465_)
                 && AllSyncValue.Instance.currentSeason == SeasonType.WINTER) {
             float currentTemp = AllSyncValue.Instance.temperature;
             if (currentTemp <= -10.0f) {
                 float temperatureDelta = -10.0f - currentTemp;
                 int radiusBonus = (int) (temperatureDelta * 0.5f);
-                return Math.min(originalL + radiusBonus, 30);
+                return Math.min(originalL + radiusBonus, 15);
             }
         }
         return originalL;
