@@ -97,21 +97,23 @@ class EarthquakeAndAcidRainTest {
     void heatScorchesAndAcidRainHurtsTheExposedPlayerCorrodesChunksAndYieldsToManualWeather() {
         ServerLevel level = host.overworld();
         ServerLevelData data = (ServerLevelData) level.m_6106_();
-        // grass with plants on it over 8 x 8 chunks beside the player (who stays in open air at 0,0,0)
+        // grass over 8 x 8 chunks beside the player (who stays in open air at 0,0,0), with plants on its nearer
+        // quarter; the far quarter (80 to 144) is bare
         fill(level, 16, 144, 63, Blocks.f_50440_);
-        fill(level, 16, 144, 64, Blocks.f_50034_);
+        fill(level, 16, 80, 64, Blocks.f_50034_);
         List<LevelChunk> chunks = new ArrayList<>();
         for (int cx = 1; cx < 9; cx++) for (int cz = 1; cz < 9; cz++) chunks.add(level.m_6325_(cx, cz));
         // day 45 is the hottest of the year (about 36 degrees in the morning)
         host.command("/solsanor daysystem set 45");
         level.setDayTime(45 * 24000L + 7000L);
 
-        // heat: exposed columns are scorched (plants cleared, grass to coarse dirt), now and then into wasteland
+        // heat: exposed columns are scorched (plants cleared, grass to coarse dirt, bare grass too), now and then
+        // into wasteland
         boolean biomeSent = false;
-        for (int t = 0; t < 4000 && !biomeSent; t++) {
+        for (int t = 0; t < 4000 && !(biomeSent && count(level, 80, 144, 63, Blocks.f_50546_) > 0); t++) {
             host.tick(1);
             chunkTicks(level, chunks);
-            biomeSent = host.player().f_8906_.sentPackets().stream().anyMatch(p -> p instanceof ClientboundChunksBiomesPacket);
+            biomeSent |= host.player().f_8906_.sentPackets().stream().anyMatch(p -> p instanceof ClientboundChunksBiomesPacket);
         }
         assertTrue(biomeSent, "no biome sync " + host.drainErrors());
         boolean wasteland = false;
@@ -119,7 +121,7 @@ class EarthquakeAndAcidRainTest {
             for (int z = 16; z < 144 && !wasteland; z += 4)
                 wasteland = level.m_204166_(new BlockPos(x, 63, z)).m_203565_(RegisterBiomes.END_OF_DAYS_WASTELAND.getKey());
         assertTrue(wasteland);
-        assertTrue(count(level, 16, 144, 63, Blocks.f_50546_) > 0, "no scorched grass");
+        assertTrue(count(level, 80, 144, 63, Blocks.f_50546_) > 0, "no scorched bare grass");
         assertEquals(0, count(level, 16, 144, 63, Blocks.f_50493_));
 
         // acid rain: the sky is forced to rain, the player in it is hurt, plants die and their grass turns to dirt

@@ -445,8 +445,9 @@ public class EnvironmentManager {
                 continue;
 
             // Block light above 11 also counts as exposed.
-            boolean isExposed = level.m_45527_(mutablePos) ||
-                    level.m_45517_(LightLayer.BLOCK, mutablePos) > 11;
+            BlockPos lightPos = mutablePos.m_7494_();
+            boolean isExposed = level.m_45527_(lightPos) ||
+                    level.m_45517_(LightLayer.BLOCK, lightPos) > 11;
 
             if (!isExposed)
                 continue;
@@ -457,7 +458,7 @@ public class EnvironmentManager {
 
             // Acid corrosion runs before temperature. State is re-read afterwards, since a surface
             // conversion may have been queued.
-            if (acidRainActive && level.m_46471_() && level.m_45517_(LightLayer.SKY, finalSurfacePos) > 10) {
+            if (acidRainActive && level.m_46471_() && level.m_45517_(LightLayer.SKY, finalSurfacePos.m_7494_()) > 10) {
                 if (handleAcidRainCorrosion(chunk, finalSurfacePos, state)) {
                     blockDestroyedByAcid = true;
                 } else {
@@ -616,7 +617,7 @@ public class EnvironmentManager {
     }
 
     private static void handleSnowStacking(ServerLevel level, LevelChunk chunk, BlockPos pos) {
-        if (!level.m_45527_(pos))
+        if (!level.m_45527_(pos.m_7494_()))
             return;
         BlockState current = chunk.m_8055_(pos);
         // Snow goes at pos if it passes m_60795_ or is already f_50125_, otherwise one block
