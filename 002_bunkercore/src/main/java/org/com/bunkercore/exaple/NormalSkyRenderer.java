@@ -1261,9 +1261,10 @@ public class NormalSkyRenderer implements ShaderISkyRender {
                     // computed when the two heights differ in sign.
                     float t = ha / (ha - hb);
                     float ix = ax + (bx - ax) * t;
+                    float iy = ay + (by - ay) * t;
                     float iz = az + (bz - az) * t;
-                    if (ha < 0) { ax = ix; ay = 0.0f; az = iz; }
-                    else { bx = ix; by = 0.0f; bz = iz; }
+                    if (ha < 0) { ax = ix; ay = iy; az = iz; }
+                    else { bx = ix; by = iy; bz = iz; }
                 }
 
                 // A per-index phase of 0.5 keeps neighbouring lines pulsing out of step. The alpha
