@@ -137,14 +137,14 @@ public class FileBrowserScreen extends Screen {
     /**
      * A null navigationRoot permits every path. Otherwise the normalized path must lie under the
      * root, compared by whole name elements, so "/a/bc" is not under "/a/b". The loop then checks
-     * every ancestor up to the filesystem root, including those above navigationRoot, and rejects
-     * the path if any of them is a symbolic link.
+     * the path and every ancestor below navigationRoot, and rejects the path if any of them is a
+     * symbolic link.
      */
     private boolean allowed(Path path) {
         if (navigationRoot == null) return true;
         Path normalized = path.toAbsolutePath().normalize();
         if (!normalized.startsWith(navigationRoot)) return false;
-        for (Path current = normalized; current != null; current = current.getParent()) {
+        for (Path current = normalized; current != null && !current.equals(navigationRoot); current = current.getParent()) {
             if (Files.isSymbolicLink(current)) return false;
         }
         return true;
