@@ -885,7 +885,8 @@ public class PackerSelectScreen extends Screen {
                 PackerSelectScreen.ListItem item = items.get(i);
                 int h = item.getHeight();
                 if (mx >= contentX && mx <= contentX + contentW
-                        && my >= itemY && my <= itemY + h) {
+                        && my >= itemY && my <= itemY + h
+                        && my >= listY && my <= listY + listHeight) {
                     if (item.mouseClicked(mx, my, btn, this)) return true;
                 }
                 itemY += h;
@@ -899,7 +900,8 @@ public class PackerSelectScreen extends Screen {
         int y = listY - scrollOffset;
         for (PackerSelectScreen.ListItem item : items) {
             int h = item.getHeight();
-            if (mx >= listX && mx <= listX + listWidth && my >= y && my <= y + h) {
+            if (mx >= listX && mx <= listX + listWidth && my >= y && my <= y + h
+                    && my >= listY && my <= listY + listHeight) {
                 if (item.mouseClicked(mx, my, btn, this)) return true;
             }
             y += h;
@@ -992,7 +994,7 @@ public class PackerSelectScreen extends Screen {
                 return true;
             }
             if (keyCode == 257 || keyCode == 335) { // ENTER / NUM_ENTER
-                return handleCreateDialogClick(0, 0, 0);
+                return handleCreateDialogClick(f_96543_ / 2 - 4, (f_96544_ - 110) / 2 + 78, 0);
             }
             return newNameField.m_7933_(keyCode, scanCode, modifiers);
         }
