@@ -1236,6 +1236,9 @@ public class ConfigOptionPagedContainer implements ContainerEventHandler {
         if (!isCollectedExtra) {
             ConfigEntry ownerEntry = findEntryContaining(target);
             if (ownerEntry != null) {
+                for (int i = 0; i < pages.size(); i++) {
+                    if (pages.get(i).getChildrenEntries().contains(ownerEntry)) setCurrentPageIndex(i);
+                }
                 m_7522_(ownerEntry);
                 focusGroupChain(ownerEntry, target);
             }
