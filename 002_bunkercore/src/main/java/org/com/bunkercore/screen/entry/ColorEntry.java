@@ -11,6 +11,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 
@@ -70,6 +71,7 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 	private int cachedX, cachedY, cachedWidth, cachedHeight;
 
 	private EditBox  hexInputBox;
+	private boolean suppressHexResponder = false;
 
 	private static final int []PRESET_COLORS = {
 			0xFFFF4444, 0xFFFFBB33, 0xFFFFBB00, 0xFF00C851,
@@ -121,7 +123,9 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 		// The text is left alone while the box reports the state the popup border draws as
 		// focused, so text being typed is not replaced mid-edit.
 		if (hexInputBox != null && !hexInputBox.m_93696_()) {
+			suppressHexResponder = true;
 			hexInputBox.m_94144_(String.format("%08X", currentColor));
+			suppressHexResponder = false;
 		}
 
 		if (onChange != null) {
@@ -330,7 +334,7 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 				ox + size, oy + size,
 				Color.HSBtoRGB(hue, 1f, 1f) | 0xFF000000
 		);
-		SDFRenderUtils.fillGradient(g, ox, oy, ox + size, oy + size, 0x00FFFFFF, 0xFFFFFFFF);
+		SDFRenderUtils.fillGradient(g, ox, oy, ox + size, oy + size, 0xFFFFFFFF, 0x00FFFFFF, Direction.EAST);
 		SDFRenderUtils.fillGradient(g, ox, oy, ox + size, oy + size, 0x00000000, 0xFF000000);
 		// Saturation maps to x and value to inverted y, so value 1 is at the top. Saturation 0.5
 		// puts the marker 48 px in.
@@ -550,6 +554,7 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 			hexInputBox.m_94199_(8);
 			hexInputBox.m_94144_(String.format("%08X", currentColor));
 			hexInputBox.m_94151_(text -> {
+				if (suppressHexResponder) return;
 				try {
 					// parseLong followed by an int cast keeps the low 32 bits, so "FF112233"
 					// (4279312947) becomes 0xFF112233, which parseInt would reject. Shorter input
