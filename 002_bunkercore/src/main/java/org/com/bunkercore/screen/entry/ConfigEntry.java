@@ -435,9 +435,10 @@ public abstract class ConfigEntry
 
     @Override
     public boolean m_7979_(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
-        // While dragging, drag events are consumed here, but only while the entry is both visible
-        // and enabled.
+        // While dragging, drag events are passed to the focused child and consumed here, but only
+        // while the entry is both visible and enabled.
         if (this.visible && this.enabled && this.m_7282_()) {
+            super.m_7979_(mouseX, mouseY, button, deltaX, deltaY);
             return true;
         }
         return super.m_7979_(mouseX, mouseY, button, deltaX, deltaY);
