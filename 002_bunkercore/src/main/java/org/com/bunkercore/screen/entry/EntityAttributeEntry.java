@@ -275,6 +275,7 @@ public class EntityAttributeEntry extends ConfigEntry implements PopupEntry {
         // The scissor clips rows partly outside the viewport. The check below only skips rows that
         // are entirely off-view.
         graphics.m_280588_(popupX + 4, contentTop, popupX + popupWidth - 4, contentBottom);
+        scrollOffset = Math.max(0, Math.min(scrollOffset, rows.size() * rowHeight - (popupHeight - 60)));
         int currentY = contentTop - scrollOffset;
 
         for (int i = 0; i < rows.size(); i++) {
