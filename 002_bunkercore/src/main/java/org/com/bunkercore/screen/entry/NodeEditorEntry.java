@@ -1063,8 +1063,8 @@ public class NodeEditorEntry extends ConfigEntry implements PopupEntry {
         float originX = popupX + popupWidth / 2f, originY = canvasY + canvasH / 2f;
         float renderZoom = Math.max(0.0001f, zoom);
 
-        panX = originX - graphX * renderZoom - originX * renderZoom + originX;
-        panY = originY - graphY * renderZoom - originY * renderZoom + originY;
+        panX = (originX - graphX) * renderZoom;
+        panY = (originY - graphY) * renderZoom;
     }
 
     private void handlePortClick(GraphNode node, NodePort port) {
