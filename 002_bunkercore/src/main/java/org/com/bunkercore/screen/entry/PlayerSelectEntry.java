@@ -896,6 +896,8 @@ public class PlayerSelectEntry extends ConfigEntry implements PopupEntry {
     @Override
     public boolean handleCharTyped(char codePoint, int modifiers) {
         if (!popupVisible) return false;
+        // Letters and space are already appended by handleKeyPressed.
+        if ((codePoint >= 'a' && codePoint <= 'z') || (codePoint >= 'A' && codePoint <= 'Z') || codePoint == ' ') return true;
         searchBuffer.append(codePoint);
         searchText = searchBuffer.toString();
         filterPlayers(searchText);
