@@ -2629,6 +2629,7 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
         // The state is set first. Only deactivation of a node with a callback notifies the server;
         // activation sends nothing here.
         node.setActivated(toActive);
+        activatedCache = null;
         if (toActive) {
             if (node.hasParticle()) spawnBurst(node);
         } else if (node.hasCallback()) {
@@ -2749,6 +2750,7 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
         }
         // Release always ends node drag, panning and popup drag. It returns false so the release
         // is not consumed.
+        if (draggingNode != null) commitSave();
         draggingNode = null;
         isPanning = false;
         isDraggingPopup = false;
@@ -3708,6 +3710,13 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
                     // edits made to the previous tree.
                     uiData = TalentTreeUiData.Store.load(treeId, targetModId, configFileName, configSubDir);
                     applyUiData();
+                    if (uiData.nodes != null && !uiData.nodes.isEmpty()) {
+                        nodes = new ArrayList<>(uiData.nodes);
+                        for (TalentNode n : nodes) {
+                            if (n != null) n.setActivated(false);
+                        }
+                        TalentClientActivation.applyTo(treeId, nodes);
+                    }
                 }
             }
             case "modId" -> {
