@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import org.com.bunkercore.screen.node.MathNode;
+import org.com.bunkercore.screen.node.NodeGraph;
 import org.junit.jupiter.api.Test;
 
 /** B10: a node graph in the saved map form compiles and evaluates; bad graphs are refused. */
@@ -66,5 +68,16 @@ class CalculationGraphTest {
         CalculationGraph div = CalculationGraph.compile(graph(List.of(x, node("z", "constant", "0"), node("d", "divide", null), r),
                 List.of(link("x", "d", "a"), link("z", "d", "b"), link("x", "r", "a"))));
         assertThrows(IllegalArgumentException.class, () -> div.evaluate(v -> 1), "an unused non-finite step still fails");
+    }
+
+    @Test
+    void aNodeEditorGraphWiredInALoopGeneratesCodeThatStopsAtTheStoredValue() {
+        NodeGraph graph = new NodeGraph();
+        graph.addNode(new MathNode("a", 0, 0));
+        graph.addNode(new MathNode("b", 0, 0));
+        graph.addConnection("a", "result", "b", "a");
+        graph.addConnection("b", "result", "a", "a");
+        // the loop is followed once round; a link back into a node still being expanded reads the stored input value
+        assertEquals("// === Auto Generated Node Code ===\n" + "(((1.0 * 1.0) * 1.0) * 1.0)\n".repeat(2), graph.compileToCode());
     }
 }

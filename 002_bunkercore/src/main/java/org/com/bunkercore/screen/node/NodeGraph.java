@@ -1,8 +1,10 @@
 package org.com.bunkercore.screen.node;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 /**
  * 节点图，管理所有节点和连接，负责编译到代码
@@ -11,6 +13,7 @@ public class NodeGraph {
 
     private final List<GraphNode> nodes = new ArrayList<>();
     private final List<NodeConnection> connections = new ArrayList<>();
+    private final Set<String> expanding = new HashSet<>();
 
     public void addNode(GraphNode node) {
         nodes.add(node);
@@ -42,11 +45,17 @@ public class NodeGraph {
         Optional<NodeConnection> conn = connections.stream()
             .filter(c -> c.getToNodeId().equals(targetNode.getId()) && c.getToPortId().equals(targetPortId))
             .findFirst();
-        // If the connected node id is no longer in nodes, this falls back to the port's stored
-        // value.
+        // If the connected node id is no longer in nodes, or the node is already being expanded
+        // along the current chain, this falls back to the port's stored value.
         if (conn.isPresent()) {
             GraphNode fromNode = findNodeById(conn.get().getFromNodeId());
-            if (fromNode != null) return fromNode.generateCode(this);
+            if (fromNode != null && expanding.add(fromNode.getId())) {
+                try {
+                    return fromNode.generateCode(this);
+                } finally {
+                    expanding.remove(fromNode.getId());
+                }
+            }
         }
         // Returns the text "null" when the target node has no input with this id.
         return targetNode.getInputs().stream()
