@@ -131,7 +131,7 @@ public class NumberNode extends GraphNode {
         // editing and "0" otherwise.
         if (editing) display += "_";
         if (display.isEmpty()) display = "0";
-        g.m_280056_(font, display, (int)(bx + 6), (int)(by + 5), 0xFF3B82F6, false);
+        g.m_280056_(font, display, (int)(bx + 6), (int)(by + 5), editing ? 0xFFFFFFFF : 0xFF3B82F6, false);
 
         if (!editing) {
             String hint = "点击编辑数值";
