@@ -137,7 +137,11 @@ public class TextNode extends GraphNode {
     public String generateCode(NodeGraph g) {
         // In EVENT mode the text appears only inside a comment of the generated code.
         if (getNodeMode() == NodeMode.EVENT)
-            return "onChatMessage(() -> { /* 文本: \"" + getText() + "\" */ });";
-        return "sendMessage(" + g.getInputSourceValue(this, "target") + ", \"" + getText() + "\");";
+            return "onChatMessage(() -> { /* 文本: \"" + escapeCodeText(getText()).replace("*/", "*\\/") + "\" */ });";
+        return "sendMessage(" + g.getInputSourceValue(this, "target") + ", \"" + escapeCodeText(getText()) + "\");";
+    }
+
+    private static String escapeCodeText(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
     }
 }
