@@ -230,7 +230,7 @@ public class PopupMenu {
 
     private int navOffset() { return pageSize > 0 ? NAV_HEIGHT : 0; }
 
-    private int contentHeight() { return visibleCount() * ITEM_HEIGHT + PADDING_V * 2 + navOffset(); }
+    private int contentHeight() { return (pageSize > 0 ? pageSize : items.size()) * ITEM_HEIGHT + PADDING_V * 2 + navOffset(); }
 
     // ── Рендеринг ────────────────────────────────────────────────────────────
 
@@ -372,9 +372,9 @@ public class PopupMenu {
         // Paginating here also clamps the submenu's own page, which is kept between openings.
         sub.paginate(sh - 4);
         int h = sub.contentHeight();
-        // A child that would pass the right screen edge is shifted left by its own width, but
+        // A child that would pass the right screen edge is placed to the left of its parent, but
         // never left of x = 2.
-        if (x + w > sw - 2) x = Math.max(2, x - w - 0);
+        if (x + w > sw - 2) x = Math.max(2, levels.get(levels.size() - 1).x - w + 2);
         // Clamped vertically with the same 2px margin as open().
         y = Math.max(2, Math.min(y, sh - h - 2));
         return new Level(sub, x, y, w, h);
