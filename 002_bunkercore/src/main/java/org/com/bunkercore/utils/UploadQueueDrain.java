@@ -49,7 +49,10 @@ public final class UploadQueueDrain {
                     long nextBytes = size > Long.MAX_VALUE - bytes ? Long.MAX_VALUE : bytes + size;
                     // The byte cap is waived only for the first job of a batch. The budget's own
                     // limits still apply to every job.
-                    if (!budget.available(nextBytes, batch.size() + 1) || (!batch.isEmpty() && nextBytes > maxBytes)) break;
+                    if (!budget.available(nextBytes, batch.size() + 1) || (!batch.isEmpty() && nextBytes > maxBytes)) {
+                        releaser.accept(prepared);
+                        break;
+                    }
                     queue.removeFirst(); batch.add(prepared); bytes = nextBytes;
                 }
             } catch (RuntimeException | Error failure) {
