@@ -399,7 +399,8 @@ public final class ExampleHost {
     private void forEachDataFile(String folder, BiConsumer<ResourceLocation, JsonObject> action) {
         for (URL location : codeSources.values()) {
             forEachResource(location, "data/", folder, (name, in) -> {
-                String ns = name.substring("data/".length(), name.indexOf(folder));
+                String ns = name.substring("data/".length(), name.indexOf('/', "data/".length()));
+                if (!name.startsWith("data/" + ns + folder)) return;
                 String id = name.substring(name.indexOf(folder) + folder.length(), name.length() - ".json".length());
                 action.accept(new ResourceLocation(ns, id), JsonParser.parseReader(in).getAsJsonObject());
             });
@@ -656,9 +657,10 @@ public final class ExampleHost {
             for (; clientMessagesRead < got.size(); clientMessagesRead++) out.add(got.get(clientMessagesRead).getString());
         }
         List<GuiMessage> chat = minecraft.f_91065_.m_93076_().allMessages();
+        int readMark = chatRead;
         for (int i = chat.size() - 1; i >= 0; i--) {
             GuiMessage m = chat.get(i);
-            if (m.f_90786_() >= chatRead) {
+            if (m.f_90786_() >= readMark) {
                 out.add(m.f_240363_().getString());
                 chatRead = m.f_90786_() + 1;
             }
