@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S21 the public EodAPI other mods call, B4 /talentedit. */
+/** The public EodAPI other mods call, and /talentedit. */
 class ApiAndTalentEditTest {
     @TempDir
     static Path runDir;

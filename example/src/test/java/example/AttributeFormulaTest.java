@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S13: a mob's attributes set from day-scaled formulas and a calculation graph of the enabled config template. */
+/** A mob's attributes set from day-scaled formulas and a calculation graph of the enabled config template. */
 class AttributeFormulaTest {
     @TempDir
     static Path runDir;

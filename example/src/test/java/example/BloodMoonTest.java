@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S5: a blood-moon night, planned by the mod's own scheduler from the day it is on. */
+/** A blood-moon night, planned by the mod's own scheduler from the day it is on. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BloodMoonTest {
     @TempDir

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S4: the day calendar, its sync packet and message, and the day-system commands. */
+/** The day calendar, its sync packet and message, and the day-system commands. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CalendarTest {
     @TempDir

@@ -47,7 +47,7 @@ import org.ywzj.vehicle.custom.vehicle.BaseVehicleData;
 import org.ywzj.vehicle.entity.vehicle.AbstractVehicle;
 
 /**
- * S19 (TACZ guns) and S20 (YWZJ vehicle, ZombieAnimals, boss mod). Here ModList says tacz, ywzj_vehicle,
+ * TACZ guns, the YWZJ vehicle, ZombieAnimals and the boss mod. Here ModList says tacz, ywzj_vehicle,
  * zombieanimals and eodbosses are loaded before the host starts; the other mods' own parts (their events, the
  * vehicle definition from YWZJ's assets, ZombieAnimals' entity types, the boss mod's moon and faction) are played
  * by the stand-ins. ModList is per process, so the run without those mods is a second JVM ({@link #main}).

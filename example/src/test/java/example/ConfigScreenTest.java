@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** B8: config screens built in code, changed with the mouse and keyboard, saved to their @AutoConfig object. */
+/** Config screens built in code, changed with the mouse and keyboard, saved to their @AutoConfig object. */
 class ConfigScreenTest {
     @TempDir
     static Path runDir;

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * S3: the config comes from the enabled Packer template solsanor_config under the run folder's config;
+ * The config comes from the enabled Packer template solsanor_config under the run folder's config;
  * a changed file is read again by /solsanor reload and by the auto reload the server ticks poll.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * S18: crowd limits. Mixins are not applied: where LivingEntity.pushEntities would run, the test asks
+ * Crowd limits. Mixins are not applied: where LivingEntity.pushEntities would run, the test asks
  * CrowdCollisionBudget.handle as CrowdCollisionMixin does; where createPath runs, it does what PathNavigationMixin
  * does around it (lookup at HEAD, complete at RETURN); the brain tick gate is ZombieAiScheduler.shouldTick, as
  * MobMixinSet.onTick asks it.

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S8 acid rain, then S7 earthquakes, on one server (the mods load once per JVM). */
+/** Acid rain, then earthquakes, on one server (the mods load once per JVM). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EarthquakeAndAcidRainTest {
     @TempDir

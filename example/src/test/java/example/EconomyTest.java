@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S15 custom drops, S16 economy rules and B3 money: bunkercore's money capability as solsanor uses it. */
+/** Custom drops, economy rules and money: bunkercore's money capability as solsanor uses it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EconomyTest {
     @TempDir

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * S14: equipment by day (ArmorHelper, WeaponHelper, ToolHelper through ServerForgeEvent's living tick) and the
+ * Equipment by day (ArmorHelper, WeaponHelper, ToolHelper through ServerForgeEvent's living tick) and the
  * zombie virtual inventory, by the default progression of an enabled config template: day 10 grants the copper
  * sword and axe and the leather armour, day 20 the copper armour and pickaxe.
  */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S22: the HUD overlay, titles, typewriter chat and join messages. */
+/** The HUD overlay, titles, typewriter chat and join messages. */
 class HudTest {
     @TempDir
     static Path runDir;

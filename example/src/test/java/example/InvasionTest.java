@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S10: invasions spawned in waves over ticks through InvasionManager, InvasionSpawnQueue and InvasionHelper. */
+/** Invasions spawned in waves over ticks through InvasionManager, InvasionSpawnQueue and InvasionHelper. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class InvasionTest {
     @TempDir

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S6: a meteor called down by command flies, lands, reshapes the ground and tells nearby clients. */
+/** A meteor called down by command flies, lands, reshapes the ground and tells nearby clients. */
 class MeteorTest {
     @TempDir
     static Path runDir;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S9: seasons and temperature follow the mod's own day calendar; crops grow faster in growing seasons. */
+/** Seasons and temperature follow the mod's own day calendar; crops grow faster in growing seasons. */
 class SeasonTest {
     @TempDir
     static Path runDir;

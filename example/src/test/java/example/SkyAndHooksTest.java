@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** B12 custom sky pipeline and B13 world hook events (the mixins that start both are not applied here). */
+/** The custom sky pipeline and the world hook events (the mixins that start both are not applied here). */
 class SkyAndHooksTest {
     @TempDir
     static Path runDir;

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S11 the rule spawner and giant mobs, S12 spawn replacement and the Override Mirage zombie. */
+/** The rule spawner and giant mobs, spawn replacement and the Override Mirage zombie. */
 class SpawnerTest {
     @TempDir
     static Path runDir;

@@ -50,7 +50,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** B1, S1, S2: both mods started by the host, and what their starts put into the game. */
+/** Both mods started by the host, and what their starts put into the game. */
 class StartModsTest {
     @TempDir
     static Path runDir;
@@ -68,7 +68,7 @@ class StartModsTest {
 
     private static ResourceLocation rl(String path) { return new ResourceLocation("solsanor", path); }
 
-    /** B1: configs first, the money component, the channel with the talent actions, the talent key. */
+    /** bunkercore: configs first, the money component, the channel with the talent actions, the talent key. */
     @Test
     void bunkercoreStartJoinsConfigMoneyNetworkAndKey() {
         assertTrue(host.isLoaded("bunkercore"), host.notes().toString());
@@ -89,7 +89,7 @@ class StartModsTest {
         assertEquals(List.of(), host.drainErrors().stream().filter(e -> e.contains("bunkercore")).toList());
     }
 
-    /** S1: common setup (config structure, network) and client setup (sky, renderers, keys, overlays). */
+    /** solsanor: common setup (config structure, network) and client setup (sky, renderers, keys, overlays). */
     @Test
     void solsanorStartJoinsSetupAndClientRegistrations() {
         assertTrue(host.isLoaded("solsanor"), host.notes().toString());
@@ -125,7 +125,7 @@ class StartModsTest {
         assertTrue(overlays.getOverlays().containsValue(WeatherScreenEffects.OVERLAY));
     }
 
-    /** S2: every piece of content by its id, and the items where the creative tabs put them. */
+    /** solsanor's content: every piece of content by its id, and the items where the creative tabs put them. */
     @Test
     void solsanorContentIsFoundByIdAndInTabs() {
         List<String> missing = new ArrayList<>();

@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** B5 talent trees and B6 talent callbacks, with a tree and callbacks registered as another mod would. */
+/** Talent trees and talent callbacks, with a tree and callbacks registered as another mod would. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TalentTest {
     @TempDir

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S23: the zombie renderer and the crowd policy choose detail by distance; weather visuals on screen. */
+/** The zombie renderer and the crowd policy choose detail by distance; weather visuals on screen. */
 class ZombieRenderTest {
     @TempDir
     static Path runDir;

@@ -9,7 +9,7 @@ import org.com.bunkercore.screen.node.MathNode;
 import org.com.bunkercore.screen.node.NodeGraph;
 import org.junit.jupiter.api.Test;
 
-/** B10: a node graph in the saved map form compiles and evaluates; bad graphs are refused. */
+/** A node graph in the saved map form compiles and evaluates; bad graphs are refused. */
 class CalculationGraphTest {
     static Map<String, Object> node(String id, String op, Object value) {
         return value == null ? Map.of("id", id, "op", op) : Map.of("id", id, "op", op, "value", value);

@@ -16,7 +16,7 @@ import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.transformer.Config;
 
-/** B15: the mixin config plugin runs the startup patches, which withhold other mods' mixins for exact versions. */
+/** The mixin config plugin runs the startup patches, which withhold other mods' mixins for exact versions. */
 class StartupPatchTest {
     static final CityCompatibilityPlugin PLUGIN = new CityCompatibilityPlugin();
     static Object chloride, particles;

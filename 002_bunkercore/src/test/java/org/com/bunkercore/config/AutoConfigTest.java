@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** B2: the mod's start loads every @AutoConfig class from JSON5 files, saves, reloads on change, backs up a corrupt file. */
+/** The mod's start loads every @AutoConfig class from JSON5 files, saves, reloads on change, backs up a corrupt file. */
 class AutoConfigTest {
     @TempDir static Path run;
     static Path dir;

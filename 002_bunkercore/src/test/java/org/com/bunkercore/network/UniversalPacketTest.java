@@ -19,7 +19,7 @@ import org.com.bunkercore.worldgen.logging.CityLog;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** B11: NetworkHelper's channel carries a UniversalPacket to the handler PacketActionRegistry holds for its action. */
+/** NetworkHelper's channel carries a UniversalPacket to the handler PacketActionRegistry holds for its action. */
 class UniversalPacketTest {
     static final List<Object> GOT = new ArrayList<>();
     static final List<NetworkEvent.Context> CONTEXTS = new ArrayList<>();

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** B9: the client command /packer, registered on RegisterClientCommandsEvent, drives the template store. */
+/** The client command /packer, registered on RegisterClientCommandsEvent, drives the template store. */
 class PackerCommandTest {
     @TempDir static Path run;
     static final CommandDispatcher<CommandSourceStack> DISPATCHER = new CommandDispatcher<>();

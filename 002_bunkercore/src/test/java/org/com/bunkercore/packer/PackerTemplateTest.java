@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** B7: structures declared, templates created, enabled one per structure, read at runtime, exported and imported. */
+/** Structures declared, templates created, enabled one per structure, read at runtime, exported and imported. */
 class PackerTemplateTest {
     @TempDir static Path run;
     static final PackerAPI API = PackerAPI.getInstance();

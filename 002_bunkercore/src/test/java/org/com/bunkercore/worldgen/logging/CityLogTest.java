@@ -23,7 +23,7 @@ import org.com.bunkercore.utils.ModConstants;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** B14: city events reach logs/bunkercore-city through the async writer, which rolls, archives and prunes. */
+/** City events reach logs/bunkercore-city through the async writer, which rolls, archives and prunes. */
 class CityLogTest {
     @TempDir Path dir;
 
