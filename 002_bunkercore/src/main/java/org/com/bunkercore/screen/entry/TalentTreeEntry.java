@@ -665,10 +665,10 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
                 for (TalentNode node : visibleNodes) {
                     if (budget-- <= 0) break;
                     if (!node.isActivated() || !node.hasParticle()) continue;
-                    TalentUiParticle p3 = TalentParticlePresets.ambient(
+                    TalentUiParticle ambient = TalentParticlePresets.ambient(
                         node.getParticleEffect(),
                         node.getX()+node.getSize()/2f, node.getY()+node.getSize()/2f);
-                    if (p3 != null) addParticle(p3);
+                    if (ambient != null) addParticle(ambient);
                 }
             }
 
@@ -1529,7 +1529,7 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
      */
     private void renderTitleNode(GuiGraphics g, TalentNode node, float x, float y,
                                   float w, net.minecraft.client.gui.Font font,
-                                  boolean hovered, boolean dragging) {
+                                  boolean hovered, boolean selected) {
         String rawName = node.getName();
         if (rawName == null || rawName.isEmpty()) rawName = "(标题)";
         net.minecraft.network.chat.MutableComponent name =
@@ -1554,17 +1554,17 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
         // 背景
         if (!node.isTitleNoBackground()) {
             int fillColor = node.getFillColor() != 0 ? node.getFillColor() : 0x8C101418;
-            // While dragging, the highlight replaces any custom fill colour.
-            if (dragging) fillColor = 0xFF6C8BFF;
+            // While selected, the highlight replaces any custom fill colour.
+            if (selected) fillColor = 0xFF6C8BFF;
             drawTitleShape(g, x, y, w, nodeH, node.getShape(), fillColor, 0);
         }
 
-        // 边框（拖拽时若无自定义边框，使用默认边框色）
+        // 边框（选中时若无自定义边框，使用默认边框色）
         if (!node.isTitleNoBorder()) {
             int borderColor = node.getBorderColor();
-            // The fallback border applies only while dragging and only when the node has no border
+            // The fallback border applies only while selected and only when the node has no border
             // colour of its own.
-            if (dragging && borderColor == 0) borderColor = 0xFF3F3F46;
+            if (selected && borderColor == 0) borderColor = 0xFF3F3F46;
             if (borderColor != 0) {
                 drawTitleShapeBorder(g, x, y, w, nodeH, node.getShape(), borderColor);
             }
@@ -1632,7 +1632,7 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
      */
     private void renderImageNode(GuiGraphics g, TalentNode node, float x, float y,
                                   float nodeW, net.minecraft.client.gui.Font font,
-                                  boolean hovered, boolean dragging) {
+                                  boolean hovered, boolean selected) {
         // 节点显示尺寸 {w, h}
         float[] size = imageNodeDisplaySize(node);
         float w = size[0], h = size[1];
@@ -1665,12 +1665,12 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
                     // The outer index walks horizontally, bounded by cols and stepping by tileW;
                     // the inner one walks vertically. Example: w = 100 with a 32 px tile gives 4
                     // columns, and the last column is min(32, 100 - 96) = 4 px wide.
-                    for (int row = 0; row < cols; row++) {
-                        for (int col = 0; col < rows; col++) {
-                            int dx = (int) (x + row * tileW);
-                            int dy = (int) (y + col * tileH);
-                            int dw = (int) Math.min(tileW, w - row * tileW);
-                            int dh = (int) Math.min(tileH, h - col * tileH);
+                    for (int col = 0; col < cols; col++) {
+                        for (int row = 0; row < rows; row++) {
+                            int dx = (int) (x + col * tileW);
+                            int dy = (int) (y + row * tileH);
+                            int dw = (int) Math.min(tileW, w - col * tileW);
+                            int dh = (int) Math.min(tileH, h - row * tileH);
                             if (dw > 0 && dh > 0) {
                                 // The source UV starts at 0,0 with the same dw/dh, so edge tiles
                                 // are cropped, not squashed.
@@ -1706,8 +1706,8 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
             }
 
             // 边框取节点边框色（0 表示无边框）；
-            // 拖拽时若节点无自定义边框，回退到 #FFFF6C8B 高亮，便于在画布中识别。
-            if (dragging) {
+            // 选中时若节点无自定义边框，回退到 #FFFF6C8B 高亮，便于在画布中识别。
+            if (selected) {
                 if (node.getBorderColor() == 0) {
                     SDFRenderUtils.drawRoundedRect(g, x + 0.5f, y + 0.5f, w - 1f, h - 1f, 6f, 0xFFFF6C8B);
                 } else {
@@ -1975,8 +1975,8 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
             // The label falls back to the node id. Levels are grouped by callback id, falling back
             // to the node id.
             String name = node.getName() == null ? node.getId() : node.getName();
-            Object props = TalentCallbackRegistry.group(node.getCallbackId() == null ? node.getId() : node.getCallbackId());
-            String label = name + " LV " + activatedLevels.getOrDefault(props, 1);
+            Object groupKey = TalentCallbackRegistry.group(node.getCallbackId() == null ? node.getId() : node.getCallbackId());
+            String label = name + " LV " + activatedLevels.getOrDefault(groupKey, 1);
             MutableComponent text = FormattedTextUtils.parse(label);
             // Over-wide labels are cut on the plain text, so colour codes are dropped for that
             // row.
@@ -2675,30 +2675,30 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
         // The floor keeps the divisions below from dividing by zero.
         float z = Math.max(0.0001f, zoom);
 
-        // minPanX is half the visible canvas width in board units, and maxPanX is half the visible
-        // height. With popupWidth 520 and zoom 1, r - l = 512 gives 256, so on a 3000 board the
-        // camera X stays within -1244..1244.
-        float minPanX = (r - l) / (2f * z);
-        float maxPanX = (b - t) / (2f * z);
+        // halfViewW is half the visible canvas width in board units, and halfViewH is half the
+        // visible height. With popupWidth 520 and zoom 1, r - l = 512 gives 256, so on a 3000 board
+        // the camera X stays within -1244..1244.
+        float halfViewW = (r - l) / (2f * z);
+        float halfViewH = (b - t) / (2f * z);
         float halfBoardW = virtualBoardWidth / 2f, halfBoardH = virtualBoardHeight / 2f;
-        float minCamX = -halfBoardW + minPanX, maxCamX = halfBoardW - minPanX;
-        float minCamY = -halfBoardH + maxPanX, maxCamY = halfBoardH - maxPanX;
+        float minCamX = -halfBoardW + halfViewW, maxCamX = halfBoardW - halfViewW;
+        float minCamY = -halfBoardH + halfViewH, maxCamY = halfBoardH - halfViewH;
 
         // When the visible area is wider than the board, the range is empty and pan resets to 0.
         if (minCamX <= maxCamX) {
             // Pan is turned into the camera centre in board coordinates, clamped, then turned back
             // into pan at the same zoom.
-            float bound = cX - panX / z;
-            bound = Mth.m_14036_(bound, minCamX, maxCamX);
-            panX = z * (cX - bound);
+            float camX = cX - panX / z;
+            camX = Mth.m_14036_(camX, minCamX, maxCamX);
+            panX = z * (cX - camX);
         } else {
             panX = 0f;
         }
 
         if (minCamY <= maxCamY) {
-            float bound = cY - panY / z;
-            bound = Mth.m_14036_(bound, minCamY, maxCamY);
-            panY = z * (cY - bound);
+            float camY = cY - panY / z;
+            camY = Mth.m_14036_(camY, minCamY, maxCamY);
+            panY = z * (cY - camY);
         } else {
             panY = 0f;
         }
@@ -4133,17 +4133,17 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
                 lastCanvasCenterX, lastCanvasCenterY, virtualBoardWidth, virtualBoardHeight,
                 true, true);
         // ID 去重：已有节点的 ID 集合
-        Set<String> existingNames = new HashSet<>();
+        Set<String> existingIds = new HashSet<>();
         for (TalentNode n : nodes) {
-            existingNames.add(n.getId());
+            existingIds.add(n.getId());
         }
         Map<String, String> renamed = new HashMap<>();
         // One suffix serves the whole batch, so an id and every reference to it get the same new
         // name. Only ids that collide with existing nodes are renamed.
-        String nameSuffix = "_" + UUID.randomUUID().toString();
+        String idSuffix = "_" + UUID.randomUUID().toString();
         for (TalentNode n : generated) {
-            if (existingNames.contains(n.getId())) {
-                renamed.put(n.getId(), n.getId() + nameSuffix);
+            if (existingIds.contains(n.getId())) {
+                renamed.put(n.getId(), n.getId() + idSuffix);
             }
         }
         // 将新节点的 ID 及其连线、跳转引用替换为去重后的 ID
