@@ -528,7 +528,7 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
             // Each frame closes 22% of the remaining gap, scaled by the clamped partialTick, so
             // progress only approaches 1. Snapping at 0.985 lets it finish. At factor 1: 0 → 0.22
             // → 0.39.
-            popupAnimProgress += (1f - popupAnimProgress) * 0.22f * Mth.m_14036_(partialTick, 0.5f, 2f);
+            popupAnimProgress += (1f - popupAnimProgress) * ANIM_SPEED * Mth.m_14036_(partialTick, 0.5f, 2f);
             if (popupAnimProgress >= 0.985f) popupAnimProgress = 1f;
         }
 
@@ -1916,7 +1916,7 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
 
     /** 右上透明面板标题区矩形 {x, y, w, h}。 */
     private int[] activatedPanelHeaderRect() {
-        int w = 130, h = 14;
+        int w = ACTIVATED_PANEL_W, h = 14;
         // The panel is 130x14, right-aligned 6 px inside the popup edge and 2 px below the canvas
         // top. With the default 520 width it starts at popupX + 384.
         int x = popupX + popupWidth - w - 6;
@@ -2772,7 +2772,7 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
                 int headerH = 24;
                 // The list height never drops below 16 (40 minus the 24 px header).
                 int listH = Math.max(1, Math.max(40, canvasBottom() - rect[1] - 6) - headerH);
-                int rowH = 12;
+                int rowH = ACTIVATED_ROW_H;
                 int total = activatedNodes().size() * rowH;
                 float maxScroll = Math.max(0, total - listH);
                 // One scroll unit moves one 12 px row, and a positive delta scrolls toward the
@@ -3845,8 +3845,8 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
      * Centred in the popup: at 520x380, the 280x178 dialog sits 120 px in and 101 px down.
      */
     private int[] generatorBounds() {
-        int w = 280;
-        int h = 178;
+        int w = GEN_W;
+        int h = GEN_H;
         int x = popupX + (popupWidth - w) / 2;
         int y = popupY + (popupHeight - h) / 2;
         return new int[]{x, y, w, h};
