@@ -1686,7 +1686,7 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
                     float orig_w = tex.width, orig_h = tex.height;
                     // The image keeps its aspect ratio. Example: a 64x32 node with a 128x128
                     // texture gives scale 0.25, a 32x32 draw, and an x offset of 16.
-                    float scale = Math.min(w / (float) orig_w, h / (float) orig_h);
+                    float scale = Math.min(w / orig_w, h / orig_h);
                     float dw = orig_w * scale, dh = orig_h * scale;
                     g.m_280411_(tex.location,
                             (int) (x + (w - dw) / 2f),
@@ -1697,8 +1697,8 @@ public class TalentTreeEntry extends ConfigEntry implements PopupEntry {
                 } else {
                     // 其他模式：铺满节点区域
                     g.m_280411_(tex.location, (int) x, (int) y, (int) w, (int) h,
-                            0, 0, (int) tex.width, (int) tex.height,
-                            (int) tex.width, (int) tex.height);
+                            0, 0, tex.width, tex.height,
+                            tex.width, tex.height);
                 }
             } catch (Exception renderEx) {
                 // 纹理生命周期异常：显示占位框而不是崩溃
