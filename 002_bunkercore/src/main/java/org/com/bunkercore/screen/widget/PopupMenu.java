@@ -244,7 +244,7 @@ public class PopupMenu {
         // True only when the cursor moved since the last frame. The intent triangle is tested only
         // then, so a cursor resting in the gap between levels closes the child. Before the first
         // render there is no previous position.
-        boolean mouseJumping = hasPrevMouse && (mx != prevMouseX || my != prevMouseY);
+        boolean mouseMoved = hasPrevMouse && (mx != prevMouseX || my != prevMouseY);
 
         // Перебираем уровни от корня к вложенным: каждый уровень может открыть или закрыть следующий
         for (int li = 0; li < levels.size(); li++) {
@@ -275,7 +275,7 @@ public class PopupMenu {
                              && my >= child.y && my <= child.y + child.height;
             }
             // Triangle intent тоже считается «курсор в дочернем»
-            if (!cursorInChild && hasChild && lv.openedBy >= 0 && mouseJumping) {
+            if (!cursorInChild && hasChild && lv.openedBy >= 0 && mouseMoved) {
                 Level child = levels.get(li + 1);
                 cursorInChild = inSubMenuIntentTriangle(mx, my, lv, child);
             }
