@@ -782,7 +782,7 @@ public class NodeEditorEntry extends ConfigEntry implements PopupEntry {
                             // caps the graph at 256 nodes, and picks beyond the cap, like a null
                             // from the factory, are dropped silently.
                             GraphNode n = t.factory.create("node_" + UUID.randomUUID(), menuWorldX, menuWorldY);
-                            if (n != null && (!calculationMode() || graph.getNodes().size() < 256)) graph.addNode(n);
+                            if (n != null && (!calculationMode() || graph.getNodes().size() < CalculationGraph.MAX_NODES)) graph.addNode(n);
                             break;
                         }
                         ey += 18;
@@ -1348,7 +1348,7 @@ public class NodeEditorEntry extends ConfigEntry implements PopupEntry {
         String nodeId = "node_math_" + System.currentTimeMillis();
         MathNode node = new MathNode(nodeId, op, x, y, title);
         // Same 256-node cap as the palette path in calculation mode.
-        if (!calculationMode() || graph.getNodes().size() < 256) graph.addNode(node);
+        if (!calculationMode() || graph.getNodes().size() < CalculationGraph.MAX_NODES) graph.addNode(node);
     }
 
     @Override
