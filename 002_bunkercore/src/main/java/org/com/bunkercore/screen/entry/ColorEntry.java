@@ -255,10 +255,10 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 		int preH = PRESET_H;
 
 		for (int i = 0; i < PRESET_COLORS.length; i++) {
-			// The 6 here and in the click test must match PRESET_COLS. 12 presets fill 2 rows.
+			// Here and in the click test the presets are laid out PRESET_COLS per row. 12 presets fill 2 rows.
 			// Drawing and hit-testing must use the same layout.
-			int rowIdx = i / 6;
-			int colIdx = i % 6;
+			int rowIdx = i / PRESET_COLS;
+			int colIdx = i % PRESET_COLS;
 			int px = boxX + colIdx * (preW + PRESET_GAP);
 			int py = poxY + rowIdx * (preH + PRESET_GAP);
 
@@ -430,8 +430,8 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 		int preW = PRESET_W;
 		int preH = PRESET_H;
 		for (int i = 0; i < PRESET_COLORS.length; i++) {
-			int px = boxX + (i % 6) * (preW + PRESET_GAP);
-			int py = poxY + (i / 6) * (preH + PRESET_GAP);
+			int px = boxX + (i % PRESET_COLS) * (preW + PRESET_GAP);
+			int py = poxY + (i / PRESET_COLS) * (preH + PRESET_GAP);
 			if (mouseX >= px && mouseX <= px + preW && mouseY >= py && mouseY <= py + preH) {
 				currentColor = PRESET_COLORS[i];
 				updateHSVFromARGB(currentColor);
