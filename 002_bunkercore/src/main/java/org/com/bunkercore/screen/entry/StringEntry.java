@@ -80,7 +80,7 @@ public class StringEntry extends ConfigEntry {
          * The usable width loses the 5 px offset on both sides: a box 140 wide leaves 130.
          */
         public int m_94210_() {
-            return this.f_93618_ - 5 * 2;
+            return this.f_93618_ - TEXT_X_OFFSET * 2;
         }
     }
 
