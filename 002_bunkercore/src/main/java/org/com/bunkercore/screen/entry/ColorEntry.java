@@ -301,7 +301,7 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 		public int m_94210_() {
 			// The width shrinks by 10, twice the 5-pixel shift, so the text stays inside the
 			// border.
-			return this.f_93618_ - 10;
+			return this.f_93618_ - TEXT_X_OFFSET * 2;
 		}
 	}
 

@@ -190,7 +190,7 @@ public class NumberEntry extends ConfigEntry {
         @Override
         public int m_94210_() {
             // The 10 px removed here equals twice TEXT_X_OFFSET.
-            return this.f_93618_ - 10;
+            return this.f_93618_ - TEXT_X_OFFSET * 2;
         }
     }
 
