@@ -134,7 +134,7 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 	}
 
 	@Override
-	public void m_6311_(GuiGraphics g, int n1, int y, int x, int width, int height,
+	public void m_6311_(GuiGraphics g, int index, int y, int x, int width, int height,
 												int mouseX, int mouseY, boolean hover, float pt) {
 		this.cachedX      = x;
 		this.cachedY      = y;
@@ -186,13 +186,13 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 		int tile = 4;
 		// Tiles are clipped by Math.min at the right and bottom edges, so sizes that are not
 		// multiples of 4 still fit.
-		for (int yi = 0; yi < w; yi += tile) {
-			for (int yj = 0; yj < h; yj += tile) {
-				if (((yi / tile + yj / tile) % 2) == 0) {
+		for (int dx = 0; dx < w; dx += tile) {
+			for (int dy = 0; dy < h; dy += tile) {
+				if (((dx / tile + dy / tile) % 2) == 0) {
 					SDFRenderUtils.fill(g,
-							x + yi, y + yj,
-							Math.min(x + yi + tile, x + w),
-							Math.min(y + yj + tile, y + h),
+							x + dx, y + dy,
+							Math.min(x + dx + tile, x + w),
+							Math.min(y + dy + tile, y + h),
 							0xFF2D2D35
 					);
 				}
@@ -249,7 +249,7 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 		// 4. 渲染预设色彩区块标题与色块
 		g.m_280056_(font, "常用预设色", presetX0(), presetTitleY(), 0xFF71717A, false);
 
-		int poxY = presetBoxY();
+		int presetY = presetBoxY();
 		int boxX = popupX + 17;
 		int preW = PRESET_W;
 		int preH = PRESET_H;
@@ -260,7 +260,7 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 			int rowIdx = i / PRESET_COLS;
 			int colIdx = i % PRESET_COLS;
 			int px = boxX + colIdx * (preW + PRESET_GAP);
-			int py = poxY + rowIdx * (preH + PRESET_GAP);
+			int py = presetY + rowIdx * (preH + PRESET_GAP);
 
 			boolean hover = mouseX >= px && mouseX <= px + preW && mouseY >= py && mouseY <= py + preH;
 			// Only RGB is compared, so a preset stays marked after its alpha is changed.
@@ -289,11 +289,11 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 		}
 
 		@Override
-		public void m_87963_(GuiGraphics graphics, int a, int d, float e) {
+		public void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 			// Push and pop keep the translation limited to this box's drawing.
 			graphics.m_280168_().m_85836_();
 			graphics.m_280168_().m_252880_(TEXT_X_OFFSET, textYOffset, 0);
-			super.m_87963_(graphics, a, d, e);
+			super.m_87963_(graphics, mouseX, mouseY, partialTick);
 			graphics.m_280168_().m_85849_();
 		}
 
@@ -308,7 +308,7 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 	private static int interpolateColor(int c1, int c2, float ratio) {
 		// The ratio is clamped to [0, 1]. Channels are then truncated toward zero. Red 255 moved
 		// 15% toward 0 gives 216.75, which becomes 216.
-		float r = Math.max(0, Math.min(1, ratio));
+		float t = Math.max(0, Math.min(1, ratio));
 		int a1 = (c1 >> 24) & 0xFF;
 		int r1 = (c1 >> 16) & 0xFF;
 		int g1 = (c1 >>  8) & 0xFF;
@@ -317,10 +317,10 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 		int r2 = (c2 >> 16) & 0xFF;
 		int g2 = (c2 >>  8) & 0xFF;
 		int b2 =  c2        & 0xFF;
-		int a = (int) (a1 + (a2 - a1) * r);
-		int rr = (int) (r1 + (r2 - r1) * r);
-		int gg = (int) (g1 + (g2 - g1) * r);
-		int b = (int) (b1 + (b2 - b1) * r);
+		int a = (int) (a1 + (a2 - a1) * t);
+		int rr = (int) (r1 + (r2 - r1) * t);
+		int gg = (int) (g1 + (g2 - g1) * t);
+		int b = (int) (b1 + (b2 - b1) * t);
 		return (a << 24) | (rr << 16) | (gg << 8) | b;
 	}
 
@@ -425,13 +425,13 @@ public class ColorEntry extends ConfigEntry implements PopupEntry {
 		}
 
 		// 4. 考察预设色彩块
-		int poxY = presetBoxY();
+		int presetY = presetBoxY();
 		int boxX = popupX + 17;
 		int preW = PRESET_W;
 		int preH = PRESET_H;
 		for (int i = 0; i < PRESET_COLORS.length; i++) {
 			int px = boxX + (i % PRESET_COLS) * (preW + PRESET_GAP);
-			int py = poxY + (i / PRESET_COLS) * (preH + PRESET_GAP);
+			int py = presetY + (i / PRESET_COLS) * (preH + PRESET_GAP);
 			if (mouseX >= px && mouseX <= px + preW && mouseY >= py && mouseY <= py + preH) {
 				currentColor = PRESET_COLORS[i];
 				updateHSVFromARGB(currentColor);
