@@ -630,16 +630,16 @@ public class NumberEntry extends ConfigEntry {
         SDFRenderUtils.drawRoundedRect(graphics, x - radius + 0.5f, y - radius + 0.5f, radius * 2f - 1f, radius * 2f - 1f, radius, 0x40000000);
     }
 
-    private int interpolateColor(int a, int b, float center) {
+    private int interpolateColor(int a, int b, float progress) {
         // Clamps the mix factor to 0..1.
-        float t = Math.max(0f, Math.min(1f, center));
+        float t = Math.max(0f, Math.min(1f, progress));
         int aA = (a >> 24) & 255, aR = (a >> 16) & 255, aG = (a >> 8) & 255, aB = a & 255;
         int bA = (b >> 24) & 255, bR = (b >> 16) & 255, bG = (b >> 8) & 255, bB = b & 255;
-        int r = (int) (aA + (bA - aA) * t);
-        int g = (int) (aR + (bR - aR) * t);
-        int gr = (int) (aG + (bG - aG) * t);
-        int bl = (int) (aB + (bB - aB) * t);
-        return (r << 24) | (g << 16) | (gr << 8) | bl;
+        int alpha = (int) (aA + (bA - aA) * t);
+        int red = (int) (aR + (bR - aR) * t);
+        int green = (int) (aG + (bG - aG) * t);
+        int blue = (int) (aB + (bB - aB) * t);
+        return (alpha << 24) | (red << 16) | (green << 8) | blue;
     }
 
     // ── Input handling ───────────────────────────────────────────────────────
