@@ -365,14 +365,14 @@ public class ItemSelectEntry extends ConfigEntry implements PopupEntry {
         String label = checkLabelTruncation(font, labelName.getString(), w - 110);
         gfx.m_280056_(font, label, x + 8, textY, textColor, false);
 
-        int stuffX = x + w - 90;
+        int previewX = x + w - 90;
         if (selectedStack != null && !selectedStack.m_41619_()) {
-            PreviewItemRenderer.renderDecorated(gfx, selectedStack, stuffX, y + (h - 16) / 2);
+            PreviewItemRenderer.renderDecorated(gfx, selectedStack, previewX, y + (h - 16) / 2);
         }
         String itemName = (selectedStack != null && !selectedStack.m_41619_())
             ? selectedStack.m_41786_().getString() : "未选择";
         int nameColor = (selectedStack != null && !selectedStack.m_41619_()) ? textColor : textMutedColor;
-        gfx.m_280056_(font, itemName, stuffX + 20, textY, nameColor, false);
+        gfx.m_280056_(font, itemName, previewX + 20, textY, nameColor, false);
 
         String icon = popupVisible ? "\u2715" : "\u25BC";
         gfx.m_280056_(font, icon, x + w - 14, textY, popupVisible ? 0xFFFF4444 : 0xFF71717A, false);
@@ -443,20 +443,19 @@ public class ItemSelectEntry extends ConfigEntry implements PopupEntry {
         int contentStartY = dividerY + 2;
         SDFRenderUtils.fill(gfx, popupX + 8, contentStartY, popupX + popupWidth - 8, contentStartY + 1, 0x44FFFFFF);
         int contentY = contentStartY + 6;
-        // This is the absolute y of the content bottom, not a height. The lowest 16px of the popup
-        // are left for the count text.
-        int contentH = popupY + popupH - 16;
+        // The lowest 16px of the popup are left for the count text.
+        int contentBottom = popupY + popupH - 16;
 
-        if (popupStyle == PopupStyle.CIRCULAR) renderCircularContent(gfx, mx, my, contentY, contentH, pt);
-        else renderRectangularContent(gfx, mx, my, contentY, contentH);
+        if (popupStyle == PopupStyle.CIRCULAR) renderCircularContent(gfx, mx, my, contentY, contentBottom, pt);
+        else renderRectangularContent(gfx, mx, my, contentY, contentBottom);
 
         // 计数（贴底显示）
         String countText = "共 " + filteredStacks.size() + " 个物品";
         gfx.m_280056_(font, countText, popupX + 10, popupY + popupH - font.f_92710_ - 4, 0xFF444444, false);
     }
 
-    private void renderRectangularContent(GuiGraphics gfx, int mx, int my, int contentY, int contentH) {
-        int contentH2 = contentH - contentY;
+    private void renderRectangularContent(GuiGraphics gfx, int mx, int my, int contentY, int contentBottom) {
+        int contentHeight = contentBottom - contentY;
         int maxVisible = columns * visibleRows;
         int totalSlots = filteredStacks.size();
         int totalRows = (int) Math.ceil((double) totalSlots / columns);
@@ -465,10 +464,10 @@ public class ItemSelectEntry extends ConfigEntry implements PopupEntry {
         int startX = popupX + (popupWidth - gridW) / 2;
         // The visible rows are centred vertically. Example: 200px of content with 3 rows of 22px
         // gives (200 - 64) / 2 = 68px top padding.
-        int topPadding = (contentH2 - (visibleRowCount * (slotSize + slotSpacing) - slotSpacing)) / 2;
+        int topPadding = (contentHeight - (visibleRowCount * (slotSize + slotSpacing) - slotSpacing)) / 2;
         int startY = contentY + topPadding;
 
-        gfx.m_280588_(popupX + 4, contentY, popupX + popupWidth - 4, contentY + contentH2);
+        gfx.m_280588_(popupX + 4, contentY, popupX + popupWidth - 4, contentY + contentHeight);
 
         // In rectangular mode scrollOffset counts rows. With 8 columns and scrollOffset 3, drawing
         // starts at filteredStacks index 24.
@@ -485,17 +484,17 @@ public class ItemSelectEntry extends ConfigEntry implements PopupEntry {
         gfx.m_280618_();
 
         float maxScroll = getMaxScroll();
-        if (maxScroll > 0) renderScrollbar(gfx, contentY, contentY + contentH2);
+        if (maxScroll > 0) renderScrollbar(gfx, contentY, contentY + contentHeight);
     }
 
-    private void renderCircularContent(GuiGraphics gfx, int mx, int my, int contentY, int contentH, float pt) {
+    private void renderCircularContent(GuiGraphics gfx, int mx, int my, int contentY, int contentBottom, float pt) {
         float centerX = popupX + popupWidth / 2f;
-        // contentH is an absolute bottom y, not a height, so this is the midpoint between the
-        // content top and bottom.
-        float centerY = (contentY + contentH) / 2f;
+        // contentY and contentBottom are both absolute y values, so this is the midpoint between
+        // the content top and bottom.
+        float centerY = (contentY + contentBottom) / 2f;
         // The ring shrinks to fit the content area. Its radius is never more than half the content
         // height minus one slot size.
-        float ringR = Math.min(circleRadius, (contentH - contentY) / 2f - circleSlotSize);
+        float ringR = Math.min(circleRadius, (contentBottom - contentY) / 2f - circleSlotSize);
 
         // 圆环持续缓慢旋转
         circleRotation += circleRotationSpeed * 0.05 * pt;
@@ -508,7 +507,7 @@ public class ItemSelectEntry extends ConfigEntry implements PopupEntry {
         // with rectangular mode and reset to 0 by showPopup.
         int startIdx = scrollOffset;
 
-        gfx.m_280588_(popupX + 4, contentY, popupX + popupWidth - 4, contentH);
+        gfx.m_280588_(popupX + 4, contentY, popupX + popupWidth - 4, contentBottom);
 
         SDFRenderUtils.drawCircle(gfx, centerX, centerY, ringR + circleSlotSize / 2f + 4, 0x18FFFFFF);
         SDFRenderUtils.drawCircle(gfx, centerX, centerY, 12, slotBgColor);
@@ -532,7 +531,7 @@ public class ItemSelectEntry extends ConfigEntry implements PopupEntry {
         gfx.m_280618_();
         if (totalSlots > drawSlots) {
             // This hint appears only when the list holds more items than the ring shows.
-            gfx.m_280137_(font, "滑动滚轮以查看更多", (int)centerX, contentH - font.f_92710_ - 2, 0xFF444444);
+            gfx.m_280137_(font, "滑动滚轮以查看更多", (int)centerX, contentBottom - font.f_92710_ - 2, 0xFF444444);
         }
     }
 
@@ -716,17 +715,17 @@ public class ItemSelectEntry extends ConfigEntry implements PopupEntry {
         float t = Mth.m_14036_(popupAnimProgress, 0f, 1f);
         float eased = 1f - (float) Math.pow(1f - t, 3);
         int renderH = Math.round(popupHeight * eased);
-        int contentH = popupY + renderH - 16;
-        int contentH2 = contentH - contentY;
+        int contentBottom = popupY + renderH - 16;
+        int contentHeight = contentBottom - contentY;
         int maxVisible = columns * visibleRows;
         int totalRows = (int) Math.ceil((double) totalSlots / columns);
         int visibleRowCount = Math.min(visibleRows, totalRows);
         int gridW = columns * (slotSize + slotSpacing) - slotSpacing;
         int startX = popupX + (popupWidth - gridW) / 2;
-        int topPadding = (contentH2 - (visibleRowCount * (slotSize + slotSpacing) - slotSpacing)) / 2;
+        int topPadding = (contentHeight - (visibleRowCount * (slotSize + slotSpacing) - slotSpacing)) / 2;
         int startY = contentY + topPadding;
 
-        if (my < contentY || my > contentH) return false;
+        if (my < contentY || my > contentBottom) return false;
         int startIndex = scrollOffset * columns;
         int endIndex = Math.min(startIndex + maxVisible, totalSlots);
         for (int i = startIndex; i < endIndex; i++) {
@@ -749,10 +748,10 @@ public class ItemSelectEntry extends ConfigEntry implements PopupEntry {
         float t = Mth.m_14036_(popupAnimProgress, 0f, 1f);
         float eased = 1f - (float) Math.pow(1f - t, 3);
         int renderH = Math.round(popupHeight * eased);
-        int contentH = popupY + renderH - 16;
+        int contentBottom = popupY + renderH - 16;
         float centerX = popupX + popupWidth / 2f;
-        float centerY = (contentY + contentH) / 2f;
-        float ringR = Math.min(circleRadius, (contentH - contentY) / 2f - circleSlotSize);
+        float centerY = (contentY + contentBottom) / 2f;
+        float ringR = Math.min(circleRadius, (contentBottom - contentY) / 2f - circleSlotSize);
         // 点击使用与渲染一致的固定角度分配
         int drawSlots = Math.min(circleVisibleSlots, totalSlots);
         int startIdx = scrollOffset;
