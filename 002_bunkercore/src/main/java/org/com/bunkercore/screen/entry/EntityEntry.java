@@ -400,14 +400,14 @@ public class EntityEntry extends ConfigEntry implements PopupEntry {
 
         graphics.m_280588_(popupX + 4, listInnerStartY, popupX + popupWidth - 4, listEndY);
 
-        // Despite its name this is an item index: scrollOffset 3 with 6 columns starts at item 18.
+        // scrollOffset counts rows: scrollOffset 3 with 6 columns starts at item 18.
         // At most columns × visibleRows items follow.
-        int startRow = scrollOffset * columns;
-        int endRow = Math.min(startRow + itemsPerPage, totalItems);
+        int startIndex = scrollOffset * columns;
+        int endIndex = Math.min(startIndex + itemsPerPage, totalItems);
 
-        for (int i = startRow; i < endRow; i++) {
+        for (int i = startIndex; i < endIndex; i++) {
             EntityType<?> type = filteredTypes.get(i);
-            int relativeIdx = i - startRow;
+            int relativeIdx = i - startIndex;
             int row = relativeIdx / columns;
             int col = relativeIdx % columns;
             int slotX = startX + col * slotTotal;
@@ -577,11 +577,11 @@ public class EntityEntry extends ConfigEntry implements PopupEntry {
         int contentHeight = visibleRows * slotTotal - padding;
         int startY = listStartY + (listEndY - listStartY - contentHeight) / 2;
 
-        int startRow = scrollOffset * columns;
-        int endRow = Math.min(startRow + itemsPerPage, totalItems);
+        int startIndex = scrollOffset * columns;
+        int endIndex = Math.min(startIndex + itemsPerPage, totalItems);
 
-        for (int i = startRow; i < endRow; i++) {
-            int relativeIdx = i - startRow;
+        for (int i = startIndex; i < endIndex; i++) {
+            int relativeIdx = i - startIndex;
             int row = relativeIdx / columns;
             int col = relativeIdx % columns;
             int slotX = startX + col * slotTotal;
