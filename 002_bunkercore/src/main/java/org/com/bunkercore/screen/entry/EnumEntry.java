@@ -177,13 +177,13 @@ public class EnumEntry<T extends Enum<T>> extends ConfigEntry {
                 isHoveringWidget ? 0x668FB0FF : 0xFF3F3F46);
 
         String currentDisplayValue = displayMapper.apply(currentValue);
-        // This is a pixel width (78 px), not a character count.
-        int maxValChars = valueWidgetWidth - 6;
-        String trimmedValText = this.font.m_92834_(currentDisplayValue, maxValChars);
+        // A pixel width (78 px).
+        int maxValWidth = valueWidgetWidth - 6;
+        String trimmedValText = this.font.m_92834_(currentDisplayValue, maxValWidth);
         boolean valueTruncated = trimmedValText.length() < currentDisplayValue.length();
         if (valueTruncated) {
             // Trims again so the text plus "..." fits in the same width.
-            trimmedValText = this.font.m_92834_(trimmedValText, maxValChars - this.font.m_92895_("...")) + "...";
+            trimmedValText = this.font.m_92834_(trimmedValText, maxValWidth - this.font.m_92895_("...")) + "...";
             // The full value becomes the description only when none is set, so a description set
             // on the entry is not replaced.
             if (!hasDescription()) {
