@@ -531,8 +531,8 @@ public class PlayerSelectEntry extends ConfigEntry implements PopupEntry {
         SDFRenderUtils.drawCircle(graphics, x + 3, barY + barHeight / 2, 1, statusColor);
 
         String name = player.m_105312_().getName();
-        int maxChars = (size - 7);
-        String displayName = font.m_92834_(name, maxChars);
+        int maxNameWidth = (size - 7);
+        String displayName = font.m_92834_(name, maxNameWidth);
         int nameX = x + 6;
         int nameY = barY + (barHeight - 7) / 2;
         graphics.m_280168_().m_85836_();
@@ -545,7 +545,7 @@ public class PlayerSelectEntry extends ConfigEntry implements PopupEntry {
             SDFRenderUtils.fill(graphics, x, y + size - 2, x + size, y + size, 0xFF6C8BFF);
         }
 
-        if (isHovered && font.m_92895_(name) > maxChars) {
+        if (isHovered && font.m_92895_(name) > maxNameWidth) {
             graphics.m_280056_(font, name, x, y - font.f_92710_ - 2, 0xFFFFFFFF, true);
         }
     }
@@ -584,8 +584,8 @@ public class PlayerSelectEntry extends ConfigEntry implements PopupEntry {
         SDFRenderUtils.drawCircle(graphics, x + 4f, barY + barHeight / 2f, 1.5f, statusColor);
 
         String name = player.m_105312_().getName();
-        int maxChars = (size - 8);
-        String displayName = font.m_92834_(name, maxChars);
+        int maxNameWidth = (size - 8);
+        String displayName = font.m_92834_(name, maxNameWidth);
         graphics.m_280168_().m_85836_();
         graphics.m_280168_().m_252880_(x + 8, barY + (barHeight - 6) / 2f, 0);
         graphics.m_280168_().m_85841_(0.65f, 0.65f, 1f);
@@ -629,8 +629,8 @@ public class PlayerSelectEntry extends ConfigEntry implements PopupEntry {
         // For example, 6 of 8 rows fills 0.75 of the track.
         float thumbRatio = visibleRows / totalRows;
         float thumbHeight = Math.max(16, scrollHeight * thumbRatio);
-        float scrollY2 = scrollY + (scrollHeight - thumbHeight) * ((float) scrollOffset / maxScroll);
-        SDFRenderUtils.fill(graphics, scrollX, (int) scrollY2, scrollX + 3, (int)(scrollY2 + thumbHeight), 0xFF6C8BFF);
+        float thumbY = scrollY + (scrollHeight - thumbHeight) * ((float) scrollOffset / maxScroll);
+        SDFRenderUtils.fill(graphics, scrollX, (int) thumbY, scrollX + 3, (int)(thumbY + thumbHeight), 0xFF6C8BFF);
     }
 
     /**
