@@ -252,10 +252,10 @@ public class EntityArmorEntryEx extends ConfigEntry implements PopupEntry {
             }
 
             if (hover) {
-                String slotName = getSlotName(slot) + ": " +
+                String tooltipText = getSlotName(slot) + ": " +
                         (item == Items.f_41852_ ? "未装备" : item.m_41466_().getString());
-                int tipW = font.m_92895_(slotName);
-                g.m_280056_(font, slotName, cx - tipW / 2 + btnSize / 2, startY - 12, 0xFFFFFFFF, true);
+                int tipW = font.m_92895_(tooltipText);
+                g.m_280056_(font, tooltipText, cx - tipW / 2 + btnSize / 2, startY - 12, 0xFFFFFFFF, true);
             }
 
             cx += btnSize + spacing;
@@ -395,7 +395,7 @@ public class EntityArmorEntryEx extends ConfigEntry implements PopupEntry {
      */
     private void renderGridContent(GuiGraphics g, int mouseX, int mouseY, int top, int bottom, int maxWidth) {
         int areaHeight = bottom - top;
-        int totalItems = columns * visibleRows;
+        int itemsPerPage = columns * visibleRows;
         int totalSourceItems = filteredItems.size();
         int rowsNeeded = (int) Math.ceil(totalSourceItems / (double) columns);
         int visibleRowsCount = Math.min(visibleRows, rowsNeeded);
@@ -411,7 +411,7 @@ public class EntityArmorEntryEx extends ConfigEntry implements PopupEntry {
         g.m_280588_(popupX + 4, top, popupX + maxWidth, bottom);
 
         int startIndex = scrollOffset * columns;
-        int endIndex = Math.min(startIndex + totalItems, totalSourceItems);
+        int endIndex = Math.min(startIndex + itemsPerPage, totalSourceItems);
 
         Item activeEquippedItem = getItemInSlot(activeSlot);
 
@@ -642,7 +642,7 @@ public class EntityArmorEntryEx extends ConfigEntry implements PopupEntry {
         // status bar.
         if (mouseY < contentTop || mouseY > contentBottom || mouseX > popupX + gridAreaWidth) return false;
 
-        int totalItems = columns * visibleRows;
+        int itemsPerPage = columns * visibleRows;
         int totalSourceItems = filteredItems.size();
         int rowsNeeded = (int) Math.ceil(totalSourceItems / (double) columns);
         int visibleRowsCount = Math.min(visibleRows, rowsNeeded);
@@ -653,7 +653,7 @@ public class EntityArmorEntryEx extends ConfigEntry implements PopupEntry {
         int gridY = contentTop + ((contentBottom - contentTop) - contentH) / 2;
 
         int startIndex = scrollOffset * columns;
-        int endIndex = Math.min(startIndex + totalItems, totalSourceItems);
+        int endIndex = Math.min(startIndex + itemsPerPage, totalSourceItems);
 
         for (int i = startIndex; i < endIndex; i++) {
             int localIdx = i - startIndex;
