@@ -234,7 +234,7 @@ public class BooleanEntry extends ConfigEntry {
         g.m_280137_(font, "开", halfW + halfW / 2, txtY, rightC);
     }
 
-    public BooleanEntry setLabelColor(int indexColor, int hoverColor) { this.labelColorNormal = indexColor; this.labelColorHover = hoverColor; return this; }
+    public BooleanEntry setLabelColor(int normalColor, int hoverColor) { this.labelColorNormal = normalColor; this.labelColorHover = hoverColor; return this; }
     public BooleanEntry setBackgroundColor(int offColor, int onColor) { this.bgOffColor = offColor; this.bgOnColor = onColor; return this; }
     public BooleanEntry setThumbColor(int offColor, int onColor) { this.thumbOffColor = offColor; this.thumbOnColor = onColor; return this; }
     public BooleanEntry setBorderColor(int normal, int hover) { this.borderColorOff = normal; this.borderColorHover = hover; return this; }
