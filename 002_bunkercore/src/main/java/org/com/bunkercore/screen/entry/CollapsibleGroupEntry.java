@@ -762,15 +762,15 @@ public class CollapsibleGroupEntry extends ConfigEntry {
      */
     private void drawChildRestoreButton(GuiGraphics gfx, ConfigEntry child, int colX,
                                          int childY, int childH, int mouseX, int mouseY) {
-        boolean h = mouseX >= colX && mouseX <= colX + RESTORE_COL_WIDTH && mouseY >= childY && mouseY <= childY + childH;
+        boolean hovered = mouseX >= colX && mouseX <= colX + RESTORE_COL_WIDTH && mouseY >= childY && mouseY <= childY + childH;
         int btnSize = 12;
         int pillW = btnSize + 2;
         // A 14x12 capsule is centered in the 16 px column, leaving 1 px on each side.
         SDFRenderUtils.drawCapsule(gfx,
                 colX + (RESTORE_COL_WIDTH - pillW) / 2f, childY + (childH - btnSize) / 2f,
-                pillW, btnSize, h ? 0x336C8BFF : 0x14000000);
+                pillW, btnSize, hovered ? 0x336C8BFF : 0x14000000);
         ButtonIcons.RESET.render(gfx, colX + (RESTORE_COL_WIDTH - btnSize) / 2, childY + (childH - btnSize) / 2,
-                btnSize, h ? 0xFF8FB0FF : 0xFF8B8B94);
+                btnSize, hovered ? 0xFF8FB0FF : 0xFF8B8B94);
     }
 
     // ======================== 输入事件处理 ========================
