@@ -19,20 +19,20 @@ public class SkyPipelineEngine {
      */
     public static boolean executePipeline(
             WorldRendererAccess host, ResourceKey<Level> dimension, PoseStack poseStack,
-            Matrix4f matrix, float partialTick, Camera camera, boolean earlyReturn) {
+            Matrix4f matrix, float partialTick, Camera camera, boolean isFoggy) {
 
         return executePreparedPipeline(
                 host,
                 SkyRendererManager.getActiveRenderers(
                         dimension, SkyRendererManager.isIrisActive()),
-                poseStack, matrix, partialTick, camera, earlyReturn, null
+                poseStack, matrix, partialTick, camera, isFoggy, null
         );
     }
 
     public static boolean executePreparedPipeline(
             WorldRendererAccess host, List<SkyRendererManager.ActiveRenderer> renderers,
             PoseStack poseStack, Matrix4f matrix, float partialTick, Camera camera,
-            boolean earlyReturn, Runnable preparation) {
+            boolean isFoggy, Runnable preparation) {
 
         // Returns false when no renderer is enabled, and the preparation step is not run in that
         // case.
@@ -49,7 +49,7 @@ public class SkyPipelineEngine {
         for (SkyRendererManager.ActiveRenderer entry : renderers) {
             if (!entry.context().isHasEnable()) continue;
             try {
-                entry.renderer().render(host, entry.context(), poseStack, matrix, partialTick, camera, earlyReturn);
+                entry.renderer().render(host, entry.context(), poseStack, matrix, partialTick, camera, isFoggy);
                 rendered = true;
             } catch (Exception e) {
                 e.printStackTrace();
