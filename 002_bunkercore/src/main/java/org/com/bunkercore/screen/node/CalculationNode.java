@@ -76,8 +76,8 @@ public final class CalculationNode extends GraphNode {
     }
 
     @Override
-    public void onInteract(int button, int extra) {
-        if (button == 0) {
+    public void onInteract(int zoneId, int button) {
+        if (zoneId == 0) {
             setEditingZoneId(0);
         }
     }

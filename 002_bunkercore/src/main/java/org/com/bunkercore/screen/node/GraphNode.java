@@ -112,7 +112,7 @@ public abstract class GraphNode {
      */
     public boolean hasInteractable() { return false; }
     public int getInteractableZoneAt(float nodeX, float nodeY) { return -1; }
-    public void onInteract(int mouseButton, int zoneId) { }
+    public void onInteract(int zoneId, int mouseButton) { }
     public boolean isEditing() { return editingZoneId != -1; }
     public int getEditingZoneId() { return editingZoneId; }
     public void setEditingZoneId(int id) { this.editingZoneId = id; }
