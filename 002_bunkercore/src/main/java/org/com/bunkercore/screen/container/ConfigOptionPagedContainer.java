@@ -1027,9 +1027,9 @@ public class ConfigOptionPagedContainer implements ContainerEventHandler {
     }
 
     @Override
-    public void m_7897_(boolean focused) {
+    public void m_7897_(boolean dragging) {
         if (!pages.isEmpty() && !isAnimating) {
-            pages.get(currentPageIndex).m_7897_(focused);
+            pages.get(currentPageIndex).m_7897_(dragging);
         }
     }
 
