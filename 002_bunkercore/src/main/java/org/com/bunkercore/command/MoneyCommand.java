@@ -165,7 +165,7 @@ public class MoneyCommand {
      * missing component itself.
      */
     private static EconomyComponent moneyOf(ServerPlayer target) {
-        IBunkercoreData data = (IBunkercoreData) target.getCapability(BunkerCoreCapabilityProvider.PLAYER_VALUE)
+        IBunkercoreData data = target.getCapability(BunkerCoreCapabilityProvider.PLAYER_VALUE)
             .orElse(null);
         if (data == null) {
             return null;
