@@ -179,8 +179,8 @@ public class ConfigManager {
                     if (key.matches("[a-zA-Z0-9_.-]+")) {
                         // Only whitespace precedes the trimmed key, so this is where it starts: "
                         // max-size: 3" becomes "  \"max-size\": 3".
-                        int keyStartStart = keyPart.indexOf(key);
-                        String prefixSpaces = keyPart.substring(0, keyStartStart);
+                        int keyStart = keyPart.indexOf(key);
+                        String prefixSpaces = keyPart.substring(0, keyStart);
                         // 重新拼装：原始空格前缀 + "纯净键名" + 冒号后的部分
                             line = prefixSpaces + "\"" + key + "\"" + valuePart;
                     }
