@@ -69,9 +69,8 @@ public class AutoConfigRegister {
     public static <T> T getConfig(Class<T> clazz) {
 
         // 从注册表中获取该配置的映射实例
-        Object config = CONFIG_INSTANCES.get(clazz);
         // 泛型强转，将 Object 转回子模组定义的配置类型
-        return (T) config;
+        return (T) CONFIG_INSTANCES.get(clazz);
 
     }
 
