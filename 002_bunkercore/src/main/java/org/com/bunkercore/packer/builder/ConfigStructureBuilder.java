@@ -13,7 +13,7 @@ import org.com.bunkercore.packer.model.StructureGroup;
  * 配置结构建造者 — 链式API构建 ConfigStructure。
  * 
  * <pre>
- * ConfigStructure structure = ConfigStructureBuilder.create("my-weapon", "超级武器")
+ * ConfigStructure structure = ConfigStructureBuilder.create("my-weapon", "mymod")
  *     .name("超级武器")
  *     .description("一把强大的武器")
  *     .startGroup("基础设置")
@@ -38,15 +38,15 @@ public class ConfigStructureBuilder {
      */
     private final List<StructureGroup> groups = new ArrayList<>();
 
-    private ConfigStructureBuilder(String id, String name) {
+    private ConfigStructureBuilder(String id, String modId) {
         // The id is passed as both the first and third arguments. name() and description() later
         // replace the name and description.
-        this.structure = new ConfigStructure(id, name, id, "");
+        this.structure = new ConfigStructure(id, modId, id, "");
     }
 
     /** 创建结构构建器 */
-    public static ConfigStructureBuilder create(String id, String name) {
-        return new ConfigStructureBuilder(id, name);
+    public static ConfigStructureBuilder create(String id, String modId) {
+        return new ConfigStructureBuilder(id, modId);
     }
 
     /** 设置显示名称 */
