@@ -156,13 +156,13 @@ public class PackerAPI {
     }
 
     /** 创建新模板 **/
-    public PackerTemplate createTemplate(String structureId, String templateName, String description) {
-        return PackerManager.getInstance().createTemplate(structureId, templateName, description);
+    public PackerTemplate createTemplate(String structureId, String templateName, String author) {
+        return PackerManager.getInstance().createTemplate(structureId, templateName, author);
     }
 
     /** 删除模板 **/
-    public boolean deleteTemplate(String structureId, String templateName) {
-        return PackerManager.getInstance().deleteTemplate(structureId, templateName);
+    public boolean deleteTemplate(String modOrStructureId, String templateId) {
+        return PackerManager.getInstance().deleteTemplate(modOrStructureId, templateId);
     }
 
     /** 启用模板并触发回调 **/
