@@ -22,7 +22,7 @@ import org.com.bunkercore.utils.ModConstants;
 public final class TalentServerTickManager {
 
     /**
-     * Keyed by player UUID, then by node id. Both levels are concurrent maps, so register,
+     * Keyed by player UUID, then by callback id. Both levels are concurrent maps, so register,
      * unregister and logout can change them while a tick is iterating.
      */
     private static final ConcurrentHashMap<UUID, ConcurrentHashMap<String, TickEntry>> REGISTRY =
@@ -30,19 +30,19 @@ public final class TalentServerTickManager {
 
     private TalentServerTickManager() {}
 
-    public static void register(ServerPlayer player, String nodeId, String treeId, String nodeKey) {
-        if (player == null || nodeId == null || nodeId.isEmpty()) return;
+    public static void register(ServerPlayer player, String callbackId, String treeId, String nodeId) {
+        if (player == null || callbackId == null || callbackId.isEmpty()) return;
         UUID uuid = player.m_20148_();
         // computeIfAbsent at both levels makes a repeat registration a no-op, so an existing tick
         // count keeps counting instead of restarting at zero.
         REGISTRY.computeIfAbsent(uuid, k -> new ConcurrentHashMap<>())
-                .computeIfAbsent(nodeId, k -> new TickEntry(treeId, nodeKey));
+                .computeIfAbsent(callbackId, k -> new TickEntry(treeId, nodeId));
     }
 
-    public static void unregister(ServerPlayer player, String nodeId) {
-        if (player == null || nodeId == null) return;
+    public static void unregister(ServerPlayer player, String callbackId) {
+        if (player == null || callbackId == null) return;
         ConcurrentHashMap<String, TickEntry> map = REGISTRY.get(player.m_20148_());
-        if (map != null) map.remove(nodeId);
+        if (map != null) map.remove(callbackId);
     }
 
     public static void clear(UUID playerUuid) {
