@@ -62,10 +62,10 @@ public final class TalentServerTickManager {
             // logout.
             if (player == null) continue;
 
-            ConcurrentHashMap<String, TickEntry> players = entry.getValue();
+            ConcurrentHashMap<String, TickEntry> entries = entry.getValue();
             // The group set is per player, so one callback per group runs for each player.
             Set<String> processed = new HashSet<>();
-            for (Map.Entry<String, TickEntry> te : players.entrySet()) {
+            for (Map.Entry<String, TickEntry> te : entries.entrySet()) {
                 String key = te.getKey();
                 // Only one callback per group runs each tick.
                 if (!processed.add(TalentCallbackRegistry.group(key))) continue;
