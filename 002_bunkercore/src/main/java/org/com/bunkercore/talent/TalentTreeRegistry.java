@@ -176,13 +176,13 @@ public class TalentTreeRegistry {
         });
     }
 
-    /** Returns the first tree, in registration order, that has the node as persistent; null if none. */
-    public static String[] findPersistentNode(String nodeId) {
+    /** Returns the first tree, in registration order, with a persistent node for the callback; null if none. */
+    public static String[] findPersistentNode(String callbackId) {
         for (TreeDescriptor td : REGISTERED.values()) {
             // td comes from REGISTERED, so index() finds a descriptor here. A hit returns {treeId,
-            // looked-up value}.
-            String normalId = index(td.treeId).persistent.get(nodeId);
-            if (normalId != null) return new String[]{td.treeId, normalId};
+            // nodeId}.
+            String nodeId = index(td.treeId).persistent.get(callbackId);
+            if (nodeId != null) return new String[]{td.treeId, nodeId};
         }
         return null;
     }
