@@ -415,7 +415,7 @@ public class PackerEntryFactory {
         }
     }
 
-    private static ConfigEntry createBoolean(Component label, PackerRegistry.ValueHolder holder, StructureEntry lddMetadata) {
+    private static ConfigEntry createBoolean(Component label, PackerRegistry.ValueHolder holder, StructureEntry entryDef) {
         // Numbers are read as booleans, nonzero meaning true: 2 gives true and 0 gives false.
         // Anything else, including the string "true", reads as false. The setter always stores a
         // Boolean, so the first toggle replaces a numeric value.
@@ -431,7 +431,7 @@ public class PackerEntryFactory {
         };
         java.util.function.Consumer<Boolean> setter = holder::set;
         BooleanEntry.DisplayStyle displayStyle = BooleanEntry.DisplayStyle.MODERN_SWITCH;
-        String styleStr = lddMetadata.getMetaString("displayStyle", null);
+        String styleStr = entryDef.getMetaString("displayStyle", null);
         if ("checkbox".equalsIgnoreCase(styleStr)) {
             displayStyle = BooleanEntry.DisplayStyle.FLAT_CHECKBOX;
         } else if ("segmented".equalsIgnoreCase(styleStr)) {
@@ -441,29 +441,29 @@ public class PackerEntryFactory {
 
         // A non-positive scale falls back to 1.0. A scale of 1.0 is not passed to the entry at
         // all.
-        float scale = lddMetadata.getMetaDouble("scale", 1.0) > 0.0 ? (float)(double)(lddMetadata.getMetaDouble("scale", 1.0)) : 1.0F;
+        float scale = entryDef.getMetaDouble("scale", 1.0) > 0.0 ? (float)(double)(entryDef.getMetaDouble("scale", 1.0)) : 1.0F;
         if (scale != 1.0F) {
             entry.setScale(scale);
         }
 
-        if (lddMetadata.getMeta("gradientEnabled") instanceof Boolean) {
-            entry.setGradientEnabled((Boolean) lddMetadata.getMeta("gradientEnabled"));
+        if (entryDef.getMeta("gradientEnabled") instanceof Boolean) {
+            entry.setGradientEnabled((Boolean) entryDef.getMeta("gradientEnabled"));
         }
 
         return entry;
     }
 
-    private static ConfigEntry createNumber(Component label, PackerRegistry.ValueHolder holder, NumberEntry.NumberType type, StructureEntry lddMetadata) {
+    private static ConfigEntry createNumber(Component label, PackerRegistry.ValueHolder holder, NumberEntry.NumberType type, StructureEntry entryDef) {
         // With no metadata, min and max default to unbounded and step defaults to 1.0.
-        double min = lddMetadata.getMetaDouble("min", Double.NEGATIVE_INFINITY);
-        double max = lddMetadata.getMetaDouble("max", Double.POSITIVE_INFINITY);
-        double step = lddMetadata.getMetaDouble("step", 1.0);
+        double min = entryDef.getMetaDouble("min", Double.NEGATIVE_INFINITY);
+        double max = entryDef.getMetaDouble("max", Double.POSITIVE_INFINITY);
+        double step = entryDef.getMetaDouble("step", 1.0);
 
         // 检查是否为区间模式
-        boolean isRange = "range".equalsIgnoreCase(lddMetadata.getMetaString("mode", "single"));
+        boolean isRange = "range".equalsIgnoreCase(entryDef.getMetaString("mode", "single"));
 
         boolean showInputBox = true;
-        Object meta = lddMetadata.getMeta("showInputBox");
+        Object meta = entryDef.getMeta("showInputBox");
         if (meta instanceof Boolean) {
             showInputBox = (Boolean) meta;
         }
@@ -546,9 +546,9 @@ public class PackerEntryFactory {
     }
 
     @SuppressWarnings("unchecked")
-    private static ConfigEntry createTextEnum(Component label, PackerRegistry.ValueHolder holder, StructureEntry lddMetadata) {
-        List<String> options = lddMetadata.getMetadata().containsKey("options")
-                ? lddMetadata.getMetaStringList("options")
+    private static ConfigEntry createTextEnum(Component label, PackerRegistry.ValueHolder holder, StructureEntry entryDef) {
+        List<String> options = entryDef.getMetadata().containsKey("options")
+                ? entryDef.getMetaStringList("options")
                 : Collections.emptyList();
 
         Supplier<String> getter = () -> {
@@ -561,8 +561,8 @@ public class PackerEntryFactory {
         Map<String, String> displayLabels = new LinkedHashMap<>();
 
         // Only options that are listed and map to a non-blank String get a display label.
-        if (lddMetadata.getMeta("displayLabels") instanceof Map<?, ?>) {
-            Map<String, Object> map = (Map<String, Object>) lddMetadata.getMeta("displayLabels");
+        if (entryDef.getMeta("displayLabels") instanceof Map<?, ?>) {
+            Map<String, Object> map = (Map<String, Object>) entryDef.getMeta("displayLabels");
             for (String option : options) {
                 if (map.get(option) instanceof String) {
                     String display = (String) map.get(option);
@@ -575,10 +575,10 @@ public class PackerEntryFactory {
         return new TextEnumEntry(label, getter, setter, options, displayLabels);
     }
 
-    private static ConfigEntry createColor(Component label, PackerRegistry.ValueHolder holder, StructureEntry lddMetadata) {
+    private static ConfigEntry createColor(Component label, PackerRegistry.ValueHolder holder, StructureEntry entryDef) {
         // 检查是否支持透明度
         boolean alphaEnabled = true;
-        Object alphaMeta = lddMetadata.getMeta("alpha");
+        Object alphaMeta = entryDef.getMeta("alpha");
         if (alphaMeta instanceof Boolean) {
             alphaEnabled = (Boolean) alphaMeta;
         }
@@ -619,7 +619,7 @@ public class PackerEntryFactory {
         return entry;
     }
 
-    private static ConfigEntry createItem(Component label, PackerRegistry.ValueHolder holder, StructureEntry lddMetadata) {
+    private static ConfigEntry createItem(Component label, PackerRegistry.ValueHolder holder, StructureEntry entryDef) {
         // 设置 getter - 支持字符串或 map 格式
         Supplier<ItemStack> getter = () -> {
             Object val = holder.get();
@@ -694,41 +694,41 @@ public class PackerEntryFactory {
         ItemSelectEntry entry = new ItemSelectEntry(label, getter, setter);
 
         // 设置界面模式
-        String popupStyle = lddMetadata.getMetaString("popupStyle", null);
+        String popupStyle = entryDef.getMetaString("popupStyle", null);
         // The circle parameters are read only in circular mode, with defaults 80, 20 and 8.
         // Non-positive values are ignored.
         if ("circular".equalsIgnoreCase(popupStyle)) {
             entry.setPopupStyle(ItemSelectEntry.PopupStyle.CIRCULAR);
 
             // 环形模式专用参数
-            int circleRadius = lddMetadata.getMetaInt("circleRadius", 80);
+            int circleRadius = entryDef.getMetaInt("circleRadius", 80);
             if (circleRadius > 0) {
                 entry.setCircleRadius(circleRadius);
             }
 
-            int circleSlotSize = lddMetadata.getMetaInt("circleSlotSize", 20);
+            int circleSlotSize = entryDef.getMetaInt("circleSlotSize", 20);
             if (circleSlotSize > 0) {
                 entry.setCircleSlotSize(circleSlotSize);
             }
 
-            int circleVisibleSlots = lddMetadata.getMetaInt("circleVisibleSlots", 8);
+            int circleVisibleSlots = entryDef.getMetaInt("circleVisibleSlots", 8);
             if (circleVisibleSlots > 0) {
                 entry.setCircleVisibleSlots(circleVisibleSlots);
             }
         }
 
         // 可选配置
-        int columns = lddMetadata.getMetaInt("columns", 0);
+        int columns = entryDef.getMetaInt("columns", 0);
         if (columns > 0) {
             entry.setColumns(columns);
         }
 
-        int slotSize = lddMetadata.getMetaInt("slotSize", 0);
+        int slotSize = entryDef.getMetaInt("slotSize", 0);
         if (slotSize > 0) {
             entry.setSlotSize(slotSize);
         }
 
-        int maxVisibleRows = lddMetadata.getMetaInt("maxVisibleRows", 0);
+        int maxVisibleRows = entryDef.getMetaInt("maxVisibleRows", 0);
         if (maxVisibleRows > 0) {
             entry.setMaxVisibleRows(maxVisibleRows);
         }
@@ -803,10 +803,10 @@ public class PackerEntryFactory {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Enum<T>> ConfigEntry createEnumEntry(Component label, PackerRegistry.ValueHolder holder, StructureEntry lddMetadata) {
+    private static <T extends Enum<T>> ConfigEntry createEnumEntry(Component label, PackerRegistry.ValueHolder holder, StructureEntry entryDef) {
         // The enum is resolved by class name through reflection. A blank name, a class that is not
         // an enum, an enum with no constants, or any lookup failure falls back to a string editor.
-        String className = lddMetadata.getMetaString("className", null);
+        String className = entryDef.getMetaString("className", null);
         if (className == null || className.isEmpty()) {
             return createString(label, holder);
         }
@@ -939,7 +939,7 @@ public class PackerEntryFactory {
     }
 
     private static ConfigEntry createPlayer(Component label, PackerRegistry.ValueHolder holder,
-                                            StructureEntry lddMetadata) {
+                                            StructureEntry entryDef) {
         // A null value gives a null profile. Otherwise, names are matched case-insensitively
         // against the players currently listed by the client connection.
         Supplier<GameProfile> getter = () -> {
@@ -969,11 +969,11 @@ public class PackerEntryFactory {
         };
         PlayerSelectEntry entry = new PlayerSelectEntry(label, getter, setter);
 
-        int columns = lddMetadata.getMetaInt("columns", 0);
+        int columns = entryDef.getMetaInt("columns", 0);
         if (columns > 0) entry.setColumns(columns);
-        int slotSize = lddMetadata.getMetaInt("slotSize", 0);
+        int slotSize = entryDef.getMetaInt("slotSize", 0);
         if (slotSize > 0) entry.setSlotSize(slotSize);
-        int maxVisibleRows = lddMetadata.getMetaInt("maxVisibleRows", 0);
+        int maxVisibleRows = entryDef.getMetaInt("maxVisibleRows", 0);
         if (maxVisibleRows > 0) entry.setMaxVisibleRows(maxVisibleRows);
 
         return entry;
@@ -1263,10 +1263,10 @@ public class PackerEntryFactory {
         return new TalentTreeEntry(label, (Supplier) getter, (java.util.function.Consumer) setter);
     }
 
-    private static ConfigEntry createButton(Component label, StructureEntry lddMetadata) {
-        String buttonText = lddMetadata.getMetaString("buttonText", "Execute");
-        String callbackId = lddMetadata.getMetaString("callbackId", null);
-        String styleStr = lddMetadata.getMetaString("buttonStyle", null);
+    private static ConfigEntry createButton(Component label, StructureEntry entryDef) {
+        String buttonText = entryDef.getMetaString("buttonText", "Execute");
+        String callbackId = entryDef.getMetaString("callbackId", null);
+        String styleStr = entryDef.getMetaString("buttonStyle", null);
 
         Runnable action = () -> {
             // The callback is looked up at click time, so callbacks registered after the build
@@ -1289,12 +1289,12 @@ public class PackerEntryFactory {
         }
 
         // 可选：按钮宽度和高度
-        int buttonWidth = lddMetadata.getMetaInt("buttonWidth", -1);
+        int buttonWidth = entryDef.getMetaInt("buttonWidth", -1);
         if (buttonWidth > 0) {
             entry.setButtonWidth(buttonWidth);
         }
 
-        int buttonHeight = lddMetadata.getMetaInt("buttonHeight", -1);
+        int buttonHeight = entryDef.getMetaInt("buttonHeight", -1);
         if (buttonHeight > 0) {
             entry.setButtonHeight(buttonHeight);
         }
@@ -1365,9 +1365,9 @@ public class PackerEntryFactory {
      * 每个元素自带Map存储
      * 使用IdentityHashMap建立组件→Map的映射
      */
-    private static ConfigEntry createDynamicGroup(Component label, PackerRegistry.ValueHolder holder, StructureEntry lddMetadata) {
+    private static ConfigEntry createDynamicGroup(Component label, PackerRegistry.ValueHolder holder, StructureEntry entryDef) {
         // 获取子模板
-        Object childTemplateObj = lddMetadata.getMeta("childTemplate");
+        Object childTemplateObj = entryDef.getMeta("childTemplate");
         // Template items that are not StructureEntry objects are dropped, so a malformed template
         // yields elements with fewer fields, not an error.
         List<StructureEntry> template = new ArrayList<>();
@@ -1439,7 +1439,7 @@ public class PackerEntryFactory {
             return group;
         };
 
-        String registryKey = lddMetadata.getMetaString("templateId", null);
+        String registryKey = entryDef.getMetaString("templateId", null);
         if (registryKey != null) {
             Supplier<ConfigEntry> registeredFactory = PackerRegistry.getInstance().getDynamicGroupFactory(registryKey);
             // A registered factory fully replaces the default one. Groups it creates are not added
@@ -1452,7 +1452,7 @@ public class PackerEntryFactory {
 
         DynamicGroupEntry dynamicGroup = new DynamicGroupEntry(label, groupFactory);
 
-        Object allowAdd = lddMetadata.getMeta("allowAdd");
+        Object allowAdd = entryDef.getMeta("allowAdd");
         if (allowAdd instanceof Boolean) {
             dynamicGroup.setAllowAdd((Boolean) allowAdd);
         }
