@@ -441,7 +441,7 @@ public class PackerEntryFactory {
 
         // A non-positive scale falls back to 1.0. A scale of 1.0 is not passed to the entry at
         // all.
-        float scale = entryDef.getMetaDouble("scale", 1.0) > 0.0 ? (float)(double)(entryDef.getMetaDouble("scale", 1.0)) : 1.0F;
+        float scale = entryDef.getMetaDouble("scale", 1.0) > 0.0 ? (float) entryDef.getMetaDouble("scale", 1.0) : 1.0F;
         if (scale != 1.0F) {
             entry.setScale(scale);
         }
@@ -636,7 +636,7 @@ public class PackerEntryFactory {
                 if (loc == null) {
                     return ItemStack.f_41583_;
                 }
-                Item item = (Item) BuiltInRegistries.f_257033_.m_7745_(loc);
+                Item item = BuiltInRegistries.f_257033_.m_7745_(loc);
                 if (item == null || item == Items.f_41852_) {
                     return ItemStack.f_41583_;
                 }
@@ -660,7 +660,7 @@ public class PackerEntryFactory {
             if (loc == null) {
                 return ItemStack.f_41583_;
             }
-            Item item = (Item) BuiltInRegistries.f_257033_.m_7745_(loc);
+            Item item = BuiltInRegistries.f_257033_.m_7745_(loc);
             return item != null ? new ItemStack(item) : ItemStack.f_41583_;
         };
 
@@ -866,7 +866,7 @@ public class PackerEntryFactory {
                         EquipmentSlot slot = EquipmentSlot.valueOf(slotStr.toUpperCase());
                         ResourceLocation loc = ResourceLocation.m_135820_(itemStr);
                         if (loc != null) {
-                            Item item = (Item) BuiltInRegistries.f_257033_.m_7745_(loc);
+                            Item item = BuiltInRegistries.f_257033_.m_7745_(loc);
                             if (item != null && item != Items.f_41852_) {
                                 result.put(slot, item);
                             }
@@ -1347,7 +1347,7 @@ public class PackerEntryFactory {
                 // The group's key path is handed to the child holder so restore actions bound in
                 // createEntry can address the child below the group. Non-StructureEntry children
                 // are ignored.
-                PackerRegistry.ValueHolder childHolder = new PackerRegistry.ValueHolder((Map<String, Object>) values, childEntry.getKey(), holder.getKeyPath());
+                PackerRegistry.ValueHolder childHolder = new PackerRegistry.ValueHolder(values, childEntry.getKey(), holder.getKeyPath());
 
                 ConfigEntry childConfigEntry = createEntry(childEntry, childHolder);
                 if (childConfigEntry != null) {
