@@ -615,8 +615,7 @@ public class PackerEntryFactory {
             int processedValue = alphaEnabledFinal ? value : (value | 0xFF000000);
             holder.set(processedValue);
         };
-        ColorEntry entry = new ColorEntry(label, getter, setter);
-        return entry;
+        return new ColorEntry(label, getter, setter);
     }
 
     private static ConfigEntry createItem(Component label, PackerRegistry.ValueHolder holder, StructureEntry entryDef) {
