@@ -307,7 +307,7 @@ public class SDFRenderUtils {
     // SDF parameter interpretation differs by shape, but the draw skeleton is the same.
     private static void drawUIShapeEx(GuiGraphics graphics, float x, float y, float w, float h, float radius, float stroke,
                                       int c00, int c10, int c01, int c11, float sheen,
-                                      int shapeType, float shapeHandle, float shapeValue, float rotation, float sweep, float glow) {
+                                      int shapeType, float sides, float shapeValue, float rotation, float sweep, float glow) {
         if (w <= 0f || h <= 0f) return;
 
         float[] c0 = unpackColor(c00);
@@ -338,7 +338,7 @@ public class SDFRenderUtils {
         if (shader.m_173348_("u_Stroke") != null) shader.m_173348_("u_Stroke").m_5985_(stroke);
         if (shader.m_173348_("u_Sheen") != null) shader.m_173348_("u_Sheen").m_5985_(sheen);
         if (shader.m_173348_("u_ShapeType") != null) shader.m_173348_("u_ShapeType").m_5985_(shapeType);
-        if (shader.m_173348_("u_Sides") != null) shader.m_173348_("u_Sides").m_5985_(shapeHandle);
+        if (shader.m_173348_("u_Sides") != null) shader.m_173348_("u_Sides").m_5985_(sides);
         if (shader.m_173348_("u_InnerRatio") != null) shader.m_173348_("u_InnerRatio").m_5985_(shapeValue);
         if (shader.m_173348_("u_StartAngle") != null) shader.m_173348_("u_StartAngle").m_5985_(rotation);
         if (shader.m_173348_("u_Sweep") != null) shader.m_173348_("u_Sweep").m_5985_(sweep);
