@@ -833,10 +833,10 @@ public class NormalSkyRenderer implements ShaderISkyRender {
                     if (starBrightness > 0.0f) {
                         float[] tintColor = getSkyTintColor();
                         float baseBoost = 2.0f;
-                        float heightMul = 10.0f;
+                        float greenBlueBoost = 10.0f;
                         float bR = tintColor[0] * baseBoost * starBrightness;
-                        float bG = tintColor[1] * heightMul * starBrightness;
-                        float bB = tintColor[2] * heightMul * starBrightness;
+                        float bG = tintColor[1] * greenBlueBoost * starBrightness;
+                        float bB = tintColor[2] * greenBlueBoost * starBrightness;
                         RenderSystem.setShaderColor(bR, bG, bB, starBrightness);
                         RenderSystem.setShader(GameRenderer::m_172808_);
 
@@ -1005,10 +1005,10 @@ public class NormalSkyRenderer implements ShaderISkyRender {
         float skyBrightness = 1.0f - minecraft.f_91073_.m_46722_(partialTick);
         float[] tintColor = getSkyTintColor();
         float exposureScale = 2.5f;
-        float redextra = 12.0f;
+        float greenBlueBoost = 12.0f;
         float r = tintColor[0] * exposureScale * skyBrightness;
-        float g = tintColor[1] * redextra * skyBrightness;
-        float b = tintColor[2] * redextra * skyBrightness;
+        float g = tintColor[1] * greenBlueBoost * skyBrightness;
+        float b = tintColor[2] * greenBlueBoost * skyBrightness;
         // Green and blue get 12× and red gets 2.5×. With the default tint and clear sky, that
         // gives (0.65, 0.18, 0.18).
         RenderSystem.setShaderColor(r, g, b, skyBrightness);
