@@ -654,12 +654,12 @@ public class NormalSkyRenderer implements ShaderISkyRender {
     private static void tryAddSparseLines(RandomSource random) {
         // ── 稀疏化调节参数 ──
         int maxLinesLimit = 12;
-        int minSeparateLines = 3;
-        float minConnectLength = 64.0f;
-        float maxConnectLength = 225.0f;
+        int maxIsolatedClusters = 3;
+        float minConnectLengthSq = 64.0f;
+        float maxConnectLengthSq = 225.0f;
         // A degree cap of 2 keeps every constellation a chain or a simple loop. No star can
         // branch.
-        int maxStarsPerConstellation = 2;
+        int maxLinesPerStar = 2;
 
         // 达到连线上限则不再添加
         if (CONSTELLATION_LINES.size() >= maxLinesLimit) return;
@@ -672,27 +672,27 @@ public class NormalSkyRenderer implements ShaderISkyRender {
         for (int ii = 0; ii < STAR_COUNT; ii++) {
             if (CONSTELLATION_LINES.size() >= maxLinesLimit) break;
             DynamicStar sA = STARS[ii];
-            if (sA.degree >= maxStarsPerConstellation) continue;
+            if (sA.degree >= maxLinesPerStar) continue;
             // Only stars at 0.8 life alpha or above may link. This excludes the first and last 64
             // ticks of each star's life.
             if (sA.getLifeAlpha() < 0.8f) continue;
             // Once three or more clusters exist, a star with no lines is skipped. Only stars
             // already in a constellation can then extend.
-            if (sA.degree == 0 && currentIsolatedClusters >= minSeparateLines) continue;
+            if (sA.degree == 0 && currentIsolatedClusters >= maxIsolatedClusters) continue;
 
             List<Integer> candidates = new ArrayList<>();
             for (int jj = 0; jj < STAR_COUNT; jj++) {
                 if (ii == jj) continue;
                 DynamicStar sB = STARS[jj];
 
-                if (sB.degree >= maxStarsPerConstellation) continue;
+                if (sB.degree >= maxLinesPerStar) continue;
                 if (sB.getLifeAlpha() < 0.8f) continue;
-                if (sA.degree == 0 && sB.degree == 0 && currentIsolatedClusters >= minSeparateLines) continue;
+                if (sA.degree == 0 && sB.degree == 0 && currentIsolatedClusters >= maxIsolatedClusters) continue;
 
                 float distSq = sA.pos.distanceSquared(sB.pos);
                 // These bounds are compared against the squared distance. 64 and 225 allow chords
                 // of 8 to 15 units on the radius-98 star sphere.
-                if (distSq < minConnectLength || distSq > maxConnectLength) continue;
+                if (distSq < minConnectLengthSq || distSq > maxConnectLengthSq) continue;
 
                 long edgeKey = new ConstellationLine(ii, jj).getEdgeKey();
                 // The edge key ignores endpoint order, so A–B and B–A are the same line and never
@@ -708,8 +708,8 @@ public class NormalSkyRenderer implements ShaderISkyRender {
 
             for (int jj : candidates) {
                 if (CONSTELLATION_LINES.size() >= maxLinesLimit) break;
-                if (sA.degree >= maxStarsPerConstellation) break;
-                if (STARS[jj].degree >= maxStarsPerConstellation) continue;
+                if (sA.degree >= maxLinesPerStar) break;
+                if (STARS[jj].degree >= maxLinesPerStar) continue;
 
                 // Each candidate is accepted with a 1.5% chance, so a call usually adds few or no
                 // lines. The total still never exceeds 12.
