@@ -595,9 +595,8 @@ public class NormalSkyRenderer implements ShaderISkyRender {
             }
 
             // 每个游戏刻推进星点寿命，到期的星点重生
-            long currentGameTime2 = minecraft.f_91073_.m_46467_();
-            if (currentGameTime2 != lastGameTime) {
-                lastGameTime = currentGameTime2;
+            if (currentGameTime != lastGameTime) {
+                lastGameTime = currentGameTime;
 
                 List<Integer> despawnedIndices = new ArrayList<>();
 
