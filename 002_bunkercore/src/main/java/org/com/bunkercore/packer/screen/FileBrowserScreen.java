@@ -19,6 +19,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 import org.com.bunkercore.utils.SDFRenderUtils;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Bunker Core 内置文件浏览器
@@ -726,12 +727,12 @@ public class FileBrowserScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Escape → cancel
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             handleCancel();
             return true;
         }
         // Enter → confirm
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             handleConfirm();
             return true;
         }

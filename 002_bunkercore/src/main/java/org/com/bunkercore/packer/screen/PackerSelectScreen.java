@@ -23,6 +23,7 @@ import org.com.bunkercore.packer.PackerManager;
 import org.com.bunkercore.packer.model.ConfigStructure;
 import org.com.bunkercore.packer.model.PackerTemplate;
 import org.com.bunkercore.utils.SDFRenderUtils;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 配置模板管理主界面。
@@ -987,13 +988,13 @@ public class PackerSelectScreen extends Screen {
         if (showCreateDialog) {
             // While the dialog is open, ESC only closes the dialog. Any other key except Enter
             // goes to the name field alone.
-            if (keyCode == 256) { // ESC
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 showCreateDialog = false;
                 newNameField.m_94194_(false);
                 pendingCreateStructure = null;
                 return true;
             }
-            if (keyCode == 257 || keyCode == 335) { // ENTER / NUM_ENTER
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 return handleCreateDialogClick(f_96543_ / 2 - 4, (f_96544_ - 110) / 2 + 78, 0);
             }
             return newNameField.m_7933_(keyCode, scanCode, modifiers);
@@ -1001,7 +1002,7 @@ public class PackerSelectScreen extends Screen {
 
         // Outside the dialog, ESC calls m_7379_, which hands over to parentScreen. That may be
         // null.
-        if (keyCode == 256) { // ESC
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             m_7379_();
             return true;
         }
