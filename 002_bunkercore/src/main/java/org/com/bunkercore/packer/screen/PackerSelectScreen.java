@@ -662,7 +662,7 @@ public class PackerSelectScreen extends Screen {
         if (hovered) {
             SDFRenderUtils.drawRoundedRect(g, x + 0.5f, y + 0.5f, w - 1, h - 1, 5, 0x668FB0FF);
         }
-        g.m_280137_(f_96547_, label, x + w / 2, y + 6, 0xFFE2E8F0);
+        g.m_280137_(f_96547_, label, x + w / 2, y + 6, COLOR_TEXT);
     }
 
     /** 在两个 ARGB 颜色之间按比例 t（夹在 0-1）线性插值。 */
