@@ -563,7 +563,7 @@ public class FileBrowserScreen extends Screen {
             int scrollBarH = Math.max(20, listHeight * listHeight / contentHeight);
             int scrollBarY = listY + 4 + (int)((float)scrollOffset / maxScroll * (listHeight - 8 - scrollBarH));
             SDFRenderUtils.fillRoundedGradient(graphics, listX + listWidth - 6, scrollBarY, 3, scrollBarH, 1.5f,
-                    0xFF8FB0FF, 0xFF6C8BFF);
+                    0xFF8FB0FF, COLOR_ACCENT);
         }
     }
 
