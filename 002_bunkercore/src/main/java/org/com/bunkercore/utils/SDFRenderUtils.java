@@ -219,9 +219,9 @@ public class SDFRenderUtils {
     }
 
     // Vertical gradient: the first color on the top edge, the second on the bottom edge.
-    public static void fillGradient(GuiGraphics graphics, int x0, int y0, int x1, int y1, int leftTop, int rightBottom) {
+    public static void fillGradient(GuiGraphics graphics, int x0, int y0, int x1, int y1, int colorTop, int colorBottom) {
         if (x1 <= x0 || y1 <= y0) return;
-        drawUIShape(graphics, x0, y0, x1 - x0, y1 - y0, 0f, 0f, leftTop, leftTop, rightBottom, rightBottom, 0f);
+        drawUIShape(graphics, x0, y0, x1 - x0, y1 - y0, 0f, 0f, colorTop, colorTop, colorBottom, colorBottom, 0f);
     }
 
     // Gradient selected by direction.
