@@ -5,12 +5,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Holds one pending direction per node, in first-insertion order; a later put for the same node
- * overwrites the direction but keeps its position.
+ * Holds one pending activation state per key, in first-insertion order; a later put for the same
+ * key overwrites the state but keeps its position.
  */
 public final class TalentDeltaBuffer {
     private final Map<String, Boolean> pending = new LinkedHashMap<>();
-    public void put(String nodeId, boolean increase) { pending.put(nodeId, increase); }
+    public void put(String key, boolean activated) { pending.put(key, activated); }
     public boolean isEmpty() { return pending.isEmpty(); }
     public Map<String, Boolean> drain() {
         Map<String, Boolean> out = new LinkedHashMap<>();
