@@ -135,7 +135,7 @@ public class PackerSelectScreen extends Screen {
     static {
         // The settings are static and load once when the class loads, so they hold for the whole
         // session across every instance of this screen.
-        loadUiScale();
+        loadUiSettings();
     }
 
     /** 获取当前显示大小倍率 */
@@ -150,7 +150,7 @@ public class PackerSelectScreen extends Screen {
         // Values are clamped to 0.5..2.0, so repeated ±0.25 steps stop at 50% and 200%. For
         // example, 2.0+0.25 stays 2.0.
         uiScale = Math.max(0.5, Math.min(2.0, v));
-        saveUiScale();
+        saveUiSettings();
     }
 
     /** 获取编辑界面导航样式名称 */
@@ -163,12 +163,12 @@ public class PackerSelectScreen extends Screen {
         // Any value other than SIDEBAR or TABS is ignored without saving.
         if ("SIDEBAR".equals(editNavStyle) || "TABS".equals(editNavStyle)) {
             PackerSelectScreen.editNavStyle = editNavStyle;
-            saveUiScale();
+            saveUiSettings();
         }
     }
 
     /** 从配置文件加载全部参数（展示大小、视图模式、导航样式） */
-    private static void loadUiScale() {
+    private static void loadUiSettings() {
         // 显示大小
         uiScale = PackerUiSettings.getUiScale();
         // 视图模式
@@ -185,7 +185,7 @@ public class PackerSelectScreen extends Screen {
     }
 
     /** 保存展示大小、视图模式和导航样式到配置文件 */
-    private static void saveUiScale() {
+    private static void saveUiSettings() {
         // All three settings are written together, so changing one also saves the current values
         // of the other two.
         PackerUiSettings.setUiScale(uiScale);
