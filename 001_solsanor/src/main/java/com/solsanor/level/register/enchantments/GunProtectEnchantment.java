@@ -50,8 +50,7 @@ public class GunProtectEnchantment extends Enchantment {
     /** Highest level of this enchantment. */
     @Override
     public int m_6586_() {
-        // This returns the literal 5 rather than MAX_LEVEL, so both must be changed together.
-        return 5;
+        return MAX_LEVEL;
     }
 
     /**
