@@ -104,7 +104,7 @@ public class MultiBlockMeteorEntity extends Entity {
     public int getMeteorRadius() { return this.f_19804_.m_135370_(DATA_RADIUS); }
     public long getMeteorSeed() { return this.f_19804_.m_135370_(DATA_SEED); }
     public void setMeteorRadius(int radius) {
-        this.f_19804_.m_135381_(DATA_RADIUS, Mth.m_14045_(radius, 1, 24));
+        this.f_19804_.m_135381_(DATA_RADIUS, Mth.m_14045_(radius, 1, MeteorGeometry.MAX_RADIUS));
         // Drop the cached geometry and impact profile derived from the old radius.
         this.geometry = null;
         this.impactProfile = null;
@@ -653,7 +653,7 @@ public class MultiBlockMeteorEntity extends Entity {
     public static int plannedCaveZombies(int radius, long seed) {
         return hasCave(radius, seed)
             && Math.floorMod(MeteorGeometry.mix(seed + 21L), 3) == 1
-            ? 1 + Math.floorMod(MeteorGeometry.mix(seed + 22L), 24)
+            ? 1 + Math.floorMod(MeteorGeometry.mix(seed + 22L), MAX_CAVE_ZOMBIES)
             : 0;
     }
     /**
