@@ -429,7 +429,7 @@ public class ClimbBehavior extends Behavior<Mob> {
         AABB myBox = mob.m_20191_();
         for (Direction dir : Direction.Plane.HORIZONTAL) {
             // 沿着方向推 0.3 格
-            AABB testBox = myBox.m_82363_(dir.m_122429_() * 0.3D, 0.0D, dir.m_122431_() * 0.3D);
+            AABB testBox = myBox.m_82363_(dir.m_122429_() * DETECTION_RANGE, 0.0D, dir.m_122431_() * DETECTION_RANGE);
             if (!mob.m_9236_().m_45756_(mob, testBox)) {
                 return dir;
             }
