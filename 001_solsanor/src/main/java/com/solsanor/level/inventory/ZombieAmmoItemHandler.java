@@ -35,7 +35,7 @@ public class ZombieAmmoItemHandler implements IItemHandler {
 
     @Override
     public int getSlots() {
-        return this.equipmentSlots + 256;
+        return this.equipmentSlots + ZombieVirtualInventory.SLOT_COUNT;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ZombieAmmoItemHandler implements IItemHandler {
     @Override
     public int getSlotLimit(int slot) {
         // Ammo slots and out-of-range slots all report a limit of 999.
-        return slot < 0 || slot >= this.equipmentSlots ? 999 : this.equipment.getSlotLimit(slot);
+        return slot < 0 || slot >= this.equipmentSlots ? ZombieVirtualInventory.MAX_STACK_SIZE : this.equipment.getSlotLimit(slot);
     }
 
     @Override
