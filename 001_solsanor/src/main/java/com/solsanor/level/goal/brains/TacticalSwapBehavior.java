@@ -207,7 +207,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
             boolean urgent = target != null
                     && ((!isMeleeWeapon(held)
                     && (!isRanged(held) || !hasRangedAmmo(mob, held)))
-                    || (isRanged(held) && mob.m_20280_(target) <= 5.0625));
+                    || (isRanged(held) && mob.m_20280_(target) <= CombatStyleProfile.EMERGENCY_DISTANCE_SQR));
             if (!CombatStyleProfile.of(mob).claimDecision(mob, level.m_46467_(), urgent)) return false;
             // Runs even when no swap follows, so the stuck counter keeps updating. Ownership is
             // then checked again, because this step comes between the two checks.
@@ -430,9 +430,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
             equipHeadSafely(mob, inv, new ItemStack(Items.f_41996_)); setSwapCooldown(mob, 40); return;
         }
 
-        // The literal 0.22 here matches FAST_SPEED. If only the constant is changed, the 6–16
-        // block band will still trigger at 0.22.
-        boolean isTargetFleeing = dist > 6.0 && dist < 16.0 && tSpeed > 0.22;
+        boolean isTargetFleeing = dist > 6.0 && dist < 16.0 && tSpeed > FAST_SPEED;
         if (offhandReady && !isPathBuilding && (tSpeed > FAST_SPEED || isTargetFleeing) && dist > 4.0) {
             if (isPearls() && !curOff.m_150930_(Items.f_42584_) && inv.hasItem(Items.f_42584_, 1)) {
                 inv.swapToHand(InteractionHand.OFF_HAND, Items.f_42584_); setOffhandCooldown(mob, 60); setSwapCooldown(mob, 40); return;
