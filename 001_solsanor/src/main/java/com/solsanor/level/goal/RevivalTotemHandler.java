@@ -261,8 +261,7 @@ public class RevivalTotemHandler {
     private static int dayTierIndex(long effectiveDay, int poolSize) {
         if (effectiveDay < 10) return 0;
         // 每10天升一档
-        int idx = (int) Math.min((effectiveDay - 10) / 10, poolSize - 1);
-        return idx;
+        return (int) Math.min((effectiveDay - 10) / 10, poolSize - 1);
     }
 
     /** 标记为环境补给挖掘工具。 */
