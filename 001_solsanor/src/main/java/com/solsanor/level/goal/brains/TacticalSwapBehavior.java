@@ -822,8 +822,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
 
         boolean isStuck = mob.getPersistentData().m_128451_(KEY_STUCK_TICKS) >= STUCK_TRIGGER_TICKS;
         boolean canMine = isBraker() && (invBestTool != null || curRank >= 0);
-        boolean mineNeed = canMine && !holdingBetterOrEqualTool && isBlockBreakingActive(mob);
-        return mineNeed;
+        return canMine && !holdingBetterOrEqualTool && isBlockBreakingActive(mob);
     }
 
     /**
