@@ -107,7 +107,7 @@ public final class BlockBreakHelper {
         double progressPerTick = (digSpeed / hardness) * breakerScale;
         int ticks = Math.max(1, (int) Math.ceil(1.0 / Math.max(1e-12, progressPerTick)));
 
-        return Math.max(1, (int) Math.min(Integer.MAX_VALUE, ticks));
+        return Math.max(1, Math.min(Integer.MAX_VALUE, ticks));
     }
 
     public static float getDigSpeed(Mob zombie, BlockState state, ItemStack tool) {
