@@ -21,7 +21,6 @@ import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.item.alchemy.PotionUtils;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -54,13 +53,11 @@ public class ZombieFriendlySplashPotion extends ThrownPotion {
     protected void m_6532_(HitResult result) {
         HitResult.Type type = result.m_6662_();
         if (type == HitResult.Type.ENTITY) {
-            //noinspection ConstantConditions
-            this.m_5790_((EntityHitResult) (Object) result);
-            this.m_9236_().m_214171_(GameEvent.f_157778_, result.m_82450_(), GameEvent.Context.m_223719_(this, (BlockState)null));
+            this.m_5790_((EntityHitResult) result);
+            this.m_9236_().m_214171_(GameEvent.f_157778_, result.m_82450_(), GameEvent.Context.m_223719_(this, null));
         } else if (type == HitResult.Type.BLOCK) {
-            //noinspection ConstantConditions
-            this.m_8060_((BlockHitResult) (Object) result);
-            BlockPos blockpos = ((BlockHitResult)(Object)result).m_82425_();
+            this.m_8060_((BlockHitResult) result);
+            BlockPos blockpos = ((BlockHitResult) result).m_82425_();
             this.m_9236_().m_220407_(GameEvent.f_157778_, blockpos, GameEvent.Context.m_223719_(this, this.m_9236_().m_8055_(blockpos)));
         }
 
@@ -71,7 +68,7 @@ public class ZombieFriendlySplashPotion extends ThrownPotion {
             // For the f_43599_ potion with no effects, nothing is applied; only the level event
             // below fires.
             boolean flag = potion == Potions.f_43599_ && list.isEmpty();
-            Entity directTarget = type == HitResult.Type.ENTITY ? ((EntityHitResult)(Object)result).m_82443_() : null;
+            Entity directTarget = type == HitResult.Type.ENTITY ? ((EntityHitResult) result).m_82443_() : null;
             // Items.f_42739_ stacks also skip the splash application here.
             boolean isLingering = itemstack.m_150930_(Items.f_42739_);
             if (!flag && !isLingering && !list.isEmpty()) {
