@@ -88,7 +88,7 @@ public class ZombieFriendlySplashPotion extends ThrownPotion {
     private void applyZombieFriendlySplash(List<MobEffectInstance> effectList, @Nullable Entity entity) {
         // The box reaches 4 horizontally and 2 vertically; the distance check below trims the
         // candidates to a radius of 4.
-        AABB aabb = this.m_20191_().m_82377_(4.0D, (double)2.0F, 4.0D);
+        AABB aabb = this.m_20191_().m_82377_(4.0D, 2.0D, 4.0D);
         List<LivingEntity> list = this.m_9236_().m_45976_(LivingEntity.class, aabb);
         if (!list.isEmpty()) {
             Entity source = this.m_19749_();
@@ -97,10 +97,10 @@ public class ZombieFriendlySplashPotion extends ThrownPotion {
                 if (livingentity.m_6084_()) {
                     double distSqr = this.m_20280_(livingentity);
                     // distSqr below 16 means a distance below 4.
-                    if (!(distSqr >= (double)16.0F)) {
+                    if (!(distSqr >= 16.0D)) {
                         // The direct target always gets full strength; others fall off with
                         // distance. At distance 2 the value is 1 - 2/4 = 0.5.
-                        double proximity = livingentity == entity ? 1.0D : 1.0D - Math.sqrt(distSqr) / (double)4.0F;
+                        double proximity = livingentity == entity ? 1.0D : 1.0D - Math.sqrt(distSqr) / 4.0D;
 
                         for(MobEffectInstance instance : effectList) {
                             // zombies are spared the effects listed in isZombieDebuff
@@ -114,7 +114,7 @@ public class ZombieFriendlySplashPotion extends ThrownPotion {
                             } else {
                                 // The duration is scaled by proximity and rounded: 200 at 0.5
                                 // gives (int)(100 + 0.5) = 100.
-                                int duration = instance.m_267696_((seconds) -> (int)(proximity * (double)seconds + (double)0.5F));
+                                int duration = instance.m_267696_((seconds) -> (int)(proximity * seconds + 0.5D));
                                 MobEffectInstance instance1 = new MobEffectInstance(effect, duration, instance.m_19564_(), instance.m_19571_(), instance.m_19572_());
                                 if (!instance1.m_267633_(20)) {
                                     livingentity.m_147207_(instance1, source);
