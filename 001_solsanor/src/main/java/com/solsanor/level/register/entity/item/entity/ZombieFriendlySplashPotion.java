@@ -67,18 +67,18 @@ public class ZombieFriendlySplashPotion extends ThrownPotion {
             List<MobEffectInstance> list = PotionUtils.m_43547_(itemstack);
             // For the f_43599_ potion with no effects, nothing is applied; only the level event
             // below fires.
-            boolean flag = potion == Potions.f_43599_ && list.isEmpty();
+            boolean isPlainWater = potion == Potions.f_43599_ && list.isEmpty();
             Entity directTarget = type == HitResult.Type.ENTITY ? ((EntityHitResult) result).m_82443_() : null;
             // Items.f_42739_ stacks also skip the splash application here.
             boolean isLingering = itemstack.m_150930_(Items.f_42739_);
-            if (!flag && !isLingering && !list.isEmpty()) {
+            if (!isPlainWater && !isLingering && !list.isEmpty()) {
                 applyZombieFriendlySplash(list, directTarget);
             }
 
             // Uses level event 2007 when m_43491_ holds and 2002 otherwise, with the colour taken
             // from the stack.
-            int i = potion.m_43491_() ? 2007 : 2002;
-            this.m_9236_().m_46796_(i, this.m_20183_(), PotionUtils.m_43575_(itemstack));
+            int eventId = potion.m_43491_() ? 2007 : 2002;
+            this.m_9236_().m_46796_(eventId, this.m_20183_(), PotionUtils.m_43575_(itemstack));
             // The potion is discarded after every hit where f_46443_ is false, including block
             // hits.
             this.m_146870_();
@@ -115,9 +115,9 @@ public class ZombieFriendlySplashPotion extends ThrownPotion {
                                 // The duration is scaled by proximity and rounded: 200 at 0.5
                                 // gives (int)(100 + 0.5) = 100.
                                 int duration = instance.m_267696_((seconds) -> (int)(proximity * seconds + 0.5D));
-                                MobEffectInstance instance1 = new MobEffectInstance(effect, duration, instance.m_19564_(), instance.m_19571_(), instance.m_19572_());
-                                if (!instance1.m_267633_(20)) {
-                                    livingentity.m_147207_(instance1, source);
+                                MobEffectInstance scaled = new MobEffectInstance(effect, duration, instance.m_19564_(), instance.m_19571_(), instance.m_19572_());
+                                if (!scaled.m_267633_(20)) {
+                                    livingentity.m_147207_(scaled, source);
                                 }
                             }
                         }
