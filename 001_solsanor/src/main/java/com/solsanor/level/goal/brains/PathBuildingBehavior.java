@@ -211,7 +211,7 @@ public class PathBuildingBehavior extends Behavior<Mob> {
         if (mob.m_6274_().m_21874_(ModMemoryModuleTypes.ATTACK_TARGET_BLOCK_POS.get())) return false;
         // A Drowned in water may only engineer when its navigation can float
         boolean canFloat = !mob.m_20069_()
-                || !((Object) mob instanceof Drowned)
+                || !(mob instanceof Drowned)
                 || mob.m_21573_().m_26576_();
         // Idle means isDone with no pending wait, so there is nothing to start.
         if ((state.isDone && !state.isWaitingToBuild) || !canUsePathBuilder(mob, state) || !canFloat) return false;
