@@ -408,7 +408,7 @@ public class TNTBombBehavior extends Behavior<Mob> {
                 BlockState state = level.m_8055_(checkPos);
                 if (state.m_60795_() || !state.m_60819_().m_76178_()) continue;
                 if (state.m_247087_()) continue;
-                if (state.m_60713_(Blocks.f_50125_) || (Object) state.m_60734_() instanceof SnowLayerBlock) continue;
+                if (state.m_60713_(Blocks.f_50125_) || state.m_60734_() instanceof SnowLayerBlock) continue;
 
                 VoxelShape collisionShape = state.m_60812_(level, checkPos);
                 if (collisionShape.m_83281_()) continue;
