@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.behavior.Behavior;
-import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.util.DefaultRandomPos;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.phys.Vec3;
@@ -32,9 +31,9 @@ public class AvoidBreakingBrickBehavior extends Behavior<Mob> {
      * and the same test keeps a working mob from yielding itself.
      */
     private boolean isWorking(Mob mob) {
-        return mob.m_6274_().m_21874_((MemoryModuleType) ModMemoryModuleTypes.ATTACK_TARGET_BLOCK_POS.get()) ||
-                mob.m_6274_().m_21874_((MemoryModuleType) ModMemoryModuleTypes.TARGET_BLOCK_POS.get()) ||
-                mob.m_6274_().m_21874_((MemoryModuleType) ModMemoryModuleTypes.TARGET_BLOCK_POS_ARRMOR.get()) ||
+        return mob.m_6274_().m_21874_(ModMemoryModuleTypes.ATTACK_TARGET_BLOCK_POS.get()) ||
+                mob.m_6274_().m_21874_(ModMemoryModuleTypes.TARGET_BLOCK_POS.get()) ||
+                mob.m_6274_().m_21874_(ModMemoryModuleTypes.TARGET_BLOCK_POS_ARRMOR.get()) ||
                 mob.getPersistentData().m_128471_(ModUtils.KeyWraps("path_building_active"));
     }
 
