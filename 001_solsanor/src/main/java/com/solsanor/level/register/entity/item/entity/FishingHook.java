@@ -156,7 +156,7 @@ public class FishingHook extends Projectile {
                                 if (!this.hookedIn.m_213877_() && this.hookedIn.m_9236_().m_46472_() == this.m_9236_().m_46472_()) {
                                         this.m_6034_(this.hookedIn.m_20185_(), this.hookedIn.m_20227_(0.8), this.hookedIn.m_20189_());
                                 } else {
-                                        this.setHookedEntity((Entity)null);
+                                        this.setHookedEntity(null);
                                         this.currentState = FishHookState.FLYING;
                                 }
                         }
