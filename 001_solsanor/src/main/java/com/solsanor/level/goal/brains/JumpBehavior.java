@@ -61,12 +61,12 @@ public class JumpBehavior extends Behavior<Mob> {
             Vec3 direction = target.m_20182_().m_82546_(mob.m_20182_()).m_82542_(1.0, 0.0, 1.0);
             direction = direction.m_82541_();
             if (direction.m_82556_() < 0.5 || mob.m_20280_(target) > 100.0) return false;
-            AABB youngMan = mob.m_20191_().m_82383_(direction.m_82490_(0.8));
+            AABB ahead = mob.m_20191_().m_82383_(direction.m_82490_(0.8));
             // Blocked ahead: a step hop landing 1.35 out and 1.05 up. Clear but unsupported ahead:
             // a gap hop 1.8 out at the same height.
-            if (!level.m_45756_(mob, youngMan) && safeHop(level, mob, direction, 1.35, 1.05)) {
+            if (!level.m_45756_(mob, ahead) && safeHop(level, mob, direction, 1.35, 1.05)) {
                 this.impulse = direction.m_82490_(0.24).m_82520_(0.0, 0.42, 0.0);
-            } else if (level.m_45756_(mob, youngMan) && !supported(level, youngMan) && safeHop(level, mob, direction, 1.8, 0.05)) {
+            } else if (level.m_45756_(mob, ahead) && !supported(level, ahead) && safeHop(level, mob, direction, 1.8, 0.05)) {
                 this.impulse = direction.m_82490_(0.30).m_82520_(0.0, 0.42, 0.0);
             }
         }
@@ -108,10 +108,10 @@ public class JumpBehavior extends Behavior<Mob> {
         return Vec3.f_82478_;
     }
 
-    private static boolean supported(ServerLevel level, AABB youngMan) {
+    private static boolean supported(ServerLevel level, AABB box) {
         // A 0.15-deep slab just under the box, inset 0.05 at the sides. Any collision shape in it
         // counts as floor.
-        AABB feet = new AABB(youngMan.f_82288_ + 0.05, youngMan.f_82289_ - 0.15, youngMan.f_82290_ + 0.05, youngMan.f_82291_ - 0.05, youngMan.f_82289_, youngMan.f_82293_ - 0.05);
+        AABB feet = new AABB(box.f_82288_ + 0.05, box.f_82289_ - 0.15, box.f_82290_ + 0.05, box.f_82291_ - 0.05, box.f_82289_, box.f_82293_ - 0.05);
         return level.m_186434_(null, feet).iterator().hasNext();
     }
 
