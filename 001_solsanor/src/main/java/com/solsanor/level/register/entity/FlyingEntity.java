@@ -87,11 +87,11 @@ public class FlyingEntity extends RiddenEntity {
 
     @Override
     public EntityDimensions originDimension(Pose pose) {
-        int level = this.f_19804_.m_135370_(DATA_ID_SIZE);
+        int sizeSteps = this.f_19804_.m_135370_(DATA_ID_SIZE);
         EntityDimensions dimensions = super.originDimension(pose);
         // Each size step adds 0.2 to f_20377_. With f_20377_ at 1.0 and size 2, the scale is 1.4.
-        float sz = (dimensions.f_20377_ + 0.2f * level) / dimensions.f_20377_;
-        return dimensions.m_20388_(sz);
+        float scale = (dimensions.f_20377_ + 0.2f * sizeSteps) / dimensions.f_20377_;
+        return dimensions.m_20388_(scale);
     }
 
     @Override
@@ -104,9 +104,9 @@ public class FlyingEntity extends RiddenEntity {
         // Only the first passenger sets the size and the navigation flag; later passengers change
         // neither.
         if (this.m_20197_().isEmpty()) {
-            float w = entity.m_20205_(); // entity width
+            float width = entity.m_20205_();
             // The cast truncates toward zero: width 1.2 gives 2, 0.7 gives 0, and 0.6 gives -1.
-            int size = (int) ((w-0.8f) / 0.2f);
+            int size = (int) ((width-0.8f) / 0.2f);
             this.f_19804_.m_135381_(DATA_ID_SIZE, size);
 
             if (entity instanceof Mob mob) {
@@ -155,11 +155,11 @@ public class FlyingEntity extends RiddenEntity {
             this.m_6478_(MoverType.SELF, this.m_20184_());
             this.m_20256_(this.m_20184_().m_82490_(0.5));
         } else {
-            float f = 0.91F;
+            float drag = 0.91F;
 
             this.m_19920_(0.02F, input);
             this.m_6478_(MoverType.SELF, this.m_20184_());
-            this.m_20256_(this.m_20184_().m_82490_(f));
+            this.m_20256_(this.m_20184_().m_82490_(drag));
         }
 
         this.m_267651_(false);
@@ -204,19 +204,19 @@ public class FlyingEntity extends RiddenEntity {
                 this.speed = 0.1F;
             }
 
-            Vec3 vec3 = new Vec3(
+            Vec3 toTarget = new Vec3(
                     this.f_24975_ - this.f_24974_.m_20185_(),
                     this.f_24976_ - this.f_24974_.m_20186_(),
                     this.f_24977_ - this.f_24974_.m_20189_());
 
-            vec3 = vec3.m_82541_();
+            toTarget = toTarget.m_82541_();
 
             float rotPre = this.f_24974_.m_146908_();
-            double rot = Math.sqrt(vec3.m_7096_() * vec3.m_7096_() + vec3.m_7094_() * vec3.m_7094_());
+            double horizontal = Math.sqrt(toTarget.m_7096_() * toTarget.m_7096_() + toTarget.m_7094_() * toTarget.m_7094_());
             // Pitch comes from the vertical part against the horizontal length and is converted
             // from radians to degrees.
-            this.f_24974_.m_146926_(Mth.m_14177_((float) -(Mth.m_14136_(vec3.m_7098_(), rot) * (180.0F / (float) Math.PI))));
-            float rotNew = Mth.m_14177_((float) (Mth.m_14136_(vec3.m_7094_(), vec3.m_7096_()) * (180.0F / (float) Math.PI)));
+            this.f_24974_.m_146926_(Mth.m_14177_((float) -(Mth.m_14136_(toTarget.m_7098_(), horizontal) * (180.0F / (float) Math.PI))));
+            float rotNew = Mth.m_14177_((float) (Mth.m_14136_(toTarget.m_7094_(), toTarget.m_7096_()) * (180.0F / (float) Math.PI)));
             // The 90 degree offset is added before the call and removed after it, so rotPre and
             // rotNew are stepped in the same frame, by at most 8.0F.
             this.f_24974_.m_146922_(Mth.m_14148_(rotPre + 90.0F, rotNew, 8.0F) - 90.0F);
@@ -241,14 +241,14 @@ public class FlyingEntity extends RiddenEntity {
                     :
                     Mth.m_14121_(this.speed, 0.2F, 0.025F);
 
-            Vec3 vec32 = Vec3.m_82498_(this.f_24974_.m_146909_(), this.f_24974_.m_146908_());
+            Vec3 look = Vec3.m_82498_(this.f_24974_.m_146909_(), this.f_24974_.m_146908_());
 
             // Each tick adds speed × look vector × 0.02, which is 0.036 per tick at full throttle.
-            double xx = this.speed * vec32.m_7096_() * 0.02D;
-            double yy = this.speed * vec32.m_7098_() * 0.02D;
-            double zz = this.speed * vec32.m_7094_() * 0.02D;
-            Vec3 vec33 = this.f_24974_.m_20184_();
-            this.f_24974_.m_20256_(vec33.m_82520_(xx, yy, zz));
+            double accelX = this.speed * look.m_7096_() * 0.02D;
+            double accelY = this.speed * look.m_7098_() * 0.02D;
+            double accelZ = this.speed * look.m_7094_() * 0.02D;
+            Vec3 motion = this.f_24974_.m_20184_();
+            this.f_24974_.m_20256_(motion.m_82520_(accelX, accelY, accelZ));
         }
     }
 }
