@@ -91,16 +91,16 @@ public class UsePearlsBehavior extends Behavior<Mob> {
         currentPearl.m_37446_(stack);
 
         Vec3 eye = mob.m_20299_(1.0F);
-        double d0 = target.m_20185_() - eye.f_82479_;
-        double d1 = target.m_20299_(1.0F).f_82480_ - eye.f_82480_;
-        double d2 = target.m_20189_() - eye.f_82481_;
-        double d3 = Math.sqrt(d0 * d0 + d2 * d2);
+        double dx = target.m_20185_() - eye.f_82479_;
+        double dy = target.m_20299_(1.0F).f_82480_ - eye.f_82480_;
+        double dz = target.m_20189_() - eye.f_82481_;
+        double horizontal = Math.sqrt(dx * dx + dz * dz);
         // 57.2957... converts radians to degrees.
-        float pitch = Mth.m_14177_((float) -(Mth.m_14136_(d1, d3) * 57.2957763671875));
-        float yaw = Mth.m_14177_((float) (Mth.m_14136_(d2, d0) * 57.2957763671875) - 90.0F);
+        float pitch = Mth.m_14177_((float) -(Mth.m_14136_(dy, horizontal) * 57.2957763671875));
+        float yaw = Mth.m_14177_((float) (Mth.m_14136_(dz, dx) * 57.2957763671875) - 90.0F);
 
-        // The pitch is offset by 3 plus the eye-height difference, e.g. d1 = 2 gives pitch - 5.
-        currentPearl.m_37251_(mob, pitch - 3.0F - (float) d1, yaw, 0.0F, 1.5F, 3.0F);
+        // The pitch is offset by 3 plus the eye-height difference, e.g. dy = 2 gives pitch - 5.
+        currentPearl.m_37251_(mob, pitch - 3.0F - (float) dy, yaw, 0.0F, 1.5F, 3.0F);
         level.m_7967_(currentPearl);
 
         // One pearl is taken from the held stack only after the throw is spawned, and a 100-update
