@@ -89,8 +89,9 @@ public record CombatStyleProfile(
         boolean interrupt = urgent && !data.m_128471_(URGENT);
         data.m_128379_(URGENT, urgent);
         long next = data.m_128454_(NEXT);
-        // Line 75 never stores more than one interval ahead of a later time. A larger value is
-        // treated as stale and, like a missing one, restarts at time + phase.
+        // The store of time + decisionInterval below never stores more than one interval ahead
+        // of a later time. A larger value is treated as stale and, like a missing one, restarts at
+        // time + phase.
         if (!data.m_128441_(NEXT) || next > time + decisionInterval + decisionPhase) {
             next = time + decisionPhase;
             data.m_128356_(NEXT, next);
