@@ -1,6 +1,7 @@
 package com.solsanor.api;
 
 import com.solsanor.event.data.AllSyncValue;
+import com.solsanor.event.data.EventCalendar;
 import com.solsanor.event.data.LevelDataSava;
 import com.solsanor.event.helper.IndependentEventScheduler;
 import com.solsanor.utils.type.ModeEventType;
@@ -280,7 +281,7 @@ public class EodAPI {
     public static void setCurrentDay(long day) {
         // Negative days are ignored silently. Values above the upper limit throw instead.
         if (day < 0) return;
-        if (day > 1052896351237L) throw new IllegalArgumentException("天数超出可设置范围");
+        if (day > EventCalendar.MAX_DAY) throw new IllegalArgumentException("天数超出可设置范围");
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         // With no running server, for example in the main menu, nothing happens.
         if (server == null) return;

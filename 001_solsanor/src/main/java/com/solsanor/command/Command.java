@@ -7,6 +7,7 @@ import com.solsanor.client.config.data.SpawnerBuild;
 import com.solsanor.config.ConfigAutoReload;
 import com.solsanor.config.ConfigData;
 import com.solsanor.event.data.AllSyncValue;
+import com.solsanor.event.data.EventCalendar;
 import com.solsanor.event.helper.IndependentEventScheduler;
 import com.solsanor.event.helper.MeteorSpawner;
 import com.solsanor.event.helper.SimpleWeightListHelper;
@@ -408,7 +409,7 @@ public class Command
             long targetDay = args.get("value");
             // Bounds are inclusive: 0 and 1052896351237 are accepted, while any negative value or
             // anything above that limit is refused before the scheduler is touched.
-            if (targetDay < 0 || targetDay > 1052896351237L)
+            if (targetDay < 0 || targetDay > EventCalendar.MAX_DAY)
             {
                 ctx.getSource().m_81352_(Component.m_237113_("天数超出可设置范围"));
                 return 0;
