@@ -207,10 +207,10 @@ public final class YwzjVehicleRuntime {
         }
         LivingEntity target = TARGETS.get(vehicle.m_20148_());
         if (target != null) {
-            // The 96 * 96 limit equals ENGAGE_RANGE squared, the same bound findTarget uses.
+            // The limit is ENGAGE_RANGE squared, the same bound findTarget uses.
             // Players failing either mode check are dropped, and non-players must also still match
             // the configured rules.
-            boolean invalid = !target.m_6084_() || target.m_9236_() != level || target.m_20280_(vehicle) > 96D * 96D;
+            boolean invalid = !target.m_6084_() || target.m_9236_() != level || target.m_20280_(vehicle) > ENGAGE_RANGE * ENGAGE_RANGE;
             if (!invalid) {
                 if (!NearestAttackTargetBehavior.eligible(driver, target)) invalid = true;
                 else if (target instanceof Player p && (p.m_7500_() || p.m_5833_())) invalid = true;
