@@ -370,7 +370,7 @@ public final class EarthquakeHelper {
                         work.enqueue(level, pos,
                                 level.f_46441_.m_188499_() ? Blocks.f_50652_.m_49966_() : Blocks.f_49994_.m_49966_());
                     }
-                    if (work.collapses.size() < 128 && level.f_46441_.m_188501_() < 0.2f) {
+                    if (work.collapses.size() < MAX_COLLAPSES && level.f_46441_.m_188501_() < 0.2f) {
                         // Height is 2 plus 0 to (depth−layer)/2. Example: depth 20, layer 1 gives
                         // 2 to 11.
                         work.collapses.addLast(new PendingCollapse(levelKey, pos, 2
