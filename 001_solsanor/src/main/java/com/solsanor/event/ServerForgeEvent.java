@@ -408,7 +408,7 @@ public class ServerForgeEvent {
                             // This branch picks a point on a circle of radius 50 to 100 around the
                             // player. The casts truncate toward zero, for example angle π/4 and
                             // radius 80 give an offset of (56, 56).
-                            double angle = serverLevel.m_213780_().m_188500_() * 2.0 * 3.141592653589793;
+                            double angle = serverLevel.m_213780_().m_188500_() * 2.0 * Math.PI;
                             double safeRadius = 50.0 + serverLevel.m_213780_().m_188500_() * 50.0;
                             int offsetX = (int)(Math.cos(angle) * safeRadius);
                             int offsetZ = (int)(Math.sin(angle) * safeRadius);
