@@ -108,7 +108,6 @@ import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -198,7 +197,7 @@ public class ServerForgeEvent {
                     OverrideMirageSavedData mirageData = OverrideMirageSavedData.get(mirageLevel);
                     // the mirage clone only ever spawns once per save
                     if (!mirageData.spawned && mirageLevel.m_213780_().m_188501_() < 0.01F) {
-                        OverrideMirageZombie mirage = (OverrideMirageZombie)((EntityType)RegisterEntity.OVERRIDE_MIRAGE_ZOMBIE.get()).m_20615_(mirageLevel);
+                        OverrideMirageZombie mirage = RegisterEntity.OVERRIDE_MIRAGE_ZOMBIE.get().m_20615_(mirageLevel);
                         if (mirage != null) {
                             mirage.m_7678_(originalMob.m_20185_(), originalMob.m_20186_(), originalMob.m_20189_(), originalMob.m_146908_(), originalMob.m_146909_());
                             mirage.m_20049_("prevent_replacement");
@@ -391,7 +390,7 @@ public class ServerForgeEvent {
                         if (serverLevel.m_213780_().m_188499_()) {
                             int playerCount = players.size();
                             int playerIndex = serverLevel.m_213780_().m_188503_(playerCount);
-                            ServerPlayer player = (ServerPlayer)players.get(playerIndex);
+                            ServerPlayer player = players.get(playerIndex);
                             int hDir = serverLevel.m_213780_().m_188499_() ? 1 : -1;
                             // Each axis gets an offset of 100 to 399 blocks with a random sign,
                             // for example (+250, -120). The epicenter is therefore at least 100
@@ -403,7 +402,7 @@ public class ServerForgeEvent {
                             int offsetZ = hDir * hDistance;
                             epicenter = player.m_20183_().m_7918_(offsetX, 0, offsetZ);
                         } else {
-                            ServerPlayer player = (ServerPlayer)players.get(serverLevel.m_213780_().m_188503_(players.size()));
+                            ServerPlayer player = players.get(serverLevel.m_213780_().m_188503_(players.size()));
                             BlockPos playerPos = player.m_20183_();
                             // This branch picks a point on a circle of radius 50 to 100 around the
                             // player. The casts truncate toward zero, for example angle π/4 and
@@ -857,14 +856,14 @@ public class ServerForgeEvent {
         boolean undeadFaction = livingEntity instanceof Zombie || ZombieAnimalsCompat.isUndeadAlly(livingEntity);
         if (undeadFaction) {
             if (AllSyncValue.Instance.mode == ModeEventType.BLOOD) {
-                MobEffectInstance activeEffect = livingEntity.m_21124_((MobEffect)RegisterEffect.BLOOD_MOON_BOOST.get());
+                MobEffectInstance activeEffect = livingEntity.m_21124_(RegisterEffect.BLOOD_MOON_BOOST.get());
                 if (activeEffect == null) {
                     // Duration -1 makes the effect last indefinitely. It is only added when
                     // missing, so it is not reapplied every tick.
-                    livingEntity.m_7292_(new MobEffectInstance((MobEffect)RegisterEffect.BLOOD_MOON_BOOST.get(), -1, 0, false, false, true));
+                    livingEntity.m_7292_(new MobEffectInstance(RegisterEffect.BLOOD_MOON_BOOST.get(), -1, 0, false, false, true));
                 }
-            } else if (livingEntity.m_21023_((MobEffect)RegisterEffect.BLOOD_MOON_BOOST.get())) {
-                livingEntity.m_21195_((MobEffect)RegisterEffect.BLOOD_MOON_BOOST.get());
+            } else if (livingEntity.m_21023_(RegisterEffect.BLOOD_MOON_BOOST.get())) {
+                livingEntity.m_21195_(RegisterEffect.BLOOD_MOON_BOOST.get());
             }
         } else if (livingEntity instanceof Player) {
             boolean isCreativeOrSpectatorPlayer = livingEntity instanceof Player && (((Player)livingEntity).m_7500_() || ((Player)livingEntity).m_5833_());
@@ -874,14 +873,14 @@ public class ServerForgeEvent {
                 // phase 4 gives 4, phase 6 gives 2 and phase 7 gives 1.
                 int distanceToNewMoon = 4 - Math.abs(4 - moonPhase);
                 int targetAmplifier = distanceToNewMoon;
-                MobEffectInstance activeEffect = livingEntity.m_21124_((MobEffect)RegisterEffect.BLOOD_MOON_CURSE.get());
+                MobEffectInstance activeEffect = livingEntity.m_21124_(RegisterEffect.BLOOD_MOON_CURSE.get());
                 // The effect is replaced only when the amplifier changed, so a changing phase
                 // updates it without reapplying it every tick.
                 if (activeEffect == null || activeEffect.m_19564_() != targetAmplifier) {
-                    livingEntity.m_7292_(new MobEffectInstance((MobEffect)RegisterEffect.BLOOD_MOON_CURSE.get(), -1, targetAmplifier, false, false, true));
+                    livingEntity.m_7292_(new MobEffectInstance(RegisterEffect.BLOOD_MOON_CURSE.get(), -1, targetAmplifier, false, false, true));
                 }
-            } else if (livingEntity.m_21023_((MobEffect)RegisterEffect.BLOOD_MOON_CURSE.get())) {
-                livingEntity.m_21195_((MobEffect)RegisterEffect.BLOOD_MOON_CURSE.get());
+            } else if (livingEntity.m_21023_(RegisterEffect.BLOOD_MOON_CURSE.get())) {
+                livingEntity.m_21195_(RegisterEffect.BLOOD_MOON_CURSE.get());
             }
         }
         EnvironmentManager.applyAcidRainDamage(livingEntity);
