@@ -619,8 +619,8 @@ public class ServerForgeEvent {
             // A hit is lethal when health minus the raw amount reaches zero or less. Outside
             // hardcore the hit goes through unchanged.
             if (currentHealth - damageAmount <= 0) {
-                EconomyComponent monery = EodAPI.moneyOf(player);
-                float currentMoney = monery.getMoneyValue();
+                EconomyComponent money = EodAPI.moneyOf(player);
+                float currentMoney = money.getMoneyValue();
                 boolean isHardcore = player.m_9236_().m_6106_().m_5466_();
                 if (!isHardcore) {
                     return;
@@ -630,7 +630,7 @@ public class ServerForgeEvent {
                     // For example, 1000 money with Limit_Setting 0.2 costs 200 and leaves 800.
                     // Limit_min_Setting is the least money needed to be rescued at all.
                     float cost = currentMoney * ConfigData.commonConfigData.Limit_Setting;
-                    monery.setMoneyValue(monery.getMoneyValue()-cost);
+                    money.setMoneyValue(money.getMoneyValue()-cost);
                     event.setCanceled(true);
                     BloodMoonHealthHelper.clear(player);
                     // The player is left at 2.0 health, and the rescued hit is cancelled rather
@@ -766,8 +766,8 @@ public class ServerForgeEvent {
         if (ConfigData.isDayEnable("enable")&&ConfigData.isDayEnable("immune_sun")) {
             if (livingEntity instanceof Zombie) {
                 Zombie sunImmuneZombie = (Zombie)livingEntity;
-                var event_data = ConfigData.enableConfigData.Data.get("immune_sun_enable");
-                if (event_data.enable){
+                var immuneSunSwitch = ConfigData.enableConfigData.Data.get("immune_sun_enable");
+                if (immuneSunSwitch.enable){
                     if (sunImmuneZombie.m_6060_()) {
                         sunImmuneZombie.m_20095_();
                     }
@@ -998,8 +998,8 @@ public class ServerForgeEvent {
         if (entity instanceof ServerPlayer) {
             ServerPlayer player = (ServerPlayer) entity;
             float reductionPercent = ConfigData.commonConfigData.normal_Setting;
-            EconomyComponent monery = EodAPI.moneyOf(player);
-            float currentMoney = monery.getMoneyValue();
+            EconomyComponent money = EodAPI.moneyOf(player);
+            float currentMoney = money.getMoneyValue();
             // With no money there is nothing to deduct, and the method ends here. Zombie cleanup
             // below cannot apply to a player anyway.
             if (currentMoney <= 0) {
@@ -1007,8 +1007,8 @@ public class ServerForgeEvent {
             }
             // For example, 200 money with normal_Setting 0.05 gives a penalty of 10, leaving 190.
             float penalty = currentMoney * reductionPercent;
-            monery.setMoneyValue(monery.getMoneyValue()-penalty);
-            float remainingMoney = monery.getMoneyValue();
+            money.setMoneyValue(money.getMoneyValue()-penalty);
+            float remainingMoney = money.getMoneyValue();
             player.m_213846_(Component.m_237113_(String.format("§c[末日惩罚] §f由于你的死亡，资产减损 5%%：§e-%.2f §f，当前剩余：§6%.2f", penalty, remainingMoney)));
             TalentCostHandler.sendSync(player);
         }
