@@ -448,7 +448,7 @@ public class ServerForgeEvent {
                 RevivalTotemHandler.initZombieInventory(zombie);
             }
         }
-        // Each join increments the counters of its rule tags. Line 372 makes the matching
+        // Each join increments the counters of its rule tags. onEntityLeaveLevel makes the matching
         // decrement, so the counts track entities currently in the level.
         processEntity(event.getEntity(), true);
     }
