@@ -128,12 +128,12 @@ public final class IndependentEventScheduler {
         // The start is at least 2000 ticks ahead and inside the cycle. Example: cycle 3 at tick
         // 94000 gives lower 96000, which is not below 96000, so planning moves to cycle 4 with a
         // window of [96000, 120000).
-        long lower = Math.max(c.ticks + 2000L, cycle * 24000L);
-        if (lower >= (cycle + 1L) * 24000L) {
+        long lower = Math.max(c.ticks + 2000L, cycle * EventCalendar.TICKS_PER_CYCLE);
+        if (lower >= (cycle + 1L) * EventCalendar.TICKS_PER_CYCLE) {
             cycle++;
-            lower = Math.max(c.ticks + 2000L, cycle * 24000L);
+            lower = Math.max(c.ticks + 2000L, cycle * EventCalendar.TICKS_PER_CYCLE);
         }
-        long upper = (cycle + 1L) * 24000L;
+        long upper = (cycle + 1L) * EventCalendar.TICKS_PER_CYCLE;
         // The bound is kept at least 1 even when lower and upper meet.
         c.pendingStart = lower + level.f_46441_.m_188503_((int) Math.max(1L, upper - lower));
         c.pendingDay = cycle;
@@ -143,7 +143,7 @@ public final class IndependentEventScheduler {
         // the start of the cycle.
         c.pendingWarning = c.pending == ModeEventType.ACID_RAIN
                 ? c.pendingStart - 1000L - level.f_46441_.m_188503_(1001)
-                : cycle * 24000L;
+                : cycle * EventCalendar.TICKS_PER_CYCLE;
         c.warned = false;
     }
 
