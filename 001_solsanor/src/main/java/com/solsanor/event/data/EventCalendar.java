@@ -161,8 +161,8 @@ public final class EventCalendar {
         var calendar = new EventCalendar();
         calendar.day = Math.max(0L, day);
         // The cap applies only to the tick product. day itself keeps the uncapped value.
-        calendar.ticks = Math.min(calendar.day, MAX_DAY) * dayLength() + Math.floorMod(time, 24000);
-        calendar.dayTicks = Math.floorMod(time, 24000);
+        calendar.ticks = Math.min(calendar.day, MAX_DAY) * dayLength() + Math.floorMod(time, TICKS_PER_CYCLE);
+        calendar.dayTicks = Math.floorMod(time, TICKS_PER_CYCLE);
         return calendar;
     }
 }
