@@ -63,11 +63,11 @@ public class MeteorSpawner {
         // activeUntil serves as the key of the current event period: the same value means this
         // period is already planned. The non-empty-queue check also keeps a running forced event
         // from being overwritten.
-        long currentDay = LevelDataSava.get(serverLevel).calendar.activeUntil;
+        long eventPeriodKey = LevelDataSava.get(serverLevel).calendar.activeUntil;
         // 防止当前事件周期已经规划过了
-        if (currentDay == schedule.lastPlannedEvent || !schedule.tasks.isEmpty() || baseCount <= 0 || baseChunkRadius <= 0) return;
+        if (eventPeriodKey == schedule.lastPlannedEvent || !schedule.tasks.isEmpty() || baseCount <= 0 || baseChunkRadius <= 0) return;
 
-        schedule.lastPlannedEvent = currentDay;
+        schedule.lastPlannedEvent = eventPeriodKey;
         schedule.naturalEvent = true; // 打上自然标签
 
         RandomSource random = serverLevel.m_213780_();
@@ -218,8 +218,8 @@ public class MeteorSpawner {
 
         // 自然事件在触发条件不再满足或事件周期变化时清空计划
         if (schedule.naturalEvent) {
-            long currentDay = LevelDataSava.get(serverLevel).calendar.activeUntil;
-            if (!canOverworldNatural || schedule.lastPlannedEvent != currentDay) {
+            long eventPeriodKey = LevelDataSava.get(serverLevel).calendar.activeUntil;
+            if (!canOverworldNatural || schedule.lastPlannedEvent != eventPeriodKey) {
                 schedule.tasks.clear();
             }
         }
@@ -424,14 +424,14 @@ public class MeteorSpawner {
     /**
      * 统一全服调试打印机
      */
-    private static void sendDebugInfo(ServerLevel level, String triggerType, double sx, double sy, double sz, double tx, double ty, double tz, int r, float p, float y, double sp, boolean adjusted) {
+    private static void sendDebugInfo(ServerLevel level, String triggerType, double sx, double sy, double sz, double tx, double ty, double tz, int radius, float pitch, float yaw, double speed, boolean adjusted) {
         String log = String.format(
                 "§b[METEOR-DEBUG] §a类型: §e%s\n" +
                         "§7-> §6生成坐标(Spawn): §f[X:%.2f, Y:%.2f, Z:%.2f]\n" +
                         "§7-> §d目标目标(Target): §f[X:%.2f, Y:%.2f, Z:%.2f]\n" +
                         "§7-> §e体型半径(Radius): §b%d 格 §7| §e移速(Speed): §b%.2f\n" +
                         "§7-> §a偏航角(Yaw): §f%.2f° §7| §a俯仰角(Pitch): §f%.2f° %s",
-                triggerType, sx, sy, sz, tx, ty, tz, r, sp, y, p,
+                triggerType, sx, sy, sz, tx, ty, tz, radius, speed, yaw, pitch,
                 (adjusted ? "§c(已进行超距拉陡校正)" : ""));
         level.m_7654_().m_6846_().m_240416_(Component.m_237113_(log), false);
     }
