@@ -260,7 +260,7 @@ public class MeteorSpawner {
         // Remaining event ticks minus a 200-tick margin, clamped to [1, 240000]. With activeUntil
         // 30000 and ticks 24000 it gives 5800, which a shower then caps at 5000. The floor of 1
         // keeps the random bound positive.
-        return Math.max(1L, Math.min(24_000L * 10L, c.activeUntil - c.ticks - 200L));
+        return Math.max(1L, Math.min(TICKS_PER_DAY * 10L, c.activeUntil - c.ticks - 200L));
     }
 
     public static long naturalSpawnWindow(long calendarTicks) {
