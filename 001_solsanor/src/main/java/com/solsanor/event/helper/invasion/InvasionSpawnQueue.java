@@ -147,7 +147,7 @@ public final class InvasionSpawnQueue {
             double angle = wave.angle + wave.candidate++ * 2.399963229728653D;
             // Picking uniformly in r squared spreads columns evenly over the ring's area; min 24,
             // max 48 and a draw of 0.5 give sqrt(1440), about 37.9.
-            double radius = Math.sqrt((double) min * min + world.f_46441_.m_188500_() * (double) ((double) max * max - (double) min * min));
+            double radius = Math.sqrt((double) min * min + world.f_46441_.m_188500_() * ((double) max * max - (double) min * min));
             column = BlockPos.m_274561_(player.m_20185_() + Math.cos(angle) * radius, player.m_20183_().m_123342_(), player.m_20189_() + Math.sin(angle) * radius);
         } else {
             BlockPos base = wave.spawnBases.get(Math.floorMod(wave.regionIndex++, wave.spawnBases.size()));
