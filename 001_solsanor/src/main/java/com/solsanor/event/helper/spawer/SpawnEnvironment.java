@@ -19,7 +19,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
@@ -159,7 +158,7 @@ public final class SpawnEnvironment {
             ResourceLocation id = ResourceLocation.m_135820_(tag ? value.substring(1) : value);
             if (id != null && (tag
                     ? state.m_204336_(TagKey.m_203882_(Registries.f_256747_, id))
-                    : ForgeRegistries.BLOCKS.containsKey(id) && state.m_60713_((Block) ForgeRegistries.BLOCKS.getValue(id)))) {
+                    : ForgeRegistries.BLOCKS.containsKey(id) && state.m_60713_(ForgeRegistries.BLOCKS.getValue(id)))) {
                 return true;
             }
         }
