@@ -123,15 +123,15 @@ public final class GunHurtEvent {
         // Velocity the bullet inherited from the shooter is kept out of the rotation.
         Vec3 ownerAdded = z.m_20184_();
         // The Y part of the shooter's motion counts only when z.m_20096_() is false.
-        Vec3 origin = new Vec3(
+        Vec3 inheritedVelocity = new Vec3(
                 ownerAdded.f_82479_,
                 z.m_20096_() ? 0.0 : ownerAdded.f_82480_,
                 ownerAdded.f_82481_);
-        Vec3 relativeVelocity = bullet.m_20184_().m_82546_(origin);
+        Vec3 relativeVelocity = bullet.m_20184_().m_82546_(inheritedVelocity);
         Vec3 velocity = AiAimAccuracy.rotateVelocity(
                 relativeVelocity,
                 shot.oldDirection,
-                shot.aim.m_82546_(shot.origin)).m_82549_(origin);
+                shot.aim.m_82546_(shot.origin)).m_82549_(inheritedVelocity);
         bullet.m_20256_(velocity);
         // 57.2957763671875 converts radians to degrees.
         bullet.m_146922_((float) (Mth.m_14136_(velocity.f_82479_, velocity.f_82481_) * 57.2957763671875));
