@@ -62,13 +62,13 @@ public final class WeaponToolPreset {
      * enchantments become an empty list.
      */
     private static Map<String, Object> row(String id, double chance, boolean enchanted, String tag, int day, int endDay, ArrmorBuild.Enchante[] enchantes) {
-        Map<String, Object> entity = new LinkedHashMap<>();
-        entity.put("id", id);
-        entity.put("chance", chance);
-        entity.put("enchanted", enchanted);
-        entity.put("tag", tag == null ? "" : tag);
-        entity.put("day", day);
-        entity.put("end_day", endDay);
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("id", id);
+        entry.put("chance", chance);
+        entry.put("enchanted", enchanted);
+        entry.put("tag", tag == null ? "" : tag);
+        entry.put("day", day);
+        entry.put("end_day", endDay);
         List<Map<String, Object>> enchantList = new ArrayList<>();
         if (enchantes != null) {
             for (ArrmorBuild.Enchante source : enchantes) {
@@ -82,8 +82,8 @@ public final class WeaponToolPreset {
                 enchantList.add(value);
             }
         }
-        entity.put("enchantes_list", enchantList);
-        return entity;
+        entry.put("enchantes_list", enchantList);
+        return entry;
     }
 
     private static Map<String, Object> copyMap(Object value) {
