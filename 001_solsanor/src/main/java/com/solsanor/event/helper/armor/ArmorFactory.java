@@ -14,7 +14,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class ArmorFactory {
@@ -28,7 +27,7 @@ public class ArmorFactory {
         // check rejects.
         ResourceLocation id = ResourceLocation.m_135820_(config.id == null ? "" : config.id);
         if (id != null && ForgeRegistries.ITEMS.containsKey(id)) {
-            ItemStack stack = new ItemStack((ItemLike) ForgeRegistries.ITEMS.getValue(id));
+            ItemStack stack = new ItemStack(ForgeRegistries.ITEMS.getValue(id));
             // NBT goes on before enchanting, so the rolled enchantments are added on top of it and
             // are not replaced by the merge.
             applyNbt(stack, config.tag);
