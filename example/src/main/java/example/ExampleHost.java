@@ -354,11 +354,10 @@ public final class ExampleHost {
     }
 
     /** Default attributes of the mods' entity types, then the attributes they add to every living type. */
-    @SuppressWarnings("unchecked")
     private void createAttributes() {
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> suppliers = new LinkedHashMap<>();
         suppliers.put(EntityType.f_20501_, DefaultAttributes.m_22297_(EntityType.f_20501_));
-        suppliers.put((EntityType<? extends LivingEntity>) (EntityType<?>) EntityType.f_20532_, DefaultAttributes.m_22297_(EntityType.f_20532_));
+        suppliers.put(EntityType.f_20532_, DefaultAttributes.m_22297_(EntityType.f_20532_));
         EntityAttributeCreationEvent creation = new EntityAttributeCreationEvent();
         postToMods(creation);
         creation.getAttributes().forEach((type, supplier) -> {
