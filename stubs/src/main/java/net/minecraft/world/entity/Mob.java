@@ -92,8 +92,7 @@ public abstract class Mob extends LivingEntity {
     }
     public boolean m_7327_(Entity target) {
         float damage = m_21204_().m_22171_(Attributes.f_22281_) ? (float) m_21133_(Attributes.f_22281_) : 0.0F;
-        boolean hurt = target.m_6469_(m_269291_().m_269333_(this), damage);
-        return hurt;
+        return target.m_6469_(m_269291_().m_269333_(this), damage);
     }
     public boolean m_217066_(LivingEntity target) {
         double reach = m_20205_() * 2.0F * m_20205_() * 2.0F + target.m_20205_();
