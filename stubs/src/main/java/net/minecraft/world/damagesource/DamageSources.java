@@ -15,7 +15,7 @@ public class DamageSources {
     private final Registry<DamageType> types;
 
     public DamageSources(RegistryAccess access) {
-        this.types = access == null ? null : access.registry(Registries.f_268580_).map(r -> (Registry<DamageType>) r).orElse(null);
+        this.types = access == null ? null : access.registry(Registries.f_268580_).orElse(null);
     }
 
     /** The registered holder for a key; a detached holder with the key when none is registered. */
