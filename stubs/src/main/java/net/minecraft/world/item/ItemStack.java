@@ -5,6 +5,7 @@ import java.util.Objects;
 import java.util.function.Consumer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
@@ -101,8 +102,8 @@ public final class ItemStack {
     // --- enchantments ---
     public void m_41663_(Enchantment enchantment, int level) {
         CompoundTag root = m_41784_();
-        if (!root.m_128425_("Enchantments", 9)) root.m_128365_("Enchantments", new ListTag());
-        ListTag list = root.m_128437_("Enchantments", 10);
+        if (!root.m_128425_("Enchantments", Tag.TAG_LIST)) root.m_128365_("Enchantments", new ListTag());
+        ListTag list = root.m_128437_("Enchantments", Tag.TAG_COMPOUND);
         CompoundTag entry = new CompoundTag();
         ResourceLocation id = Enchantment.idOf(enchantment);
         entry.m_128359_("id", String.valueOf(id));

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -20,7 +21,7 @@ public class EnchantmentHelper {
 
     private static ListTag list(ItemStack stack) {
         CompoundTag tag = stack.m_41783_();
-        return tag != null && tag.m_128425_("Enchantments", 9) ? tag.m_128437_("Enchantments", 10) : null;
+        return tag != null && tag.m_128425_("Enchantments", Tag.TAG_LIST) ? tag.m_128437_("Enchantments", Tag.TAG_COMPOUND) : null;
     }
 
     public static int m_44843_(Enchantment enchantment, ItemStack stack) {
