@@ -140,140 +140,140 @@ public class FriendlyByteBuf extends ByteBuf {
     // ---- io.netty.buffer.ByteBuf, handed to the wrapped buffer ----
     @Override public int refCnt() { return source.refCnt(); }
     @Override public boolean release() { return source.release(); }
-    @Override public boolean release(int a0) { return source.release(a0); }
+    @Override public boolean release(int count) { return source.release(count); }
     @Override public ByteBuf asReadOnly() { ByteBuf r = source.asReadOnly(); return r == source ? this : r; }
-    @Override public ByteBuf capacity(int a0) { ByteBuf r = source.capacity(a0); return r == source ? this : r; }
+    @Override public ByteBuf capacity(int capacity) { ByteBuf r = source.capacity(capacity); return r == source ? this : r; }
     @Override public ByteBuf clear() { ByteBuf r = source.clear(); return r == source ? this : r; }
     @Override public ByteBuf copy() { ByteBuf r = source.copy(); return r == source ? this : r; }
-    @Override public ByteBuf copy(int a0, int a1) { ByteBuf r = source.copy(a0, a1); return r == source ? this : r; }
+    @Override public ByteBuf copy(int index, int length) { ByteBuf r = source.copy(index, length); return r == source ? this : r; }
     @Override public ByteBuf discardReadBytes() { ByteBuf r = source.discardReadBytes(); return r == source ? this : r; }
     @Override public ByteBuf discardSomeReadBytes() { ByteBuf r = source.discardSomeReadBytes(); return r == source ? this : r; }
     @Override public ByteBuf duplicate() { ByteBuf r = source.duplicate(); return r == source ? this : r; }
-    @Override public ByteBuf ensureWritable(int a0) { ByteBuf r = source.ensureWritable(a0); return r == source ? this : r; }
-    @Override public ByteBuf getBytes(int a0, ByteBuf a1) { ByteBuf r = source.getBytes(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf getBytes(int a0, ByteBuf a1, int a2) { ByteBuf r = source.getBytes(a0, a1, a2); return r == source ? this : r; }
-    @Override public ByteBuf getBytes(int a0, ByteBuf a1, int a2, int a3) { ByteBuf r = source.getBytes(a0, a1, a2, a3); return r == source ? this : r; }
-    @Override public ByteBuf getBytes(int a0, byte[] a1) { ByteBuf r = source.getBytes(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf getBytes(int a0, byte[] a1, int a2, int a3) { ByteBuf r = source.getBytes(a0, a1, a2, a3); return r == source ? this : r; }
-    @Override public ByteBuf getBytes(int a0, java.io.OutputStream a1, int a2) throws java.io.IOException { ByteBuf r = source.getBytes(a0, a1, a2); return r == source ? this : r; }
-    @Override public ByteBuf getBytes(int a0, java.nio.ByteBuffer a1) { ByteBuf r = source.getBytes(a0, a1); return r == source ? this : r; }
+    @Override public ByteBuf ensureWritable(int length) { ByteBuf r = source.ensureWritable(length); return r == source ? this : r; }
+    @Override public ByteBuf getBytes(int index, ByteBuf dst) { ByteBuf r = source.getBytes(index, dst); return r == source ? this : r; }
+    @Override public ByteBuf getBytes(int index, ByteBuf dst, int length) { ByteBuf r = source.getBytes(index, dst, length); return r == source ? this : r; }
+    @Override public ByteBuf getBytes(int index, ByteBuf dst, int dstOffset, int length) { ByteBuf r = source.getBytes(index, dst, dstOffset, length); return r == source ? this : r; }
+    @Override public ByteBuf getBytes(int index, byte[] dst) { ByteBuf r = source.getBytes(index, dst); return r == source ? this : r; }
+    @Override public ByteBuf getBytes(int index, byte[] dst, int dstOffset, int length) { ByteBuf r = source.getBytes(index, dst, dstOffset, length); return r == source ? this : r; }
+    @Override public ByteBuf getBytes(int index, java.io.OutputStream dst, int length) throws java.io.IOException { ByteBuf r = source.getBytes(index, dst, length); return r == source ? this : r; }
+    @Override public ByteBuf getBytes(int index, java.nio.ByteBuffer dst) { ByteBuf r = source.getBytes(index, dst); return r == source ? this : r; }
     @Override public ByteBuf markReaderIndex() { ByteBuf r = source.markReaderIndex(); return r == source ? this : r; }
     @Override public ByteBuf markWriterIndex() { ByteBuf r = source.markWriterIndex(); return r == source ? this : r; }
-    @Override public ByteBuf order(java.nio.ByteOrder a0) { ByteBuf r = source.order(a0); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(ByteBuf a0) { ByteBuf r = source.readBytes(a0); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(ByteBuf a0, int a1) { ByteBuf r = source.readBytes(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(ByteBuf a0, int a1, int a2) { ByteBuf r = source.readBytes(a0, a1, a2); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(byte[] a0) { ByteBuf r = source.readBytes(a0); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(byte[] a0, int a1, int a2) { ByteBuf r = source.readBytes(a0, a1, a2); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(int a0) { ByteBuf r = source.readBytes(a0); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(java.io.OutputStream a0, int a1) throws java.io.IOException { ByteBuf r = source.readBytes(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(java.nio.ByteBuffer a0) { ByteBuf r = source.readBytes(a0); return r == source ? this : r; }
-    @Override public ByteBuf readRetainedSlice(int a0) { ByteBuf r = source.readRetainedSlice(a0); return r == source ? this : r; }
-    @Override public ByteBuf readSlice(int a0) { ByteBuf r = source.readSlice(a0); return r == source ? this : r; }
-    @Override public ByteBuf readerIndex(int a0) { ByteBuf r = source.readerIndex(a0); return r == source ? this : r; }
+    @Override public ByteBuf order(java.nio.ByteOrder byteOrder) { ByteBuf r = source.order(byteOrder); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(ByteBuf dst) { ByteBuf r = source.readBytes(dst); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(ByteBuf dst, int length) { ByteBuf r = source.readBytes(dst, length); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(ByteBuf dst, int dstOffset, int length) { ByteBuf r = source.readBytes(dst, dstOffset, length); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(byte[] dst) { ByteBuf r = source.readBytes(dst); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(byte[] dst, int dstOffset, int length) { ByteBuf r = source.readBytes(dst, dstOffset, length); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(int length) { ByteBuf r = source.readBytes(length); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(java.io.OutputStream dst, int length) throws java.io.IOException { ByteBuf r = source.readBytes(dst, length); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(java.nio.ByteBuffer dst) { ByteBuf r = source.readBytes(dst); return r == source ? this : r; }
+    @Override public ByteBuf readRetainedSlice(int length) { ByteBuf r = source.readRetainedSlice(length); return r == source ? this : r; }
+    @Override public ByteBuf readSlice(int length) { ByteBuf r = source.readSlice(length); return r == source ? this : r; }
+    @Override public ByteBuf readerIndex(int index) { ByteBuf r = source.readerIndex(index); return r == source ? this : r; }
     @Override public ByteBuf resetReaderIndex() { ByteBuf r = source.resetReaderIndex(); return r == source ? this : r; }
     @Override public ByteBuf resetWriterIndex() { ByteBuf r = source.resetWriterIndex(); return r == source ? this : r; }
     @Override public ByteBuf retain() { ByteBuf r = source.retain(); return r == source ? this : r; }
-    @Override public ByteBuf retain(int a0) { ByteBuf r = source.retain(a0); return r == source ? this : r; }
+    @Override public ByteBuf retain(int count) { ByteBuf r = source.retain(count); return r == source ? this : r; }
     @Override public ByteBuf retainedDuplicate() { ByteBuf r = source.retainedDuplicate(); return r == source ? this : r; }
     @Override public ByteBuf retainedSlice() { ByteBuf r = source.retainedSlice(); return r == source ? this : r; }
-    @Override public ByteBuf retainedSlice(int a0, int a1) { ByteBuf r = source.retainedSlice(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setBoolean(int a0, boolean a1) { ByteBuf r = source.setBoolean(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setByte(int a0, int a1) { ByteBuf r = source.setByte(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setBytes(int a0, ByteBuf a1) { ByteBuf r = source.setBytes(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setBytes(int a0, ByteBuf a1, int a2) { ByteBuf r = source.setBytes(a0, a1, a2); return r == source ? this : r; }
-    @Override public ByteBuf setBytes(int a0, ByteBuf a1, int a2, int a3) { ByteBuf r = source.setBytes(a0, a1, a2, a3); return r == source ? this : r; }
-    @Override public ByteBuf setBytes(int a0, byte[] a1) { ByteBuf r = source.setBytes(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setBytes(int a0, byte[] a1, int a2, int a3) { ByteBuf r = source.setBytes(a0, a1, a2, a3); return r == source ? this : r; }
-    @Override public ByteBuf setBytes(int a0, java.nio.ByteBuffer a1) { ByteBuf r = source.setBytes(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setChar(int a0, int a1) { ByteBuf r = source.setChar(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setDouble(int a0, double a1) { ByteBuf r = source.setDouble(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setFloat(int a0, float a1) { ByteBuf r = source.setFloat(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setIndex(int a0, int a1) { ByteBuf r = source.setIndex(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setInt(int a0, int a1) { ByteBuf r = source.setInt(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setIntLE(int a0, int a1) { ByteBuf r = source.setIntLE(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setLong(int a0, long a1) { ByteBuf r = source.setLong(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setLongLE(int a0, long a1) { ByteBuf r = source.setLongLE(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setMedium(int a0, int a1) { ByteBuf r = source.setMedium(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setMediumLE(int a0, int a1) { ByteBuf r = source.setMediumLE(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setShort(int a0, int a1) { ByteBuf r = source.setShort(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setShortLE(int a0, int a1) { ByteBuf r = source.setShortLE(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf setZero(int a0, int a1) { ByteBuf r = source.setZero(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf skipBytes(int a0) { ByteBuf r = source.skipBytes(a0); return r == source ? this : r; }
+    @Override public ByteBuf retainedSlice(int index, int length) { ByteBuf r = source.retainedSlice(index, length); return r == source ? this : r; }
+    @Override public ByteBuf setBoolean(int index, boolean value) { ByteBuf r = source.setBoolean(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setByte(int index, int value) { ByteBuf r = source.setByte(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setBytes(int index, ByteBuf src) { ByteBuf r = source.setBytes(index, src); return r == source ? this : r; }
+    @Override public ByteBuf setBytes(int index, ByteBuf src, int length) { ByteBuf r = source.setBytes(index, src, length); return r == source ? this : r; }
+    @Override public ByteBuf setBytes(int index, ByteBuf src, int srcOffset, int length) { ByteBuf r = source.setBytes(index, src, srcOffset, length); return r == source ? this : r; }
+    @Override public ByteBuf setBytes(int index, byte[] src) { ByteBuf r = source.setBytes(index, src); return r == source ? this : r; }
+    @Override public ByteBuf setBytes(int index, byte[] src, int srcOffset, int length) { ByteBuf r = source.setBytes(index, src, srcOffset, length); return r == source ? this : r; }
+    @Override public ByteBuf setBytes(int index, java.nio.ByteBuffer src) { ByteBuf r = source.setBytes(index, src); return r == source ? this : r; }
+    @Override public ByteBuf setChar(int index, int value) { ByteBuf r = source.setChar(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setDouble(int index, double value) { ByteBuf r = source.setDouble(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setFloat(int index, float value) { ByteBuf r = source.setFloat(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setIndex(int readerIndex, int writerIndex) { ByteBuf r = source.setIndex(readerIndex, writerIndex); return r == source ? this : r; }
+    @Override public ByteBuf setInt(int index, int value) { ByteBuf r = source.setInt(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setIntLE(int index, int value) { ByteBuf r = source.setIntLE(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setLong(int index, long value) { ByteBuf r = source.setLong(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setLongLE(int index, long value) { ByteBuf r = source.setLongLE(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setMedium(int index, int value) { ByteBuf r = source.setMedium(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setMediumLE(int index, int value) { ByteBuf r = source.setMediumLE(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setShort(int index, int value) { ByteBuf r = source.setShort(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setShortLE(int index, int value) { ByteBuf r = source.setShortLE(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setZero(int index, int length) { ByteBuf r = source.setZero(index, length); return r == source ? this : r; }
+    @Override public ByteBuf skipBytes(int length) { ByteBuf r = source.skipBytes(length); return r == source ? this : r; }
     @Override public ByteBuf slice() { ByteBuf r = source.slice(); return r == source ? this : r; }
-    @Override public ByteBuf slice(int a0, int a1) { ByteBuf r = source.slice(a0, a1); return r == source ? this : r; }
+    @Override public ByteBuf slice(int index, int length) { ByteBuf r = source.slice(index, length); return r == source ? this : r; }
     @Override public ByteBuf touch() { ByteBuf r = source.touch(); return r == source ? this : r; }
-    @Override public ByteBuf touch(java.lang.Object a0) { ByteBuf r = source.touch(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeBoolean(boolean a0) { ByteBuf r = source.writeBoolean(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeByte(int a0) { ByteBuf r = source.writeByte(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeBytes(ByteBuf a0) { ByteBuf r = source.writeBytes(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeBytes(ByteBuf a0, int a1) { ByteBuf r = source.writeBytes(a0, a1); return r == source ? this : r; }
-    @Override public ByteBuf writeBytes(ByteBuf a0, int a1, int a2) { ByteBuf r = source.writeBytes(a0, a1, a2); return r == source ? this : r; }
-    @Override public ByteBuf writeBytes(byte[] a0) { ByteBuf r = source.writeBytes(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeBytes(byte[] a0, int a1, int a2) { ByteBuf r = source.writeBytes(a0, a1, a2); return r == source ? this : r; }
-    @Override public ByteBuf writeBytes(java.nio.ByteBuffer a0) { ByteBuf r = source.writeBytes(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeChar(int a0) { ByteBuf r = source.writeChar(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeDouble(double a0) { ByteBuf r = source.writeDouble(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeFloat(float a0) { ByteBuf r = source.writeFloat(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeInt(int a0) { ByteBuf r = source.writeInt(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeIntLE(int a0) { ByteBuf r = source.writeIntLE(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeLong(long a0) { ByteBuf r = source.writeLong(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeLongLE(long a0) { ByteBuf r = source.writeLongLE(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeMedium(int a0) { ByteBuf r = source.writeMedium(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeMediumLE(int a0) { ByteBuf r = source.writeMediumLE(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeShort(int a0) { ByteBuf r = source.writeShort(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeShortLE(int a0) { ByteBuf r = source.writeShortLE(a0); return r == source ? this : r; }
-    @Override public ByteBuf writeZero(int a0) { ByteBuf r = source.writeZero(a0); return r == source ? this : r; }
-    @Override public ByteBuf writerIndex(int a0) { ByteBuf r = source.writerIndex(a0); return r == source ? this : r; }
+    @Override public ByteBuf touch(java.lang.Object info) { ByteBuf r = source.touch(info); return r == source ? this : r; }
+    @Override public ByteBuf writeBoolean(boolean value) { ByteBuf r = source.writeBoolean(value); return r == source ? this : r; }
+    @Override public ByteBuf writeByte(int value) { ByteBuf r = source.writeByte(value); return r == source ? this : r; }
+    @Override public ByteBuf writeBytes(ByteBuf src) { ByteBuf r = source.writeBytes(src); return r == source ? this : r; }
+    @Override public ByteBuf writeBytes(ByteBuf src, int length) { ByteBuf r = source.writeBytes(src, length); return r == source ? this : r; }
+    @Override public ByteBuf writeBytes(ByteBuf src, int srcOffset, int length) { ByteBuf r = source.writeBytes(src, srcOffset, length); return r == source ? this : r; }
+    @Override public ByteBuf writeBytes(byte[] src) { ByteBuf r = source.writeBytes(src); return r == source ? this : r; }
+    @Override public ByteBuf writeBytes(byte[] src, int srcOffset, int length) { ByteBuf r = source.writeBytes(src, srcOffset, length); return r == source ? this : r; }
+    @Override public ByteBuf writeBytes(java.nio.ByteBuffer src) { ByteBuf r = source.writeBytes(src); return r == source ? this : r; }
+    @Override public ByteBuf writeChar(int value) { ByteBuf r = source.writeChar(value); return r == source ? this : r; }
+    @Override public ByteBuf writeDouble(double value) { ByteBuf r = source.writeDouble(value); return r == source ? this : r; }
+    @Override public ByteBuf writeFloat(float value) { ByteBuf r = source.writeFloat(value); return r == source ? this : r; }
+    @Override public ByteBuf writeInt(int value) { ByteBuf r = source.writeInt(value); return r == source ? this : r; }
+    @Override public ByteBuf writeIntLE(int value) { ByteBuf r = source.writeIntLE(value); return r == source ? this : r; }
+    @Override public ByteBuf writeLong(long value) { ByteBuf r = source.writeLong(value); return r == source ? this : r; }
+    @Override public ByteBuf writeLongLE(long value) { ByteBuf r = source.writeLongLE(value); return r == source ? this : r; }
+    @Override public ByteBuf writeMedium(int value) { ByteBuf r = source.writeMedium(value); return r == source ? this : r; }
+    @Override public ByteBuf writeMediumLE(int value) { ByteBuf r = source.writeMediumLE(value); return r == source ? this : r; }
+    @Override public ByteBuf writeShort(int value) { ByteBuf r = source.writeShort(value); return r == source ? this : r; }
+    @Override public ByteBuf writeShortLE(int value) { ByteBuf r = source.writeShortLE(value); return r == source ? this : r; }
+    @Override public ByteBuf writeZero(int length) { ByteBuf r = source.writeZero(length); return r == source ? this : r; }
+    @Override public ByteBuf writerIndex(int index) { ByteBuf r = source.writerIndex(index); return r == source ? this : r; }
     @Override public ByteBufAllocator alloc() { return source.alloc(); }
-    @Override public boolean equals(java.lang.Object a0) { return source.equals(a0); }
-    @Override public boolean getBoolean(int a0) { return source.getBoolean(a0); }
+    @Override public boolean equals(java.lang.Object other) { return source.equals(other); }
+    @Override public boolean getBoolean(int index) { return source.getBoolean(index); }
     @Override public boolean hasArray() { return source.hasArray(); }
     @Override public boolean hasMemoryAddress() { return source.hasMemoryAddress(); }
     @Override public boolean isDirect() { return source.isDirect(); }
     @Override public boolean isReadOnly() { return source.isReadOnly(); }
     @Override public boolean isReadable() { return source.isReadable(); }
-    @Override public boolean isReadable(int a0) { return source.isReadable(a0); }
+    @Override public boolean isReadable(int length) { return source.isReadable(length); }
     @Override public boolean isWritable() { return source.isWritable(); }
-    @Override public boolean isWritable(int a0) { return source.isWritable(a0); }
+    @Override public boolean isWritable(int length) { return source.isWritable(length); }
     @Override public boolean readBoolean() { return source.readBoolean(); }
-    @Override public byte getByte(int a0) { return source.getByte(a0); }
+    @Override public byte getByte(int index) { return source.getByte(index); }
     @Override public byte readByte() { return source.readByte(); }
     @Override public byte[] array() { return source.array(); }
-    @Override public char getChar(int a0) { return source.getChar(a0); }
+    @Override public char getChar(int index) { return source.getChar(index); }
     @Override public char readChar() { return source.readChar(); }
-    @Override public double getDouble(int a0) { return source.getDouble(a0); }
+    @Override public double getDouble(int index) { return source.getDouble(index); }
     @Override public double readDouble() { return source.readDouble(); }
-    @Override public float getFloat(int a0) { return source.getFloat(a0); }
+    @Override public float getFloat(int index) { return source.getFloat(index); }
     @Override public float readFloat() { return source.readFloat(); }
     @Override public int arrayOffset() { return source.arrayOffset(); }
-    @Override public int bytesBefore(byte a0) { return source.bytesBefore(a0); }
-    @Override public int bytesBefore(int a0, byte a1) { return source.bytesBefore(a0, a1); }
-    @Override public int bytesBefore(int a0, int a1, byte a2) { return source.bytesBefore(a0, a1, a2); }
+    @Override public int bytesBefore(byte value) { return source.bytesBefore(value); }
+    @Override public int bytesBefore(int length, byte value) { return source.bytesBefore(length, value); }
+    @Override public int bytesBefore(int index, int length, byte value) { return source.bytesBefore(index, length, value); }
     @Override public int capacity() { return source.capacity(); }
-    @Override public int compareTo(ByteBuf a0) { return source.compareTo(a0); }
-    @Override public int ensureWritable(int a0, boolean a1) { return source.ensureWritable(a0, a1); }
-    @Override public int forEachByte(int a0, int a1, io.netty.util.ByteProcessor a2) { return source.forEachByte(a0, a1, a2); }
-    @Override public int forEachByte(io.netty.util.ByteProcessor a0) { return source.forEachByte(a0); }
-    @Override public int forEachByteDesc(int a0, int a1, io.netty.util.ByteProcessor a2) { return source.forEachByteDesc(a0, a1, a2); }
-    @Override public int forEachByteDesc(io.netty.util.ByteProcessor a0) { return source.forEachByteDesc(a0); }
-    @Override public int getBytes(int a0, java.nio.channels.FileChannel a1, long a2, int a3) throws java.io.IOException { return source.getBytes(a0, a1, a2, a3); }
-    @Override public int getBytes(int a0, java.nio.channels.GatheringByteChannel a1, int a2) throws java.io.IOException { return source.getBytes(a0, a1, a2); }
-    @Override public int getInt(int a0) { return source.getInt(a0); }
-    @Override public int getIntLE(int a0) { return source.getIntLE(a0); }
-    @Override public int getMedium(int a0) { return source.getMedium(a0); }
-    @Override public int getMediumLE(int a0) { return source.getMediumLE(a0); }
-    @Override public int getUnsignedMedium(int a0) { return source.getUnsignedMedium(a0); }
-    @Override public int getUnsignedMediumLE(int a0) { return source.getUnsignedMediumLE(a0); }
-    @Override public int getUnsignedShort(int a0) { return source.getUnsignedShort(a0); }
-    @Override public int getUnsignedShortLE(int a0) { return source.getUnsignedShortLE(a0); }
+    @Override public int compareTo(ByteBuf other) { return source.compareTo(other); }
+    @Override public int ensureWritable(int length, boolean force) { return source.ensureWritable(length, force); }
+    @Override public int forEachByte(int index, int length, io.netty.util.ByteProcessor processor) { return source.forEachByte(index, length, processor); }
+    @Override public int forEachByte(io.netty.util.ByteProcessor processor) { return source.forEachByte(processor); }
+    @Override public int forEachByteDesc(int index, int length, io.netty.util.ByteProcessor processor) { return source.forEachByteDesc(index, length, processor); }
+    @Override public int forEachByteDesc(io.netty.util.ByteProcessor processor) { return source.forEachByteDesc(processor); }
+    @Override public int getBytes(int index, java.nio.channels.FileChannel dst, long dstPosition, int length) throws java.io.IOException { return source.getBytes(index, dst, dstPosition, length); }
+    @Override public int getBytes(int index, java.nio.channels.GatheringByteChannel dst, int length) throws java.io.IOException { return source.getBytes(index, dst, length); }
+    @Override public int getInt(int index) { return source.getInt(index); }
+    @Override public int getIntLE(int index) { return source.getIntLE(index); }
+    @Override public int getMedium(int index) { return source.getMedium(index); }
+    @Override public int getMediumLE(int index) { return source.getMediumLE(index); }
+    @Override public int getUnsignedMedium(int index) { return source.getUnsignedMedium(index); }
+    @Override public int getUnsignedMediumLE(int index) { return source.getUnsignedMediumLE(index); }
+    @Override public int getUnsignedShort(int index) { return source.getUnsignedShort(index); }
+    @Override public int getUnsignedShortLE(int index) { return source.getUnsignedShortLE(index); }
     @Override public int hashCode() { return source.hashCode(); }
-    @Override public int indexOf(int a0, int a1, byte a2) { return source.indexOf(a0, a1, a2); }
+    @Override public int indexOf(int from, int to, byte value) { return source.indexOf(from, to, value); }
     @Override public int maxCapacity() { return source.maxCapacity(); }
     @Override public int maxWritableBytes() { return source.maxWritableBytes(); }
     @Override public int nioBufferCount() { return source.nioBufferCount(); }
-    @Override public int readBytes(java.nio.channels.FileChannel a0, long a1, int a2) throws java.io.IOException { return source.readBytes(a0, a1, a2); }
-    @Override public int readBytes(java.nio.channels.GatheringByteChannel a0, int a1) throws java.io.IOException { return source.readBytes(a0, a1); }
+    @Override public int readBytes(java.nio.channels.FileChannel dst, long dstPosition, int length) throws java.io.IOException { return source.readBytes(dst, dstPosition, length); }
+    @Override public int readBytes(java.nio.channels.GatheringByteChannel dst, int length) throws java.io.IOException { return source.readBytes(dst, length); }
     @Override public int readInt() { return source.readInt(); }
     @Override public int readIntLE() { return source.readIntLE(); }
     @Override public int readMedium() { return source.readMedium(); }
@@ -284,39 +284,39 @@ public class FriendlyByteBuf extends ByteBuf {
     @Override public int readUnsignedShortLE() { return source.readUnsignedShortLE(); }
     @Override public int readableBytes() { return source.readableBytes(); }
     @Override public int readerIndex() { return source.readerIndex(); }
-    @Override public int setBytes(int a0, java.io.InputStream a1, int a2) throws java.io.IOException { return source.setBytes(a0, a1, a2); }
-    @Override public int setBytes(int a0, java.nio.channels.FileChannel a1, long a2, int a3) throws java.io.IOException { return source.setBytes(a0, a1, a2, a3); }
-    @Override public int setBytes(int a0, java.nio.channels.ScatteringByteChannel a1, int a2) throws java.io.IOException { return source.setBytes(a0, a1, a2); }
-    @Override public int setCharSequence(int a0, java.lang.CharSequence a1, java.nio.charset.Charset a2) { return source.setCharSequence(a0, a1, a2); }
+    @Override public int setBytes(int index, java.io.InputStream src, int length) throws java.io.IOException { return source.setBytes(index, src, length); }
+    @Override public int setBytes(int index, java.nio.channels.FileChannel src, long srcPosition, int length) throws java.io.IOException { return source.setBytes(index, src, srcPosition, length); }
+    @Override public int setBytes(int index, java.nio.channels.ScatteringByteChannel src, int length) throws java.io.IOException { return source.setBytes(index, src, length); }
+    @Override public int setCharSequence(int index, java.lang.CharSequence text, java.nio.charset.Charset charset) { return source.setCharSequence(index, text, charset); }
     @Override public int writableBytes() { return source.writableBytes(); }
-    @Override public int writeBytes(java.io.InputStream a0, int a1) throws java.io.IOException { return source.writeBytes(a0, a1); }
-    @Override public int writeBytes(java.nio.channels.FileChannel a0, long a1, int a2) throws java.io.IOException { return source.writeBytes(a0, a1, a2); }
-    @Override public int writeBytes(java.nio.channels.ScatteringByteChannel a0, int a1) throws java.io.IOException { return source.writeBytes(a0, a1); }
-    @Override public int writeCharSequence(java.lang.CharSequence a0, java.nio.charset.Charset a1) { return source.writeCharSequence(a0, a1); }
+    @Override public int writeBytes(java.io.InputStream src, int length) throws java.io.IOException { return source.writeBytes(src, length); }
+    @Override public int writeBytes(java.nio.channels.FileChannel src, long srcPosition, int length) throws java.io.IOException { return source.writeBytes(src, srcPosition, length); }
+    @Override public int writeBytes(java.nio.channels.ScatteringByteChannel src, int length) throws java.io.IOException { return source.writeBytes(src, length); }
+    @Override public int writeCharSequence(java.lang.CharSequence text, java.nio.charset.Charset charset) { return source.writeCharSequence(text, charset); }
     @Override public int writerIndex() { return source.writerIndex(); }
-    @Override public java.lang.CharSequence getCharSequence(int a0, int a1, java.nio.charset.Charset a2) { return source.getCharSequence(a0, a1, a2); }
-    @Override public java.lang.CharSequence readCharSequence(int a0, java.nio.charset.Charset a1) { return source.readCharSequence(a0, a1); }
+    @Override public java.lang.CharSequence getCharSequence(int index, int length, java.nio.charset.Charset charset) { return source.getCharSequence(index, length, charset); }
+    @Override public java.lang.CharSequence readCharSequence(int length, java.nio.charset.Charset charset) { return source.readCharSequence(length, charset); }
     @Override public java.lang.String toString() { return source.toString(); }
-    @Override public java.lang.String toString(int a0, int a1, java.nio.charset.Charset a2) { return source.toString(a0, a1, a2); }
-    @Override public java.lang.String toString(java.nio.charset.Charset a0) { return source.toString(a0); }
-    @Override public java.nio.ByteBuffer internalNioBuffer(int a0, int a1) { return source.internalNioBuffer(a0, a1); }
+    @Override public java.lang.String toString(int index, int length, java.nio.charset.Charset charset) { return source.toString(index, length, charset); }
+    @Override public java.lang.String toString(java.nio.charset.Charset charset) { return source.toString(charset); }
+    @Override public java.nio.ByteBuffer internalNioBuffer(int index, int length) { return source.internalNioBuffer(index, length); }
     @Override public java.nio.ByteBuffer nioBuffer() { return source.nioBuffer(); }
-    @Override public java.nio.ByteBuffer nioBuffer(int a0, int a1) { return source.nioBuffer(a0, a1); }
+    @Override public java.nio.ByteBuffer nioBuffer(int index, int length) { return source.nioBuffer(index, length); }
     @Override public java.nio.ByteBuffer[] nioBuffers() { return source.nioBuffers(); }
-    @Override public java.nio.ByteBuffer[] nioBuffers(int a0, int a1) { return source.nioBuffers(a0, a1); }
+    @Override public java.nio.ByteBuffer[] nioBuffers(int index, int length) { return source.nioBuffers(index, length); }
     @Override public java.nio.ByteOrder order() { return source.order(); }
-    @Override public long getLong(int a0) { return source.getLong(a0); }
-    @Override public long getLongLE(int a0) { return source.getLongLE(a0); }
-    @Override public long getUnsignedInt(int a0) { return source.getUnsignedInt(a0); }
-    @Override public long getUnsignedIntLE(int a0) { return source.getUnsignedIntLE(a0); }
+    @Override public long getLong(int index) { return source.getLong(index); }
+    @Override public long getLongLE(int index) { return source.getLongLE(index); }
+    @Override public long getUnsignedInt(int index) { return source.getUnsignedInt(index); }
+    @Override public long getUnsignedIntLE(int index) { return source.getUnsignedIntLE(index); }
     @Override public long memoryAddress() { return source.memoryAddress(); }
     @Override public long readLong() { return source.readLong(); }
     @Override public long readLongLE() { return source.readLongLE(); }
     @Override public long readUnsignedInt() { return source.readUnsignedInt(); }
     @Override public long readUnsignedIntLE() { return source.readUnsignedIntLE(); }
-    @Override public short getShort(int a0) { return source.getShort(a0); }
-    @Override public short getShortLE(int a0) { return source.getShortLE(a0); }
-    @Override public short getUnsignedByte(int a0) { return source.getUnsignedByte(a0); }
+    @Override public short getShort(int index) { return source.getShort(index); }
+    @Override public short getShortLE(int index) { return source.getShortLE(index); }
+    @Override public short getUnsignedByte(int index) { return source.getUnsignedByte(index); }
     @Override public short readShort() { return source.readShort(); }
     @Override public short readShortLE() { return source.readShortLE(); }
     @Override public short readUnsignedByte() { return source.readUnsignedByte(); }
