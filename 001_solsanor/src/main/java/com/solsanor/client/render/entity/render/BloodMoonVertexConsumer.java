@@ -42,13 +42,13 @@ public final class BloodMoonVertexConsumer implements VertexConsumer {
     @Override
     public VertexConsumer m_6122_(int r, int g, int b, int a) {
         // Integer channels truncate after scaling, so g = 200 becomes 40 and g = 4 becomes 0.
-        this.delegate.m_6122_(r, (int) ((float) g * 0.2F), (int) ((float) b * 0.2F), a);
+        this.delegate.m_6122_(r, (int) ((float) g * CHANNEL_SCALE), (int) ((float) b * CHANNEL_SCALE), a);
         return this;
     }
 
     @Override
     public VertexConsumer m_85950_(float r, float g, float b, float a) {
-        this.delegate.m_85950_(r, g * 0.2F, b * 0.2F, a);
+        this.delegate.m_85950_(r, g * CHANNEL_SCALE, b * CHANNEL_SCALE, a);
         return this;
     }
 
@@ -102,7 +102,7 @@ public final class BloodMoonVertexConsumer implements VertexConsumer {
     @Override
     public void m_7404_(int r, int g, int b, int a) {
         // Gets the same 0.2 green and blue scaling as the per-vertex colour calls.
-        this.delegate.m_7404_(r, (int) ((float) g * 0.2F), (int) ((float) b * 0.2F), a);
+        this.delegate.m_7404_(r, (int) ((float) g * CHANNEL_SCALE), (int) ((float) b * CHANNEL_SCALE), a);
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class BloodMoonVertexConsumer implements VertexConsumer {
     @Override
     public void m_5954_(float x, float y, float z, float r, float g, float b, float a, float u, float v, int overlay, int light, float nx, float ny, float nz) {
         // The all-in-one vertex call carries its own colour, so it is scaled here as well.
-        this.delegate.m_5954_(x, y, z, r, g * 0.2F, b * 0.2F, a, u, v, overlay, light, nx, ny, nz);
+        this.delegate.m_5954_(x, y, z, r, g * CHANNEL_SCALE, b * CHANNEL_SCALE, a, u, v, overlay, light, nx, ny, nz);
     }
 
     @Override
@@ -125,24 +125,24 @@ public final class BloodMoonVertexConsumer implements VertexConsumer {
     @Override
     public void m_85987_(PoseStack.Pose poseEntry, BakedQuad quad, float r, float g, float b, int light, int overlay) {
         // Quad calls take colour multipliers, so scaling green and blue here tints the whole quad.
-        this.delegate.m_85987_(poseEntry, quad, r, g * 0.2F, b * 0.2F, light, overlay);
+        this.delegate.m_85987_(poseEntry, quad, r, g * CHANNEL_SCALE, b * CHANNEL_SCALE, light, overlay);
     }
 
     @Override
     public void m_85995_(PoseStack.Pose poseEntry, BakedQuad quad, float[] brightness, float r, float g, float b, int[] lights, int overlay, boolean readColor) {
-        this.delegate.m_85995_(poseEntry, quad, brightness, r, g * 0.2F, b * 0.2F, lights, overlay, readColor);
+        this.delegate.m_85995_(poseEntry, quad, brightness, r, g * CHANNEL_SCALE, b * CHANNEL_SCALE, lights, overlay, readColor);
     }
 
     @Override
     public void putBulkData(PoseStack.Pose poseEntry, BakedQuad quad, float[] brightness, float red, float green, float blue, float alpha, int[] lightmapCoords, int overlayCoords, boolean readExistingColor) {
         // Both putBulkData overloads scale the same way. An overload left unscaled would draw that
         // path untinted.
-        this.delegate.putBulkData(poseEntry, quad, brightness, red, green * 0.2F, blue * 0.2F, alpha, lightmapCoords, overlayCoords, readExistingColor);
+        this.delegate.putBulkData(poseEntry, quad, brightness, red, green * CHANNEL_SCALE, blue * CHANNEL_SCALE, alpha, lightmapCoords, overlayCoords, readExistingColor);
     }
 
     @Override
     public void putBulkData(PoseStack.Pose poseEntry, BakedQuad quad, float red, float green, float blue, float alpha, int packedLight, int packedOverlay, boolean readExistingColor) {
-        this.delegate.putBulkData(poseEntry, quad, red, green * 0.2F, blue * 0.2F, alpha, packedLight, packedOverlay, readExistingColor);
+        this.delegate.putBulkData(poseEntry, quad, red, green * CHANNEL_SCALE, blue * CHANNEL_SCALE, alpha, packedLight, packedOverlay, readExistingColor);
     }
 
     @Override
