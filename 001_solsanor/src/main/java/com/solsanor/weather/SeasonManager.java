@@ -20,8 +20,7 @@ public class SeasonManager {
 
     /**
      * The two lengths must stay in step: getSeasonForDay divides the day-of-year by 30 to index
-     * the four SeasonType constants, so the year must be exactly 4 × 30 = 120 days. The literal
-     * 120 in tickSeasonSystem and getSeasonFromTemperature also has to follow any change here.
+     * the four SeasonType constants, so the year must be exactly 4 × 30 = 120 days.
      */
     public static final int DAYS_PER_SEASON = 30; 
     public static final int TOTAL_YEAR_DAYS = 120;
@@ -42,7 +41,7 @@ public class SeasonManager {
         long currentDayInt = AllSyncValue.Instance.day;
         // A fractional position in the year: the whole day-of-year plus the calendar's progress
         // through the current day. This feeds the smooth sine curve.
-        double currentDayIdx = Math.floorMod(currentDayInt, 120) + LevelDataSava.get(world).calendar.dayProgress();
+        double currentDayIdx = Math.floorMod(currentDayInt, TOTAL_YEAR_DAYS) + LevelDataSava.get(world).calendar.dayProgress();
 
         // 将绝对天数折叠入 1~120 的年内天数
         long yearDayInt = Math.floorMod(currentDayInt, TOTAL_YEAR_DAYS) + 1;
@@ -105,7 +104,7 @@ public class SeasonManager {
             return SeasonType.SPRING;
         }
         long currentDayInt = AllSyncValue.Instance.day;
-        double currentDayIdx = Math.floorMod(currentDayInt, 120) + LevelDataSava.get(world).calendar.dayProgress();
+        double currentDayIdx = Math.floorMod(currentDayInt, TOTAL_YEAR_DAYS) + LevelDataSava.get(world).calendar.dayProgress();
         long yearDayInt = Math.floorMod(currentDayInt, TOTAL_YEAR_DAYS) + 1L;
 
         float dailyNoise = (float)(Math.sin(yearDayInt * 0.5) * 1.5f);
