@@ -38,7 +38,7 @@ public abstract class ZombieModelDetailMixin {
             float limbSwingAmount,
             float ageInTicks,
             float yaw,
-            float pullProgress,
+            float headPitch,
             CallbackInfo ci
     ) {
         // Reset first so a leftover true from an earlier call cannot make RETURN close a context
@@ -51,7 +51,7 @@ public abstract class ZombieModelDetailMixin {
         HumanoidModel<?> model = (HumanoidModel<?>) (Object) this;
         // A restored shared pose replaces the whole vanilla setupAnim.
         if (CrowdSharedPoses.restore(
-                model, zombie, limbSwing, limbSwingAmount, yaw, pullProgress
+                model, zombie, limbSwing, limbSwingAmount, yaw, headPitch
         )) {
             ci.cancel();
             return;
@@ -60,7 +60,7 @@ public abstract class ZombieModelDetailMixin {
             // Only these parts take this frame's angles. The degree arguments become radians, e.g.
             // 90 gives about 1.571, and the second part copies the first.
             model.f_102808_.f_104204_ = yaw * (float) (Math.PI / 180.0);
-            model.f_102808_.f_104203_ = pullProgress * (float) (Math.PI / 180.0);
+            model.f_102808_.f_104203_ = headPitch * (float) (Math.PI / 180.0);
             model.f_102809_.m_104315_(model.f_102808_);
             ci.cancel();
             return;
@@ -81,7 +81,7 @@ public abstract class ZombieModelDetailMixin {
             float limbSwingAmount,
             float ageInTicks,
             float yaw,
-            float pullProgress,
+            float headPitch,
             CallbackInfo ci
     ) {
         // Calls cancelled at HEAD never get here, so the flag is the only sign that this call
