@@ -34,7 +34,9 @@ import org.com.bunkercore.client.SkyLateRenderState;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL20;
+import org.lwjgl.opengl.GL30;
 
 @Mod.EventBusSubscriber(modid = "solsanor", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class BloodMoonVolumetricRenderer {
@@ -71,7 +73,7 @@ public final class BloodMoonVolumetricRenderer {
         try {
             // The main depth is copied into sceneDepth before drawing into scattering. The
             // composite samples that copy later.
-            updateShadows(level, camera, moonDirection); RenderTarget main = mc.m_91385_(); ensureTargets(main.f_83915_, main.f_83916_); sceneDepth.m_83945_(main); scattering.m_83947_(true); RenderSystem.disableDepthTest(); RenderSystem.disableBlend(); RenderSystem.depthMask(false); GL20.glBlendEquationSeparate(32774, 32774); RenderSystem.setProjectionMatrix(new Matrix4f(), VertexSorting.f_276633_);
+            updateShadows(level, camera, moonDirection); RenderTarget main = mc.m_91385_(); ensureTargets(main.f_83915_, main.f_83916_); sceneDepth.m_83945_(main); scattering.m_83947_(true); RenderSystem.disableDepthTest(); RenderSystem.disableBlend(); RenderSystem.depthMask(false); GL20.glBlendEquationSeparate(GL14.GL_FUNC_ADD, GL14.GL_FUNC_ADD); RenderSystem.setProjectionMatrix(new Matrix4f(), VertexSorting.f_276633_);
             RenderSystem.setShader(() -> scatterShader); scatterShader.m_173350_("SceneDepth", sceneDepth.m_83980_()); scatterShader.m_173350_("TerrainShadow", shadowTexture.m_117963_());
             // The camera is passed relative to the map origin. The noise origin is wrapped to
             // 0..4095 and time to 240000 ticks, which keeps the float values small.
@@ -88,7 +90,7 @@ public final class BloodMoonVolumetricRenderer {
         // Scattering runs at half resolution at most and is capped near 960 wide. A width of 2560
         // gives scale 0.375, so 960; a width of 1280 gives 640.
         float scale = Math.min(0.5F, 960.0F / width); scattering = new TextureTarget(Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)), false, Minecraft.f_91002_);
-        RenderSystem.bindTexture(scattering.m_83975_()); GL11.glTexImage2D(3553, 0, 34842, scattering.f_83915_, scattering.f_83916_, 0, 6408, 5126, (ByteBuffer) null); scattering.m_83947_(false); scattering.m_83949_();
+        RenderSystem.bindTexture(scattering.m_83975_()); GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL30.GL_RGBA16F, scattering.f_83915_, scattering.f_83916_, 0, GL11.GL_RGBA, GL11.GL_FLOAT, (ByteBuffer) null); scattering.m_83947_(false); scattering.m_83949_();
     }
 
     private static void updateShadows(ClientLevel level, Vec3 camera, Vector3f light) {
