@@ -187,7 +187,7 @@ public final class ZombieGpuCrowd {
         // division turns 0x00F000F0 into levels 15 and 15.
         batch.palettes[tail + 4] = (light & 0xFFFF) / 16; batch.palettes[tail + 5] = (light >>> 16) / 16;
         // The atlas has 16 cells per row, so slice 37 is column 5, row 2.
-        if (sprite) { batch.palettes[tail + 6] = slice % 16; batch.palettes[tail + 7] = slice / 16; }
+        if (sprite) { batch.palettes[tail + 6] = slice % ZombieImpostorAtlas.VIEWS; batch.palettes[tail + 7] = slice / ZombieImpostorAtlas.VIEWS; }
         int bound = batch.count * 4; batch.bounds[bound] = center.x; batch.bounds[bound + 1] = center.y; batch.bounds[bound + 2] = center.z; batch.bounds[bound + 3] = 4.0F * ZombieCrowdRender.scale(entity);
         batch.count++; instances++; if (sprite) lastImpostors++; else lastMeshes++; return true;
     }

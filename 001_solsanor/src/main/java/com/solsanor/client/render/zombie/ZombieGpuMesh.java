@@ -84,8 +84,8 @@ public final class ZombieGpuMesh {
      * Slot 300 gives view 12, row 18, clip 2 and frame 2, so aggressive and not moving.
      */
     public float[] impostorPalette(int slot) {
-        int view = slot % 16;
-        int row = slot / 16;
+        int view = slot % ZombieImpostorAtlas.VIEWS;
+        int row = slot / ZombieImpostorAtlas.VIEWS;
         int clip = row / 8;
         int frame = row % 8;
         boolean moving = (clip & 1) != 0;
@@ -95,7 +95,7 @@ public final class ZombieGpuMesh {
         float leg = moving ? (float) Math.cos(phase) * 0.9f : 0f;
         PoseStack pose = new PoseStack();
         pose.m_252880_(0f, 0f, -3f);
-        pose.m_252781_(new Quaternionf().rotationY((float) (view * 2.0 * Math.PI / 16.0)));
+        pose.m_252781_(new Quaternionf().rotationY((float) (view * 2.0 * Math.PI / ZombieImpostorAtlas.VIEWS)));
         pose.m_85841_(-1f, -1f, 1f);
         pose.m_252880_(0f, -0.5f, 0f);
         float[] data = new float[FLOATS_PER_INSTANCE];
