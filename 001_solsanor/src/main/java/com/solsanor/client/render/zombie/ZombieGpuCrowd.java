@@ -67,7 +67,7 @@ public final class ZombieGpuCrowd {
          * levels and the atlas column and row. A mesh takes 204: 196 palette floats, then tint at
          * 196 and light at 200.
          */
-        Batch(boolean impostor) { stride = impostor ? 12 : 204; palettes = new float[32 * stride]; }
+        Batch(boolean impostor) { stride = impostor ? 12 : ZombieGpuMesh.FLOATS_PER_INSTANCE; palettes = new float[32 * stride]; }
         /**
          * Both arrays double together so bounds (4 floats each) and palettes keep the same
          * capacity. At 32 instances, (32 + 1) * 4 = 132 > 128, so bounds grow to 256 and palettes
