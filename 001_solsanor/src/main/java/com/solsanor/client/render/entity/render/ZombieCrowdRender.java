@@ -138,10 +138,10 @@ public final class ZombieCrowdRender {
         double squared = x * x + y * y + z * z;
         if (squared < 24.0 * 24.0) return true;
         Vector3f look = camera.m_253058_();
-        double side = x * look.x() + y * look.y() + z * look.z();
+        double forward = x * look.x() + y * look.y() + z * look.z();
         // Squares are compared to avoid a square root. With a unit look vector, 0.970225 = 0.985²,
         // which keeps entities in front within about 10 degrees of the view direction.
-        return side > 0.0 && side * side > 0.970225 * squared;
+        return forward > 0.0 && forward * forward > 0.970225 * squared;
     }
 
     /** Decides whether a held gun is drawn in full detail at the zombie's distance. */
