@@ -177,7 +177,7 @@ public final class ZombieCrowdRender {
     public static boolean vanillaModel(Object model, Zombie entity) {
         // Exact class match, so subclasses of the model fail.
         if (model.getClass() != ZombieModel.class) return false;
-        Class<?> renderer = ((Object) Minecraft.m_91087_().m_91290_().m_114382_(entity)).getClass();
+        Class<?> renderer = Minecraft.m_91087_().m_91290_().m_114382_(entity).getClass();
         // Written fully qualified because this package has its own ZombieRenderer, which does not
         // pass this check.
         if (renderer != net.minecraft.client.renderer.entity.ZombieRenderer.class
