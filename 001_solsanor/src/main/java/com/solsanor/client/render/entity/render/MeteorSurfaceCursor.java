@@ -24,8 +24,8 @@ public final class MeteorSurfaceCursor {
      */
     private int h = -2;
     private int stage;
-    private int side;
-    private int below;
+    private int sideFace;
+    private int neighbourHeight;
 
     public MeteorSurfaceCursor(MeteorGeometry geometry, int minX, int minZ,
                                int maxX, int maxZ) {
@@ -53,25 +53,26 @@ public final class MeteorSurfaceCursor {
                 // Stages 2..5 emit the side faces not covered by the neighbouring column
                 while (stage < 6) {
                     Direction side = SIDES[stage - 2];
-                    if (this.side == 0) {
+                    if (this.sideFace == 0) {
                         // The neighbour height is looked up once per side, on that side's first
                         // face.
-                        below = geometry.heightAt(x + side.m_122429_(), z + side.m_122431_());
+                        neighbourHeight = geometry.heightAt(
+                                x + side.m_122429_(), z + side.m_122431_());
                     }
-                    int wall = h - below;
+                    int wall = h - neighbourHeight;
                     // With no neighbour the wall is 2h+1 faces tall. Otherwise wall*2 faces are
                     // exposed: the part below the neighbour and the part above it.
-                    int vertical = below < 0 ? h * 2 + 1 : Math.max(0, wall * 2);
-                    if (this.side < vertical) {
-                        // For example, h = 5 and below = 2 give wall = 3, and the faces fall at y
-                        // = -5, -4, -3 and 3, 4, 5.
-                        int y = below < 0 || this.side < wall
-                                ? -h + this.side : below + 1 + this.side - wall;
-                        this.side++;
+                    int vertical = neighbourHeight < 0 ? h * 2 + 1 : Math.max(0, wall * 2);
+                    if (this.sideFace < vertical) {
+                        // For example, h = 5 and neighbourHeight = 2 give wall = 3, and the faces
+                        // fall at y = -5, -4, -3 and 3, 4, 5.
+                        int y = neighbourHeight < 0 || this.sideFace < wall
+                                ? -h + this.sideFace : neighbourHeight + 1 + this.sideFace - wall;
+                        this.sideFace++;
                         return new Face(x, y, z, side);
                     }
                     stage++;
-                    this.side = 0;
+                    this.sideFace = 0;
                 }
             }
             // Steps x first, then wraps it to minX and moves to the next z row.
@@ -81,7 +82,7 @@ public final class MeteorSurfaceCursor {
             }
             // Resets the per-column state so the next column starts from its top face.
             h = -2;
-            side = 0;
+            sideFace = 0;
             stage = 0;
         }
         return null;
