@@ -152,7 +152,7 @@ public class MixinLevelRenderer {
      * Blizzard snow radius - widened as the winter temperature drops.
      */
     @ModifyVariable(method = "renderSnowAndRain", at = @At("STORE"), ordinal = 0, remap = true, require = 0)
-    private int injectBlizzardRenderRadius(int originalL) {
+    private int injectBlizzardRenderRadius(int originalRadius) {
         // This threshold repeats BLIZZARD_TEMP_THRESHOLD but, unlike the fog, does not require
         // rain. At -30, delta 20 adds 10, capped at 15, the largest radius the 32x32 rain offset
         // tables can index. The bonus is truncated, so -11 adds nothing.
@@ -162,10 +162,10 @@ public class MixinLevelRenderer {
             if (currentTemp <= -10.0f) {
                 float temperatureDelta = -10.0f - currentTemp;
                 int radiusBonus = (int) (temperatureDelta * 0.5f);
-                return Math.min(originalL + radiusBonus, 15);
+                return Math.min(originalRadius + radiusBonus, 15);
             }
         }
-        return originalL;
+        return originalRadius;
     }
 
     /**
