@@ -68,7 +68,7 @@ public final class CalculationGraph {
     private static int visit(String id, Map<String, Map<?, ?>> byId, Map<String, String[]> inputs, Map<String, Integer> index, Set<String> active, List<Step> steps) {
         if (index.containsKey(id)) return index.get(id);
         // A node that is re-entered while still on the current path closes a cycle. Finished nodes
-        // return early at line 64, so shared inputs are compiled only once.
+        // return early through the index check above, so shared inputs are compiled only once.
         if (!active.add(id)) throw new IllegalArgumentException("运算图存在循环连线");
         int[] slots = new int[inputs.get(id).length];
         for (int slot = 0; slot < slots.length; slot++) {
