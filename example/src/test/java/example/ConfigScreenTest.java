@@ -135,6 +135,7 @@ class ConfigScreenTest {
             screen().m_6375_(field(text, "cachedLeft") + field(text, "cachedWidth") - 10,
                     field(text, "cachedTop") + field(text, "cachedHeight") / 2.0, 0);
             for (char c : "!?".toCharArray()) screen().m_5534_(c, 0);
+            screen().init(host.minecraft(), 700, 400); // the window is resized before the button is pressed
             pressButton(button);
             assertNull(screen());
             if (button.equals("取消")) assertEquals(before, config.welcomeMessage);

@@ -80,11 +80,8 @@ public class BunkerConfigScreen extends Screen implements PopupHost {
         // a rebuild keeps the user's position.
         final List<Double> currentScrolls = pagedContainer == null ? List.of() : pagedContainer.getPages().stream().map(page -> page.getScrollAmount()).toList();
 
-        // saveAll runs on the old container before it is dropped. The new container is filled with
-        // the same entry objects.
-        if (pagedContainer != null) {
-            pagedContainer.saveAll();
-        }
+        // Nothing is saved here: the new container is filled with the same entry objects, which
+        // keep their unsaved edits for Save, Reset or Cancel.
 
         // A popup that is no longer visible is dropped so it stops taking part in input routing.
         if (activePopup != null && !activePopup.isPopupVisible()) {
