@@ -90,8 +90,6 @@ public class TextEnumEntry extends ConfigEntry {
         if (newIndex != currentIndex) {
             currentIndex = newIndex;
             currentValue = options.get(currentIndex);
-            // The new value is written through the setter on every change, not only on save().
-            setter.accept(currentValue);
             // The sign of delta sets which way the new text slides in.
             slideDirection = delta;
             slideAnimProgress = 0;

@@ -6,9 +6,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraftforge.fml.loading.FMLPaths;
 import org.com.bunkercore.packer.model.ConfigStructure;
 import org.com.bunkercore.packer.model.PackerTemplate;
+import org.com.bunkercore.screen.entry.ConfigEntry;
+import org.com.bunkercore.screen.style.ComponentStyle;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -109,5 +115,48 @@ class PackerTemplateTest {
         assertEquals(0, STORE.importTemplateFromFile(copy));
         assertEquals(100, ((Number) API.loadTemplatesForStructure("demo:third").stream()
                 .filter(x -> x.getId().equals("clamp_copy")).findFirst().orElseThrow().getValues().get("damage")).intValue());
+    }
+
+    static Object field(Object o, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The template editor's entries write the template on save alone, and write what the user sees. */
+    @Test
+    void editorEntriesWriteTheirValuesOnSave() throws Exception {
+        String motd = "Welcome to the last city standing, Steve";
+        API.registerStructure(API.defineStructure("demo", "demo:editor").name("Editor").startGroup("Base")
+                .addTextEnum("mode", "Mode", "easy", List.of("easy", "hard")).addMap("motd", "Motd", Map.of("text", motd))
+                .addIntRange("level", "Level", 20, 30, 0, 1000).endGroup().build());
+        PackerTemplate t = API.createTemplate("demo:editor", "Edit", "Steve");
+        List<ConfigEntry> entries = PackerEntryFactory.buildEditor(API.getStructure("demo:editor"), t,
+                ComponentStyle.DARK_MODERN, null).getGroupBuilders().get(0).getEntries();
+        GuiGraphics graphics = new GuiGraphics(Minecraft.m_91087_());
+        for (ConfigEntry e : entries) e.m_6311_(graphics, 0, 0, 0, 300, 24, 0, 0, false, 1f);
+
+        // an arrow click is undone by reset, and saved by save
+        ConfigEntry mode = entries.get(0);
+        for (boolean keep : new boolean[]{false, true}) {
+            mode.m_6375_((int) field(mode, "cachedArrowRightX") + 6, (int) field(mode, "cachedWidgetY") + 8, 0);
+            if (!keep) mode.reset();
+            mode.save();
+            assertEquals(keep ? "hard" : "easy", t.getValues().get("mode"));
+        }
+
+        entries.get(1).save();
+        assertEquals(Map.of("text", motd), t.getValues().get("motd"), "a value longer than 32 characters is kept whole");
+
+        // a new max typed digit by digit passes below the min on the way
+        ConfigEntry level = entries.get(2);
+        EditBox max = (EditBox) field(level, "maxInputBox");
+        level.m_6375_(max.m_252754_() + 2, max.m_252907_() + 2, 0);
+        level.m_7933_(259, 0, 0);
+        level.m_7933_(259, 0, 0);
+        for (char c : "150".toCharArray()) level.m_5534_(c, 0);
+        level.save();
+        Map<?, ?> range = (Map<?, ?>) t.getValues().get("level");
+        assertEquals(List.of(20, 150), List.of(((Number) range.get("min")).intValue(), ((Number) range.get("max")).intValue()));
     }
 }

@@ -76,9 +76,9 @@ public class MapEditorEntry extends ConfigEntry implements PopupEntry {
         k.m_94199_(32);
 
         EditBox v = new EditBox(font, 0, 0, 110, 14, Component.m_237119_());
+        v.m_94199_(64);
         v.m_94144_(val);
         v.m_94182_(false);
-        v.m_94199_(64);
 
         editRows.add(new EditBoxPair(k, v));
     }

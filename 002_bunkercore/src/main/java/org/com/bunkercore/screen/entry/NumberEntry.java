@@ -412,12 +412,14 @@ public class NumberEntry extends ConfigEntry {
                 parsed = d;
             }
             Number clamped = clampAndSnap(parsed);
+            // Typed text may be a partial number, so the typed end yields to the other end
+            // instead of moving it.
             if (isMin) {
                 valMin = clamped;
-                enforceRangeOrder(true);
+                enforceRangeOrder(false);
             } else {
                 valMax = clamped;
-                enforceRangeOrder(false);
+                enforceRangeOrder(true);
             }
             notifyChange();
         } catch (NumberFormatException ignored) {
