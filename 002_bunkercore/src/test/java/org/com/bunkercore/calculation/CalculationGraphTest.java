@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import org.com.bunkercore.screen.node.GraphNode;
+import org.com.bunkercore.screen.node.ItemNode;
 import org.com.bunkercore.screen.node.MathNode;
 import org.com.bunkercore.screen.node.NodeGraph;
+import org.com.bunkercore.screen.node.NumberNode;
+import org.com.bunkercore.screen.node.TextNode;
 import org.junit.jupiter.api.Test;
 
 /** A node graph in the saved map form compiles and evaluates; bad graphs are refused. */
@@ -79,5 +83,18 @@ class CalculationGraphTest {
         graph.addConnection("b", "result", "a", "a");
         // the loop is followed once round; a link back into a node still being expanded reads the stored input value
         assertEquals("// === Auto Generated Node Code ===\n" + "(((1.0 * 1.0) * 1.0) * 1.0)\n".repeat(2), graph.compileToCode());
+    }
+
+    @Test
+    void theThirdModeOptionOfADataNodeIsKeptAndGeneratesItsOwnCall() {
+        Map<GraphNode, String> calls = Map.of(new ItemNode("i", 0, 0), "removeItem(", new TextNode("t", 0, 0), "broadcastMessage(",
+                new NumberNode("n", 0, 0), "addValue(");
+        calls.forEach((node, call) -> {
+            node.setModeOption(1);
+            node.setModeOption(2);
+            assertEquals(2, node.getModeOptionIndex());
+            assertEquals(node.getModeOptions().get(2), node.getTitle().getString());
+            assertTrue(node.generateCode(new NodeGraph()).startsWith(call), node.generateCode(new NodeGraph()));
+        });
     }
 }

@@ -18,6 +18,8 @@ import org.com.bunkercore.utils.SDFRenderUtils;
  */
 public class ItemNode extends GraphNode {
     private ItemStack currentItem = new ItemStack(Items.f_42415_);
+    /** Set by the third mode option: the method form removes the item instead of giving it. */
+    private boolean removing;
 
     public ItemNode(String id, float x, float y) {
         super(id, Component.m_237113_("给予物品"), x, y);
@@ -35,7 +37,7 @@ public class ItemNode extends GraphNode {
             addOutput(new NodePort("flow_out", Component.m_237113_("输出"), NodePort.PortType.FLOW, true));
             addOutput(new NodePort("item_out", Component.m_237113_("物品"), NodePort.PortType.ITEM, true));
         } else {
-            setTitle(Component.m_237113_("给予物品"));
+            setTitle(Component.m_237113_(removing ? "移除物品" : "给予物品"));
             addInput(new NodePort("target", Component.m_237113_("目标"), NodePort.PortType.FLOW, false));
             addInput(new NodePort("item_in", Component.m_237113_("物品"), NodePort.PortType.ITEM, false));
             addOutput(new NodePort("flow_out", Component.m_237113_("输出"), NodePort.PortType.FLOW, true));
@@ -58,14 +60,17 @@ public class ItemNode extends GraphNode {
 
     @Override
     public int getModeOptionIndex() {
-        // Only EVENT reads back as 0. Every other mode reads back as 1.
-        return getNodeMode() == NodeMode.EVENT ? 0 : 1;
+        return getNodeMode() == NodeMode.EVENT ? 0 : removing ? 2 : 1;
     }
 
     @Override
     public void setModeOption(int index) {
-        // Only index 0 selects EVENT. Every other index, including 2, selects METHOD.
-        setNodeMode(index == 0 ? NodeMode.EVENT : NodeMode.METHOD);
+        // Only index 0 selects EVENT. Indices 1 and 2 both select METHOD, so a switch between them
+        // rebuilds the node here.
+        NodeMode mode = index == 0 ? NodeMode.EVENT : NodeMode.METHOD;
+        boolean switched = removing != (index == 2);
+        removing = index == 2;
+        if (switched && getNodeMode() == mode) onModeChanged(); else setNodeMode(mode);
     }
 
     public ItemStack getCurrentItem() { return currentItem; }
@@ -125,6 +130,6 @@ public class ItemNode extends GraphNode {
             return "onItemUsed(\"" + id + "\", () -> { /* ... */ });";
         // The target is either the connected node's code or the port's stored value, which is ""
         // by default.
-        return "giveItem(" + g.getInputSourceValue(this, "target") + ", \"" + id + "\");";
+        return (removing ? "removeItem(" : "giveItem(") + g.getInputSourceValue(this, "target") + ", \"" + id + "\");";
     }
 }

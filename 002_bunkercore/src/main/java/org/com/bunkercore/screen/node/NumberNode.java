@@ -16,6 +16,8 @@ public class NumberNode extends GraphNode {
      * as "1.0-+".
      */
     private StringBuilder number = new StringBuilder("1.0");
+    /** Set by the third mode option: the method form adds the number instead of setting it. */
+    private boolean adding;
 
     public NumberNode(String id, float x, float y) {
         super(id, Component.m_237113_("数值"), x, y);
@@ -30,7 +32,7 @@ public class NumberNode extends GraphNode {
             addOutput(new NodePort("flow_out", Component.m_237113_("输出"), NodePort.PortType.FLOW, true));
             addOutput(new NodePort("num_out", Component.m_237113_("数值"), NodePort.PortType.NUMBER, true));
         } else {
-            setTitle(Component.m_237113_("设置数值"));
+            setTitle(Component.m_237113_(adding ? "增加数值" : "设置数值"));
             addInput(new NodePort("target", Component.m_237113_("目标"), NodePort.PortType.FLOW, false));
             addOutput(new NodePort("flow_out", Component.m_237113_("输出"), NodePort.PortType.FLOW, true));
         }
@@ -52,14 +54,17 @@ public class NumberNode extends GraphNode {
 
     @Override
     public int getModeOptionIndex() {
-        // Only EVENT reads back as 0. Every other mode reads back as 1.
-        return getNodeMode() == NodeMode.EVENT ? 0 : 1;
+        return getNodeMode() == NodeMode.EVENT ? 0 : adding ? 2 : 1;
     }
 
     @Override
     public void setModeOption(int index) {
-        // Only index 0 selects EVENT. Index 2 selects METHOD, the same as index 1.
-        setNodeMode(index == 0 ? NodeMode.EVENT : NodeMode.METHOD);
+        // Only index 0 selects EVENT. Indices 1 and 2 both select METHOD, so a switch between them
+        // rebuilds the node here.
+        NodeMode mode = index == 0 ? NodeMode.EVENT : NodeMode.METHOD;
+        boolean switched = adding != (index == 2);
+        adding = index == 2;
+        if (switched && getNodeMode() == mode) onModeChanged(); else setNodeMode(mode);
     }
 
     public double getNumber() {
@@ -147,6 +152,6 @@ public class NumberNode extends GraphNode {
         if (numStr.isEmpty()) numStr = "0";
         if (getNodeMode() == NodeMode.EVENT)
             return "onValueChange(() -> { /* 数值: " + numStr + " */ });";
-        return "setValue(" + g.getInputSourceValue(this, "target") + ", " + numStr + ");";
+        return (adding ? "addValue(" : "setValue(") + g.getInputSourceValue(this, "target") + ", " + numStr + ");";
     }
 }

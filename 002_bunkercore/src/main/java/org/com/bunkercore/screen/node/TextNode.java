@@ -15,6 +15,8 @@ public class TextNode extends GraphNode {
      * The buffer is capped at 40 characters, and any character is accepted.
      */
     private StringBuilder text = new StringBuilder("Hello World");
+    /** Set by the third mode option: the method form broadcasts the text instead of sending it. */
+    private boolean broadcasting;
 
     public TextNode(String id, float x, float y) {
         super(id, Component.m_237113_("文本"), x, y);
@@ -29,7 +31,7 @@ public class TextNode extends GraphNode {
             addOutput(new NodePort("flow_out", Component.m_237113_("输出"), NodePort.PortType.FLOW, true));
             addOutput(new NodePort("text_out", Component.m_237113_("文本"), NodePort.PortType.STRING, true));
         } else {
-            setTitle(Component.m_237113_("发送消息"));
+            setTitle(Component.m_237113_(broadcasting ? "广播文本" : "发送消息"));
             addInput(new NodePort("target", Component.m_237113_("目标"), NodePort.PortType.FLOW, false));
             addOutput(new NodePort("flow_out", Component.m_237113_("输出"), NodePort.PortType.FLOW, true));
         }
@@ -50,14 +52,17 @@ public class TextNode extends GraphNode {
 
     @Override
     public int getModeOptionIndex() {
-        // Only EVENT reads back as 0. Every other mode reads back as 1.
-        return getNodeMode() == NodeMode.EVENT ? 0 : 1;
+        return getNodeMode() == NodeMode.EVENT ? 0 : broadcasting ? 2 : 1;
     }
 
     @Override
     public void setModeOption(int index) {
-        // Only index 0 selects EVENT. Index 2 selects METHOD, the same as index 1.
-        setNodeMode(index == 0 ? NodeMode.EVENT : NodeMode.METHOD);
+        // Only index 0 selects EVENT. Indices 1 and 2 both select METHOD, so a switch between them
+        // rebuilds the node here.
+        NodeMode mode = index == 0 ? NodeMode.EVENT : NodeMode.METHOD;
+        boolean switched = broadcasting != (index == 2);
+        broadcasting = index == 2;
+        if (switched && getNodeMode() == mode) onModeChanged(); else setNodeMode(mode);
     }
 
     public String getText() { return text.toString(); }
@@ -138,7 +143,7 @@ public class TextNode extends GraphNode {
         // In EVENT mode the text appears only inside a comment of the generated code.
         if (getNodeMode() == NodeMode.EVENT)
             return "onChatMessage(() -> { /* 文本: \"" + escapeCodeText(getText()).replace("*/", "*\\/") + "\" */ });";
-        return "sendMessage(" + g.getInputSourceValue(this, "target") + ", \"" + escapeCodeText(getText()) + "\");";
+        return (broadcasting ? "broadcastMessage(" : "sendMessage(") + g.getInputSourceValue(this, "target") + ", \"" + escapeCodeText(getText()) + "\");";
     }
 
     private static String escapeCodeText(String s) {
