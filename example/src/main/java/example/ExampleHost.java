@@ -63,6 +63,9 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeGenerationSettings;
+import net.minecraft.world.level.biome.BiomeSpecialEffects;
+import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -391,7 +394,20 @@ public final class ExampleHost {
         forEachDataFile("/worldgen/biome/", (rl, json) -> Registry.register(registry, rl, new Biome.BiomeBuilder()
                 .m_264558_(json.get("has_precipitation").getAsBoolean())
                 .m_47609_(json.get("temperature").getAsFloat())
-                .m_47611_(json.get("downfall").getAsFloat()).m_47592_()));
+                .m_47611_(json.get("downfall").getAsFloat())
+                .m_47603_(effects(json.getAsJsonObject("effects")))
+                .m_47605_(new MobSpawnSettings.Builder().m_48381_())
+                .m_47601_(new BiomeGenerationSettings.PlainBuilder().m_255380_()).m_47592_()));
+    }
+
+    /** A biome file's colours; the game refuses one without all four. */
+    private static BiomeSpecialEffects effects(JsonObject effects) {
+        BiomeSpecialEffects.Builder builder = new BiomeSpecialEffects.Builder();
+        if (effects.has("fog_color")) builder.m_48019_(effects.get("fog_color").getAsInt());
+        if (effects.has("water_color")) builder.m_48034_(effects.get("water_color").getAsInt());
+        if (effects.has("water_fog_color")) builder.m_48037_(effects.get("water_fog_color").getAsInt());
+        if (effects.has("sky_color")) builder.m_48040_(effects.get("sky_color").getAsInt());
+        return builder.m_48018_();
     }
 
     /** Each mod's data/NS/FOLDER/ID.json, by its id NS:ID. */

@@ -22,6 +22,9 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeGenerationSettings;
+import net.minecraft.world.level.biome.BiomeSpecialEffects;
+import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
@@ -62,7 +65,9 @@ public class Level implements LevelAccessor {
     private final LevelLightEngine lightEngine = new LevelLightEngine();
     private RegistryAccess registryAccess = RegistryAccess.SHARED;
     private DamageSources damageSources;
-    private Holder<Biome> defaultBiome = new Holder.Reference<>(null, new Biome.BiomeBuilder().m_47592_());
+    private Holder<Biome> defaultBiome = new Holder.Reference<>(null, new Biome.BiomeBuilder().m_47609_(0.8F).m_47611_(0.4F)
+            .m_47603_(new BiomeSpecialEffects.Builder().m_48019_(0xC0D8FF).m_48034_(0x3F76E4).m_48037_(0x050533).m_48040_(0x78A7FF).m_48018_())
+            .m_47605_(new MobSpawnSettings.Builder().m_48381_()).m_47601_(new BiomeGenerationSettings.PlainBuilder().m_255380_()).m_47592_());
     private int seaLevel = 63;
     protected float oRainLevel;
     protected float rainLevel;

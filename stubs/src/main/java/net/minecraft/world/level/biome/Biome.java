@@ -7,12 +7,13 @@ public class Biome {
     private final boolean hasPrecipitation;
     private final float temperature;
     private final float downfall;
-    private final MobSpawnSettings mobSettings = new MobSpawnSettings();
+    private final MobSpawnSettings mobSettings;
 
-    private Biome(boolean hasPrecipitation, float temperature, float downfall) {
+    private Biome(boolean hasPrecipitation, float temperature, float downfall, MobSpawnSettings mobSettings) {
         this.hasPrecipitation = hasPrecipitation;
         this.temperature = temperature;
         this.downfall = downfall;
+        this.mobSettings = mobSettings;
     }
 
 
@@ -31,8 +32,11 @@ public class Biome {
 
     public static class BiomeBuilder {
         private boolean hasPrecipitation = true;
-        private float temperature = 0.8F;
-        private float downfall = 0.4F;
+        private Float temperature;
+        private Float downfall;
+        private BiomeSpecialEffects effects;
+        private MobSpawnSettings mobSettings;
+        private BiomeGenerationSettings generationSettings;
 
         public BiomeBuilder m_264558_(boolean value) {
             this.hasPrecipitation = value;
@@ -49,6 +53,26 @@ public class Biome {
             return this;
         }
 
-        public Biome m_47592_() { return new Biome(hasPrecipitation, temperature, downfall); }
+        public BiomeBuilder m_47603_(BiomeSpecialEffects value) {
+            this.effects = value;
+            return this;
+        }
+
+        public BiomeBuilder m_47605_(MobSpawnSettings value) {
+            this.mobSettings = value;
+            return this;
+        }
+
+        public BiomeBuilder m_47601_(BiomeGenerationSettings value) {
+            this.generationSettings = value;
+            return this;
+        }
+
+        /** Refuses a biome missing its temperature, downfall, effects, mob spawns or generation, as the game does. */
+        public Biome m_47592_() {
+            if (temperature == null || downfall == null || effects == null || mobSettings == null || generationSettings == null)
+                throw new IllegalStateException("A biome needs its temperature, downfall, effects, mob spawns and generation settings");
+            return new Biome(hasPrecipitation, temperature, downfall, mobSettings);
+        }
     }
 }

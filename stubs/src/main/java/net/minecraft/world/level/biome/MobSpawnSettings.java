@@ -19,6 +19,10 @@ public class MobSpawnSettings {
         return WeightedRandomList.of(List.copyOf(spawners.getOrDefault(category, List.of())));
     }
 
+    public static class Builder {
+        public MobSpawnSettings m_48381_() { return new MobSpawnSettings(); }
+    }
+
     public static class SpawnerData implements WeightedEntry {
         public final EntityType<?> f_48404_;
         private final int weight;
